@@ -1,0 +1,10 @@
+package com.dorratia.ecm.sci.taobao.internal.core;
+
+public interface TaobaoExportProgressMonitor {
+
+	public boolean isCanceled();
+	public void worked(int i);
+	public void setTaskName(String stringBundle);
+	
+	
+}

@@ -1,0 +1,179 @@
+package com.dorratia.ecm.kittyhawk.express;
+
+import com.dorratia.core.time.UDateUtils;
+import com.dorratia.ecm.kittyhawk.Activator;
+import com.dorratia.ecm.kittyhawk.order.dto.ExpressOrder;
+import com.dorratia.ecm.kittyhawk.order.dto.OrderFlags;
+import com.dorratia.ecm.kittyhawk.order.dto.Parcel;
+import com.dorratia.ecm.kittyhawk.order.dto.ShipmentInfo;
+import com.dorratia.ecm.kittyhawk.model.shipment.ExpressPaymentType;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
+import com.dorratia.ecm.kittyhawk.model.trade.Shop;
+import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderService;
+import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder2.SalesOrderHierarchy;
+import com.dorratia.solarrcp.core.service.BizServiceRegistry;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+
+public class PrintRequestBuilder {
+
+    /**
+     * Builds the request that with a list of shipment
+     * information, flags and other information necessary for printing.
+     * 
+     * @param order    The SalesOrder that uses express to ship.
+     * @return the print request for the given order
+     */
+    public static ExpressOrder buildRequest(SalesOrder order) {
+        // A null order is rejected here. The list overload does not check its elements.
+        if (order == null) {
+            throw new IllegalArgumentException("Order can not be null.");
+        }
+        List<SalesOrder> orders = new ArrayList<SalesOrder>(1);
+        orders.add(order);
+        return buildRequest(orders);
+    }
+    
+    /**
+     * Builds one ShipmentInfo per order, in list order. All orders share the payment type, ship
+     * date, flags and parcel taken from preferences. An empty list gives a request with no
+     * shipment infos.
+     */
+    public static ExpressOrder buildRequest(List<SalesOrder> orders) {
+        SalesOrderService service = (SalesOrderService) BizServiceRegistry.get("com.dorratia.ecm.oms.SalesOrderService");
+        
+        ExpressOrder rootOrder = new ExpressOrder();
+        
+        for (SalesOrder order : orders) {
+            ShipmentInfo shipmentInfo = new ShipmentInfo();
+            Shop shop = order.getShopSource();
+            // Origin stays unset when the shop or its shipper address is missing.
+            if (shop != null && shop.getShipperAddress() != null) {
+                shipmentInfo.setOrigin(shop.getShipperAddress().getLocationInfo());
+            }
+            
+            shipmentInfo.setDestination(order.getDeliveryLocation());
+            shipmentInfo.setPostalCode(SalesOrderHierarchy.getContactsImId(order));
+            shipmentInfo.setAddress(order.getDeliveryNotes());
+            // stripTrailingZeros followed by toPlainString turns 12.50 into "12.5", and 100 into
+            // "100" rather than "1E+2".
+            shipmentInfo.setPhone(service.getTotalAmount(order).stripTrailingZeros().toPlainString());
+            shipmentInfo.setContactName(order.getGoodsNameInExpressBill());
+            shipmentInfo.setPaymentMethod(order.getPaymentMethod());
+            
+            rootOrder.addShipmentInfo(shipmentInfo);
+        }
+        
+        rootOrder.setPaymentType(ExpressPaymentType.getByValue(Activator.getDefault()
+                .getPreferenceStore().getString("expressPaymentType")));
+        
+        rootOrder.setOrderDate(computeShipDate(
+                Activator.getDefault().getPreferenceStore().getBoolean("shipTimeShiftEnabled"),
+                Activator.getDefault().getPreferenceStore().getString("shipTimeShiftPoint")));
+        
+        addFlags(rootOrder);
+        
+        addParcelInfo(rootOrder);
+        
+        return rootOrder;
+    }
+
+    // Shifts the ship date to the next day once the current time is past the "HH:mm" shift point.
+    private static Date computeShipDate(boolean shiftEnabled, String shiftPoint) {
+        Date orderDate = null;
+        Date giveOutCurTime = new Date();
+        if (shiftEnabled) {
+            // The shift point must be exactly 5 characters, as in "HH:mm". The separator character
+            // is not checked. Any other length, or non-numeric parts, fall back to the current
+            // time.
+            if (shiftPoint == null || shiftPoint.length() != 5) {
+                orderDate = giveOutCurTime;
+                return orderDate;
+            }
+
+            String giveOutCurTimeTemp = UDateUtils.format(giveOutCurTime, "HH:mm");
+            Integer hoursTemp;
+            Integer minutesTemp;
+            Integer curHourTemp;
+            Integer curMinuteTemp;
+            try {
+                hoursTemp = Integer.valueOf(shiftPoint.substring(0, 2));
+                minutesTemp = Integer.valueOf(shiftPoint.substring(3));
+                curHourTemp = Integer.valueOf(giveOutCurTimeTemp.substring(0, 2));
+                curMinuteTemp = Integer.valueOf(giveOutCurTimeTemp.substring(3));
+                // With "17:30", a time of 17:31 or 18:05 moves the date to tomorrow. A time of
+                // 17:30 exactly or 16:59 keeps today.
+                if (curHourTemp > hoursTemp) {
+                    orderDate = UDateUtils.addDays(giveOutCurTime, 1);
+                } else if (curHourTemp < hoursTemp) {
+                    orderDate = giveOutCurTime;
+                } else {
+                    if (curMinuteTemp > minutesTemp) {
+                        orderDate = UDateUtils.addDays(giveOutCurTime, 1);
+                    } else {
+                        orderDate = giveOutCurTime;
+                    }
+                }
+            } catch (NumberFormatException e) {
+                orderDate = giveOutCurTime;
+            }
+        } else {
+            orderDate = giveOutCurTime;
+        }
+        return orderDate;
+    }
+
+    private static void addParcelInfo(ExpressOrder request) {
+        Parcel parcel = new Parcel();
+
+        IPreferenceStore pstore = Activator.getDefault().getPreferenceStore();
+        float xOffset;
+        float yOffset;
+        // When the default-printer preference is on, Insured is set. Otherwise the description
+        // holds the printer name that ExpressPrintFiller.getSpecifiedPrinterName returns.
+        if (pstore.getBoolean("expressUseDefaultPrinter")) {
+            parcel.setInsured(true);
+        } else {
+            parcel.setInsured(false);
+            parcel.setDescription(pstore.getString("expressSpecifiedPrinter"));
+        }
+        
+        // If either offset is blank or non-numeric, both fall back to 0. For example, "3.5" and
+        // "abc" give 0 and 0.
+        try {
+            xOffset = new Float(pstore.getString("printXOffset")).floatValue();
+            yOffset = new Float(pstore.getString("printYOffset")).floatValue();
+        } catch (NumberFormatException nfe) {
+            xOffset = 0.0f;
+            yOffset = 0.0f;
+        }
+        parcel.setWeight(xOffset);
+        parcel.setVolume(yOffset);
+        
+        request.setParcel(parcel);
+    }
+    
+    /**
+     * Each flag mirrors the preference of the same name. printPreview decides whether run fills a
+     * preview or prints.
+     */
+    private static void addFlags(ExpressOrder request) {
+        OrderFlags flags = new OrderFlags();
+        IPreferenceStore pstore = Activator.getDefault().getPreferenceStore();
+        
+        flags.setPrintBuyerImId(pstore.getBoolean("printBuyerImId"));
+        flags.setPrintDeliverNotes(pstore.getBoolean("printDeliverNotes"));
+        flags.setPrintGoodsName(pstore.getBoolean("printGoodsName"));
+        flags.setPrintGoodsNumber(pstore.getBoolean("printGoodsNumber"));
+        flags.setPrintSenderNameSign(pstore.getBoolean("printSenderNameSign"));
+        flags.setPrintSendTime(pstore.getBoolean("printSendTime"));
+        flags.setPrintPreview(pstore.getBoolean("printPreview"));
+        
+        request.setFlags(flags);
+    }
+
+}

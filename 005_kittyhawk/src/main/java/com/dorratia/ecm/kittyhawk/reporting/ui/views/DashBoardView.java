@@ -1,0 +1,98 @@
+package com.dorratia.ecm.kittyhawk.reporting.ui.views;
+
+import com.dorratia.base.swt.ui.form.FormLayoutFactory;
+import com.dorratia.ecm.kittyhawk.ui.icons.ImageManager;
+
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.forms.widgets.Form;
+import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.forms.widgets.Section;
+import org.eclipse.ui.part.ViewPart;
+
+/**
+ * Dash Board view.
+ */
+public class DashBoardView extends ViewPart {
+
+	public static final String ID = "com.dorratia.ecm.kittyhawk.reporting.ui.views.DashBoardView";
+
+	private Shell shell;
+	private FormToolkit formToolkit;
+
+	private Form form;
+
+	public DashBoardView() {
+		super();
+	}
+
+	@Override
+	public void createPartControl(Composite parent) {
+		this.shell = parent.getShell();
+		this.formToolkit = new FormToolkit(parent.getDisplay());
+
+		form = formToolkit.createForm(parent);
+		form.setImage(ImageManager.getSmallIcon("pie-chart.png"));
+		form.setText("经营看板");
+
+		// Styles the header with the toolkit's look. It has to run after the form exists.
+		formToolkit.decorateFormHeading(form);
+
+		Composite body = form.getBody();
+		body.setLayout(FormLayoutFactory.createFormGridLayout(true, 2));
+
+		Section salesSection = createSalesSection(body);
+		// Grabs in both directions so the sales section takes up the spare space in the body.
+		GridDataFactory.fillDefaults().grab(true, true).applyTo(salesSection);
+	}
+
+	/**
+	 * Builds a title-bar section whose client holds a single Show button. Pressing the button
+	 * calls onShow.
+	 */
+	private Section createSalesSection(Composite parent) {
+		Section section = formToolkit.createSection(parent, Section.TITLE_BAR);
+		section.setLayout(FormLayoutFactory.createFormGridLayout(false, 1));
+		section.clientVerticalSpacing = 6;
+		section.setText("成交统计");
+
+		Composite sectionContainer = formToolkit.createComposite(section);
+		sectionContainer.setLayout(FormLayoutFactory.createSectionClientGridLayout(false, 1));
+		GridDataFactory.fillDefaults().grab(true, true).applyTo(sectionContainer);
+
+		Button showBtn = formToolkit.createButton(sectionContainer, "Show", SWT.PUSH);
+		GridDataFactory.fillDefaults().applyTo(showBtn);
+		showBtn.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				onShow();
+			}
+		});
+
+		// Call this on the composite that holds the widgets, so the toolkit draws flat borders
+		// around them.
+		formToolkit.paintBordersFor(sectionContainer);
+		// The client has to be a child of the section, which sectionContainer is.
+		section.setClient(sectionContainer);
+
+		return section;
+	}	
+
+	@Override
+	public void setFocus() {
+
+	}
+
+	private void onShow() {
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+	}
+}
