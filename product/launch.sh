@@ -6,10 +6,10 @@ set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 plugins="$here/target/plugins"
 [ -d "$plugins" ] || { echo "no $plugins: run 'mvn -q package -DskipTests' first" >&2; exit 1; }
-if [ -z "${DISPLAY:-}" ]; then
-  exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" -install "$home/" "$@"
-fi
 home=${ECM_HOME:-$HOME/.dorratia-ecm}
+if [ -z "${DISPLAY:-}" ]; then
+  exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" "$@"
+fi
 mkdir -p "$home/data" "$home/workspace"
 conf="$home/configuration"
 mkdir -p "$conf"
@@ -33,6 +33,7 @@ done
   echo "osgi.install.area=file:$home/"
   echo "eclipse.application=com.dorratia.ecm.application"
   echo "eclipse.product=com.dorratia.ecm.product"
+  echo "eclipse.p2.data.area=@config.dir/../p2"
 } > "$conf/config.ini"
 exec java ${ECM_JAVA_OPTS:-} -cp "$launcher" org.eclipse.equinox.launcher.Main \
   -configuration "$conf" -data "$home/workspace" -clean -consoleLog -install "$home/" "$@"

@@ -6,7 +6,7 @@ import com.dorratia.base.search.Search;
 import com.dorratia.base.search.SearchResult;
 import com.dorratia.core.lang.UAException;
 import com.dorratia.core.string.StringUtil;
-import com.dorratia.ecm.kittyhawk.common.util.CurrentUserHolder;
+import com.dorratia.ecm.kittyhawk.license.client.CurrentUserHolder;
 import com.dorratia.ecm.kittyhawk.dao.manager.DaoManager;
 import com.dorratia.solarrcp.core.service.AbstractBizService;
 

@@ -1,7 +1,7 @@
 package com.dorratia.ecm.kittyhawk;
 
 import com.dorratia.core.lang.UAException;
-import com.dorratia.ecm.kittyhawk.common.util.EncodedStringDecoder;
+import com.dorratia.ecm.kittyhawk.util.codec.EncodedStringDecoder;
 import com.dorratia.ecm.kittyhawk.core.services.impl.OperationLogServiceImpl;
 import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder.OmsBillService;
 import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder.OmsQueueService;

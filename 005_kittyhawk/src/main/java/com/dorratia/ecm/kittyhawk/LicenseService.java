@@ -3,16 +3,16 @@ package com.dorratia.ecm.kittyhawk;
 import com.dorratia.core.lang.UAException;
 import com.dorratia.core.string.StringUtil;
 import com.dorratia.core.web.utils.TextUtil;
-import com.dorratia.ecm.kittyhawk.common.util.EncodedStringDecoder;
+import com.dorratia.ecm.kittyhawk.util.codec.EncodedStringDecoder;
 import com.dorratia.key.LicenseContent;
 import com.dorratia.license.LicenseKeyProvider;
 import com.dorratia.license.LicenseManager;
 import com.dorratia.license.LicenseStorage;
 import com.dorratia.license.LicenseValidator;
 import com.dorratia.solarrcp.core.utils.RcpEnvUtil;
-import com.dorratia.wmi.WmiBaseBoard;
-import com.dorratia.wmi.WmiBios;
-import com.dorratia.wmi.WmiUtils;
+import com.dorratia.swt.wmi.WmiBaseBoard;
+import com.dorratia.swt.wmi.WmiBios;
+import com.dorratia.swt.wmi.WmiUtils;
 
 import java.io.IOException;
 

@@ -61,7 +61,7 @@ public class PrintRequestBuilder {
             shipmentInfo.setAddress(order.getDeliveryNotes());
             // stripTrailingZeros followed by toPlainString turns 12.50 into "12.5", and 100 into
             // "100" rather than "1E+2".
-            shipmentInfo.setPhone(service.getTotalAmount(order).stripTrailingZeros().toPlainString());
+            shipmentInfo.setPhone(service.getTotalQuantity(order).stripTrailingZeros().toPlainString());
             shipmentInfo.setContactName(order.getGoodsNameInExpressBill());
             shipmentInfo.setPaymentMethod(order.getPaymentMethod());
             

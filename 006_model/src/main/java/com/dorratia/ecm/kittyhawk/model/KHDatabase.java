@@ -32,7 +32,7 @@ public final class KHDatabase implements IDBService
     private static final String BACKUP_FOLDER_NAME = "data_backup";
     private static final String DB_NAME = "uaecm";
     private static final String DB_SUFFIX = ".h2.db";
-    private static final String INITDB_FOLDER_NAME = "/resources";
+    private static final String INITDB_FOLDER_NAME = "resources";
     
     // 数据库连接URL，这里需要普通路径名
     private String dbURL = null;
@@ -151,8 +151,7 @@ public final class KHDatabase implements IDBService
         // With IFEXISTS=TRUE, H2 fails to open a missing database instead of creating an empty
         // one.
         if (onlyExists) {
-            url += ";IFEXISTS=TRUE";
-            properties.put("javax.persistence.jdbc.url", url);
+            properties.put("javax.persistence.jdbc.url", url + ";IFEXISTS=TRUE");
         }
         // 移除建表设置，以普通方式连接
         properties.remove("eclipselink.ddl-generation");

@@ -4,7 +4,7 @@ import com.dorratia.base.dao.jpa.GenericDAOImpl;
 import com.dorratia.base.search.Filter;
 import com.dorratia.base.search.Search;
 import com.dorratia.core.string.StringUtil;
-import com.dorratia.ecm.kittyhawk.crm.contact.dao.ContactLookup;
+import com.dorratia.ecm.kittyhawk.contact.core.dao.ContactLookup;
 import com.dorratia.ecm.kittyhawk.model.crm.Contacts;
 import com.dorratia.ecm.kittyhawk.model.crm.NetworkNameType;
 

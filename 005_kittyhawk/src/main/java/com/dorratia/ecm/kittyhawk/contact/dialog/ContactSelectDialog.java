@@ -14,9 +14,9 @@ import com.dorratia.ecm.kittyhawk.contact.ui.table.column.EmailColumn;
 import com.dorratia.ecm.kittyhawk.contact.ui.table.column.GenderColumn;
 import com.dorratia.ecm.kittyhawk.contact.ui.table.column.QqColumn;
 import com.dorratia.ecm.kittyhawk.contact.ui.table.column.WangWangColumn;
-import com.dorratia.ecm.kittyhawk.contact.service.api.ContactsService;
+import com.dorratia.ecm.kittyhawk.crm.core.services.ContactsService;
 import com.dorratia.ecm.kittyhawk.model.crm.Contacts;
-import com.dorratia.ecm.kittyhawk.oms.ui.table.column.NameColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.NameColumn;
 import com.dorratia.solarrcp.core.service.BizServiceRegistry;
 import com.dorratia.solarrcp.core.ui.viewers.ViewerPane;
 

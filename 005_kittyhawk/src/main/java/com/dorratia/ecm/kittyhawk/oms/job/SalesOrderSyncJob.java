@@ -80,8 +80,8 @@ public class SalesOrderSyncJob extends ShopSyncJob {
 			// 从当前SCI接口取得订单
 			ConnectorListResult salesOrders = connector.getSalesOrderList(filter, monitor);
 			if (salesOrders.getTotalCount() > 0) {
-				List<Object> salesOrderList = salesOrders.getResult();
-				OrderDownloadResult dr = salesOrderService.saveSalesOrders(salesOrderList, getShop());
+				List salesOrderList = salesOrders.getResult();
+				OrderDownloadResult dr = salesOrderService.saveOrders(salesOrderList, getShop());
 				if (!dr.isSuccess()) {
 					showPopup(new MessageStatus(IStatus.OK,
 							"com.dorratia.ecm.kittyhawk", getName(), dr.getMessage(true)));

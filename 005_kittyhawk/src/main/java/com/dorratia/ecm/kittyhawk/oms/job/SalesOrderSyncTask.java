@@ -33,9 +33,9 @@ public class SalesOrderSyncTask extends ShopSyncJob
 {
 	private List<SalesOrder> salesOrders;
 
-	public SalesOrderSyncTask(String name, int maxRepeat, List<SalesOrder> salesOrders, boolean disabled)
+	public SalesOrderSyncTask(String name, int shopId, List<SalesOrder> salesOrders, boolean quiet)
 	{
-		super(name, maxRepeat, disabled);
+		super(name, shopId, quiet);
 
 		this.salesOrders = salesOrders;
 	}

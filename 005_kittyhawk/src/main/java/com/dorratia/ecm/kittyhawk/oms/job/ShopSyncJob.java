@@ -108,7 +108,7 @@ public abstract class ShopSyncJob extends Job {
 		if (at == null) {
 			at = new Date();
 		}
-		shopService.updateLastSyncTime(getShop(), at);
+		shopService.setLastDownloadTime(getShop(), at);
 	}
 
 	/**

@@ -37,9 +37,9 @@ public class UnpaidOrderSyncJob extends ShopSyncJob
 	 */
 	SalesOrderService salesOrderService = (SalesOrderService) BizServiceRegistry.get("com.dorratia.ecm.oms.SalesOrderService");
 
-	public UnpaidOrderSyncJob(String titlePrefix, int maxRepeat)
+	public UnpaidOrderSyncJob(String name, int shopId)
 	{
-		super(titlePrefix, maxRepeat);
+		super(name, shopId);
 	}
 
 	/**

@@ -23,59 +23,59 @@ public class OrderFlags {
      * Each accessor reads or writes one flag exactly as given, with no validation and no effect on
      * the other flags.
      */
-    public Boolean getFlagA() {
+    public Boolean isReceiverCompanyOverridden() {
         return flagA;
     }
 
-    public void setFlagA(Boolean flagA) {
+    public void setPrintBuyerImId(Boolean flagA) {
         this.flagA = flagA;
     }
 
-    public Boolean getFlagB() {
+    public Boolean isOrderCommentsEnabled() {
         return flagB;
     }
 
-    public void setFlagB(Boolean flagB) {
+    public void setPrintDeliverNotes(Boolean flagB) {
         this.flagB = flagB;
     }
 
-    public Boolean getFlagE() {
+    public Boolean isGoodsNameEnabled() {
         return flagE;
     }
 
-    public void setFlagE(Boolean flagE) {
+    public void setPrintGoodsName(Boolean flagE) {
         this.flagE = flagE;
     }
 
-    public Boolean getFlagF() {
+    public Boolean isGoodsNumberEnabled() {
         return flagF;
     }
 
-    public void setFlagF(Boolean flagF) {
+    public void setPrintGoodsNumber(Boolean flagF) {
         this.flagF = flagF;
     }
 
-    public Boolean getFlagG() {
+    public Boolean isSenderSignEnabled() {
         return flagG;
     }
 
-    public void setFlagG(Boolean flagG) {
+    public void setPrintSenderNameSign(Boolean flagG) {
         this.flagG = flagG;
     }
 
-    public Boolean getFlagH() {
+    public Boolean isSendDateEnabled() {
         return flagH;
     }
 
-    public void setFlagH(Boolean flagH) {
+    public void setPrintSendTime(Boolean flagH) {
         this.flagH = flagH;
     }
 
-    public Boolean getFlagI() {
+    public Boolean getPrintPreview() {
         return flagI;
     }
 
-    public void setFlagI(Boolean flagI) {
+    public void setPrintPreview(Boolean flagI) {
         this.flagI = flagI;
     }
 

@@ -42,7 +42,7 @@ public class RegisterBindingKey extends AbstractHandler {
 		LicenseContent licenseContent = null;
 		try {
 			// 尝试读取绑定用户，如果有，就显示当前用户和绑定密钥
-			licenseContent = CurrentUserHolder.loadLicenseContent();
+			licenseContent = CurrentUserHolder.getCurrentUser();
 
 			LicenseInfoDialog licenseInfoDialog = new LicenseInfoDialog(
 					window.getShell(), licenseContent);

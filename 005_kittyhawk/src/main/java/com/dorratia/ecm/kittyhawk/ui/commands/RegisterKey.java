@@ -1,6 +1,6 @@
 package com.dorratia.ecm.kittyhawk.ui.commands;
 
-import com.dorratia.ecm.kittyhawk.license.client.EncodedStringDecoder;
+import com.dorratia.ecm.kittyhawk.util.codec.EncodedStringDecoder;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;

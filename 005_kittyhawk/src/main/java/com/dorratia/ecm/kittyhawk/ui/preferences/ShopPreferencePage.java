@@ -204,7 +204,7 @@ implements IWorkbenchPreferencePage {
 							StringUtil.isEmptyOrNull(shop.getLoginId()) ||
 							StringUtil.isEmptyOrNull(shop.getLoginPwd())
 							) {
-						shopService.stopMonitoring(shop);
+						shopService.cancelJobs(shop);
 					}
 
 					try {
@@ -280,7 +280,7 @@ implements IWorkbenchPreferencePage {
 					selectedShop.setIsActive(false);
 					try {
 						// Goes through deactivate rather than update, after the user confirms.
-						shopService.deactivate(selectedShop);
+						shopService.disableShop(selectedShop);
 					} catch (RollbackException e) {
 						showError(e);
 					}
@@ -301,7 +301,7 @@ implements IWorkbenchPreferencePage {
 			public void widgetSelected(SelectionEvent event) {
 				// Checked before asking for confirmation. A shop that already has orders is never
 				// offered for deletion.
-				if (!shopService.isDeletable(selectedShop)) {
+				if (!shopService.canDelete(selectedShop)) {
 					UAMessageDialog.openError(
 							getShell(),
 							"删除店铺",
@@ -392,7 +392,7 @@ implements IWorkbenchPreferencePage {
 								shop.setShipperAddress(newLoc);
 								shopViewer.refresh(shop);
 
-								shopService.updateShipperAddress(shop);
+								shopService.notifyUpdated(shop);
 							}
 						}
 					}

@@ -35,7 +35,7 @@ public class OrderReceiverColumn extends AbstractField {
 			Contacts contacts = order.getContacts();
 			if (contacts != null) {
 				// Which trade ID is shown depends on the IM type for the order's source shop.
-				value = contacts.getTradeIMID(contactsService.getImType(order.getShopSource()));
+				value = contacts.getTradeIMID(contactsService.getNetworkNameType(order.getShopSource()));
 			}
 		}
 		return value;

@@ -77,7 +77,7 @@ public class DeleteOrderLineFromOrder extends AbstractHandler implements IElemen
 			SalesOrderService salesOrderService = (SalesOrderService) BizServiceRegistry.get("com.dorratia.ecm.oms.SalesOrderService");
 			
 			try {
-				salesOrderService.removeOrderLines(salesOrderService.getSalesOrderOfLines(selectedLines), selectedLines, "");
+				salesOrderService.removeOrderLines(salesOrderService.findOrderOfLines(selectedLines), selectedLines, "");
 			} catch (UAException e) {
 				UAErrorDialog.openError(
 						window.getShell(), "不能删除商品", e.getMessage(), null);

@@ -4,7 +4,7 @@ import com.dorratia.base.swt.dialogs.UAMessageDialog;
 import com.dorratia.base.swt.ui.UAUI;
 import com.dorratia.core.lang.UAException;
 import com.dorratia.core.string.StringUtil;
-import com.dorratia.ecm.kittyhawk.security.session.CurrentUserHolder;
+import com.dorratia.ecm.kittyhawk.license.client.CurrentUserHolder;
 import com.dorratia.ecm.kittyhawk.model.crm.Contacts;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderType;

@@ -249,11 +249,11 @@ public class DownloadSalesOrder extends AbstractHandler {
 									// replaces a later one.
 									if (lastTime == null
 											|| lastTime.before(currentTime)) {
-										shopService.updateLastDownloadTime(
+										shopService.setLastDownloadTime(
 												shop, currentTime);
 									}
 									// 显示结果
-									if (!downloadResult.isSucceeded()) {
+									if (!downloadResult.isSuccess()) {
 										MessagePopupUtil
 												.showPopup(new MessageStatus(
 														IStatus.OK,
@@ -261,7 +261,7 @@ public class DownloadSalesOrder extends AbstractHandler {
 														shop.getName()
 																+ " -- 订单下载",
 														downloadResult
-																.getResultMessage(false)));
+																.getMessage(false)));
 									}
 								}
 							});

@@ -68,7 +68,7 @@ public class FlagSalesOrder extends AbstractSalesOrderProcessingHandler
 		else if ( StringUtil.equalsIgnoreCase("default", flagIdValue) )
 			flagValue = flagService.getDefaultFlag();
 		else
-			flagValue = flagService.getFlag(Integer.valueOf(flagIdValue));
+			flagValue = flagService.findFlag(Integer.valueOf(flagIdValue));
 		
 		for ( SalesOrder so : orders )
 			so.setFlag(flagValue);

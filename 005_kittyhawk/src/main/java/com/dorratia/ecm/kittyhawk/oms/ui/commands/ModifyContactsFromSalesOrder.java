@@ -47,7 +47,7 @@ public class ModifyContactsFromSalesOrder extends AbstractHandler {
 				if ( ced.open() == Window.OK ) {
 					// 更新订单对象的联系人信息
 					contacts = ced.getContact();
-					soService.updateContacts(so, contacts);
+					soService.saveContacts(so, contacts);
 				}
 			}
 		}

@@ -46,7 +46,7 @@ public class NewSalesOrderLine extends AbstractHandler implements
 			} else if ( obj instanceof SalesOrderLine ) {
 				// 根据明细项目获取订单对象
 				SalesOrderLine sol = (SalesOrderLine)obj;
-				so = soService.findSalesOrderByLine(sol);
+				so = soService.findOrderByLine(sol);
 			}
 		}
 
@@ -61,10 +61,10 @@ public class NewSalesOrderLine extends AbstractHandler implements
 		// only after OK.
 		OrderLineDialog dialog = new OrderLineDialog(activeWorkbenchWindow.getShell(), null, so.getDateOrdered());
 		if ( dialog.open() == Window.OK ) {
-			SalesOrderLine line = dialog.getLine();
+			SalesOrderLine line = dialog.getSalesOrderLine();
 
 			try {
-				soService.addLine(so, line);
+				soService.addOrderLine(so, line);
 			} catch ( RollbackException exRB ) {
 				// 异常处理
 				// 提示用户并恢复界面显示内容

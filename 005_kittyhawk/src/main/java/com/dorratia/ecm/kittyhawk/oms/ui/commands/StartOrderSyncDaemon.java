@@ -32,12 +32,12 @@ public class StartOrderSyncDaemon extends AbstractHandler implements IElementUpd
         }
 
         ShopService shopService = (ShopService) BizServiceRegistry.get("com.dorratia.ecm.oms.ShopService");
-        Shop shop = shopService.getShopById(Integer.valueOf(shopIdStr));
+        Shop shop = shopService.findById(Integer.valueOf(shopIdStr));
         // The same command toggles the daemon: it stops a running daemon and starts a stopped one.
-        if (shopService.isSyncDaemonRunning(shop)) {
-            shopService.stopSyncDaemon(shop);
+        if (shopService.hasJobs(shop)) {
+            shopService.cancelJobs(shop);
         } else {
-            shopService.startSyncDaemon(shop);
+            shopService.scheduleJobs(shop);
         }
         return null;
     }
@@ -54,10 +54,10 @@ public class StartOrderSyncDaemon extends AbstractHandler implements IElementUpd
         }
 
         ShopService shopService = (ShopService) BizServiceRegistry.get("com.dorratia.ecm.oms.ShopService");
-        Shop shop = shopService.getShopById(Integer.valueOf(shopIdStr));
+        Shop shop = shopService.findById(Integer.valueOf(shopIdStr));
         // The text and icon name the action the next click will perform, followed by the shop
         // name.
-        if (shopService.isSyncDaemonRunning(shop)) {
+        if (shopService.hasJobs(shop)) {
             element.setText("停止订单监控 - " + shop.getName());
             element.setIcon(UAUI.getIconImageDescriptor("progress_stop.gif"));
         } else {

@@ -568,7 +568,7 @@ public class ExpressPrintDialog extends UATitleAreaDialog {
 		// With preview on, printing happens from the preview dialog, which reports through the
 		// same listener. If the filler produced no report, nothing is shown and printCompleted
 		// stays false.
-		if (expressOrder.getFlags().isPreviewEnabled()) {
+		if (expressOrder.getFlags().getPrintPreview()) {
 			if (filler.getPrintReport() == null) {
 				return;
 			}

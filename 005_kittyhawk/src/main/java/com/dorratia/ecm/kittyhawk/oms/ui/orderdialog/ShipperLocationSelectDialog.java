@@ -258,7 +258,7 @@ public class ShipperLocationSelectDialog extends SelectionDialog {
 	private void deleteLocation() {
 		// A location still used by a shop is never deleted here; only an error is shown. Otherwise
 		// deletion also needs explicit confirmation.
-		boolean isReferenced = locationService.isUsedByShop(selectedLocation);
+		boolean isReferenced = locationService.isInUse(selectedLocation);
 		if (isReferenced) {
 			UAMessageDialog.openError(getShell(), "删除发货地址", null, new StringBuilder("不能删除：")
 					.append("发货地址【").append(selectedLocation.toShortString()).append("】已经被店铺使用！")

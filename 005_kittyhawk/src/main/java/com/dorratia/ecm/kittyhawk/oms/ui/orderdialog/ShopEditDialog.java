@@ -170,7 +170,7 @@ public class ShopEditDialog extends UAInputDialog {
 		// 发货地址
 		IStringButtonAdapter addressAdapter = new IStringButtonAdapter() {
 			public void changeControlPressed(DialogField field) {
-				ShipperLocationPickerDialog shipperLocationDialog = new ShipperLocationPickerDialog(getShell()); 
+				ShipperLocationSelectDialog shipperLocationDialog = new ShipperLocationSelectDialog(getShell()); 
 				if (shipperLocationDialog.open() == Window.OK) {
 					shipperLocation = shipperLocationDialog.getSelectedLocation();
 					addressField.setText(shipperLocation.toShortString());

@@ -26,12 +26,12 @@ import com.dorratia.ecm.kittyhawk.oms.core.services.ShopService;
 import com.dorratia.ecm.kittyhawk.oms.ui.orderdialog.DateOrderedDialog;
 import com.dorratia.ecm.kittyhawk.oms.ui.orderdialog.DeliveryLocationDialog;
 import com.dorratia.ecm.kittyhawk.oms.ui.orderdialog.SalesOrderFlagDialog;
-import com.dorratia.ecm.kittyhawk.oms.ui.treetable.fields.AddLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.treetable.fields.BatchAddLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.treetable.fields.DeleteAllLinesField;
-import com.dorratia.ecm.kittyhawk.oms.ui.treetable.fields.DeleteLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.treetable.fields.EditLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.treetable.fields.LineDetailField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.AddLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.BatchAddLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteAllLinesField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.EditLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.LineDetailField;
 import com.dorratia.ecm.kittyhawk.oms.ui.icons.ShopTypeIcons;
 import com.dorratia.ecm.kittyhawk.oms.ui.services.SalesOrderSourceProvider;
 import com.dorratia.ecm.kittyhawk.oms.ui.views.tree.ShopLabelProvider;
@@ -379,7 +379,7 @@ public class OrderDetailsView extends ViewPart implements
 				DeliveryLocationDialog d = new DeliveryLocationDialog(shell,
 						null, salesOrder.getDeliveryLocation());
 				if (d.open() == InputDialog.OK) {
-					salesOrder.setDeliveryLocation(d.getLocation());
+					salesOrder.setDeliveryLocation(d.getShipmentLocation());
 					saveOrder();
 				}
 			}
@@ -587,7 +587,7 @@ public class OrderDetailsView extends ViewPart implements
 		}
 		// A null id is ignored; the order already shown stays on screen.
 		if (id != null) {
-			SalesOrder order = salesOrderService.findById(id);
+			SalesOrder order = salesOrderService.findSalesOrder(id);
 			showOrder(order);
 		}
 	}
@@ -910,11 +910,11 @@ public class OrderDetailsView extends ViewPart implements
 		// 弹出下单时间选择对话框
 		DateOrderedDialog buildDateOrderedDialog = new DateOrderedDialog(
 				shell);
-		buildDateOrderedDialog.setDialogTitle("修改下单时间");
-		buildDateOrderedDialog.setDialogMessage("请选择正确的下单时间");
-		buildDateOrderedDialog.setDate(salesOrder.getDateOrdered());
+		buildDateOrderedDialog.setShellTitle("修改下单时间");
+		buildDateOrderedDialog.setMessage("请选择正确的下单时间");
+		buildDateOrderedDialog.setInitialDate(salesOrder.getDateOrdered());
 		if (buildDateOrderedDialog.open() == InputDialog.OK) {
-			Date date = buildDateOrderedDialog.getDate();
+			Date date = buildDateOrderedDialog.getSelectedDate();
 			salesOrder.setDateOrdered(date);
 			saveOrder();
 		}
@@ -965,7 +965,7 @@ public class OrderDetailsView extends ViewPart implements
 		listDialog.setMessage("请从下面的店铺列表中选择");
 
 		ShopService shopService = (ShopService) BizServiceRegistry.get("com.dorratia.ecm.oms.ShopService");
-		listDialog.setInput(shopService.findAll());
+		listDialog.setInput(shopService.getAllEntities());
 		if (listDialog.open() == InputDialog.OK) {
 			Object[] result = listDialog.getResult();
 			// Only the first selected shop is used.

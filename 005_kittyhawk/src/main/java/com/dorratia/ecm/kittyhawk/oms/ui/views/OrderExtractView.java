@@ -572,7 +572,7 @@ public class OrderExtractView extends ViewPart implements IBrowserViewerContaine
 		orders.add(salesOrder);
 
 		SalesOrderService service = (SalesOrderService) BizServiceRegistry.get("com.dorratia.ecm.oms.SalesOrderService");
-		service.saveSalesOrders(orders, shop);
+		service.saveOrders(orders, shop);
 	}
 
 	private void handleParseResult(HtmlParseResult result) {

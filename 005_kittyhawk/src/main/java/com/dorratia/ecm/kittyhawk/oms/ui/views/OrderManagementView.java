@@ -18,26 +18,26 @@ import com.dorratia.ecm.kittyhawk.model.trade.Shop;
 import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderService;
 import com.dorratia.ecm.kittyhawk.oms.ui.SalesOrderFilterTree;
 import com.dorratia.ecm.kittyhawk.oms.ui.FilterNode;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.OrderInfoColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.OrderNumberColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.ShopNameColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.OrderStatusColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.EditLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.OrderAmountColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.OrderCustomerColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.LineDetailField;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.OrderRemarkColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.OrderCreatorColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.NameColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.DeleteLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.DeleteAllLinesField;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.AddLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.OrderExpressColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.OrderDateColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.ShopNameFilterColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.OrderTotalColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.OrderReceiverColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.viewers.fields.BatchAddLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.ExtOrderCodeColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderNumberColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.ShopNameColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderStatusColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.EditLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderAmountColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderCustomerColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.LineDetailField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderRemarkColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderCreatorColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.NameColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteAllLinesField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.AddLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderExpressColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderDateColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.ShopNameFilterColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderTotalColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderReceiverColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.BatchAddLineField;
 import com.dorratia.solarrcp.core.service.BizServiceEvent;
 import com.dorratia.solarrcp.core.service.BizServiceListenerAdapter;
 import com.dorratia.solarrcp.core.service.BizServiceRegistry;
@@ -225,7 +225,7 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 		IField[] orderColumns = new IField[] {
 				new OrderNumberColumn(),
 				new OrderCreatorColumn(),
-				new OrderInfoColumn(),
+				new ExtOrderCodeColumn(),
 				new OrderDateColumn("yyyy-MM-dd HH:mm:ss", true),
 				new OrderRemarkColumn(),
 				new OrderReceiverColumn(),
@@ -312,6 +312,9 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 		
 		Label rightBorder = new Label(composite, SWT.HORIZONTAL | SWT.SEPARATOR);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(rightBorder);
+		classicSpacer = rightBorder;
+		horizontalSpacer = new Label(composite, SWT.NONE);
+		GridDataFactory.fillDefaults().exclude(true).applyTo(horizontalSpacer);
 		
 		return composite;
 	}

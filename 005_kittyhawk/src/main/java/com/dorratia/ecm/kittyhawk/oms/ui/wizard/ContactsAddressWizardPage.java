@@ -13,7 +13,7 @@ import com.dorratia.base.swt.fieldvalidator.NonEmptyFieldStatusValidator;
 import com.dorratia.base.swt.ui.StatusInfo;
 import com.dorratia.base.swt.ui.StatusUtil;
 import com.dorratia.core.string.StringUtil;
-import com.dorratia.ecm.kittyhawk.contact.core.services.ContactsService;
+import com.dorratia.ecm.kittyhawk.crm.core.services.ContactsService;
 import com.dorratia.ecm.kittyhawk.contact.dialog.ContactSelectDialog;
 import com.dorratia.ecm.kittyhawk.contact.dialog.block.ContactDetailsBlock;
 import com.dorratia.ecm.kittyhawk.contact.ui.tooltip.ContactLinkToolTip;
@@ -158,7 +158,7 @@ public class ContactsAddressWizardPage extends WizardPage {
 		shopField.doFillIntoGrid(shopComposite, 2);
 
 		List<Shop> allShops = ((ShopService) BizServiceRegistry
-				.get("com.dorratia.ecm.oms.ShopService")).getAllShops();
+				.get("com.dorratia.ecm.oms.ShopService")).getAllEntities();
 		shopField.setElements(allShops);
 
 		// 下单时间

@@ -15,12 +15,12 @@ import com.dorratia.ecm.kittyhawk.model.common.PaymentMethod;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderLine;
 import com.dorratia.ecm.kittyhawk.oms.ui.orderdialog.OrderLineDialog;
-import com.dorratia.ecm.kittyhawk.oms.ui.orderline.fields.EditLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.orderline.fields.LineDetailField;
-import com.dorratia.ecm.kittyhawk.oms.ui.orderline.fields.DeleteLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.orderline.fields.DeleteAllLinesField;
-import com.dorratia.ecm.kittyhawk.oms.ui.orderline.fields.AddLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.orderline.fields.BatchAddLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.EditLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.LineDetailField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteAllLinesField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.AddLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.BatchAddLineField;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -415,7 +415,7 @@ public class SalesOrderTradeWizardPage extends WizardPage  {
 			{
 				OrderLineDialog orderLineDialog = new OrderLineDialog(shell, null, orderDate);
 				if (orderLineDialog.open() == Window.OK) {
-					field.addElement(orderLineDialog.getOrderLine());
+					field.addElement(orderLineDialog.getSalesOrderLine());
 				}
 			}
 				break;
@@ -425,7 +425,7 @@ public class SalesOrderTradeWizardPage extends WizardPage  {
 				// not given orderDate.
 				OrderLineDialog orderLineDialog = new OrderLineDialog(shell, null);
 				while (orderLineDialog.multiInputOpen() == Window.OK) {
-					field.addElement(orderLineDialog.getOrderLine());
+					field.addElement(orderLineDialog.getSalesOrderLine());
 				}
 			}
 				break;
@@ -437,7 +437,7 @@ public class SalesOrderTradeWizardPage extends WizardPage  {
 					SalesOrderLine salesOrderLine = (SalesOrderLine) selectedOrderLines.get(0);
 					OrderLineDialog orderLineDialog = new OrderLineDialog(shell, null, salesOrderLine);
 					if (orderLineDialog.open() == Window.OK) {
-						field.update(orderLineDialog.getOrderLine());
+						field.update(orderLineDialog.getSalesOrderLine());
 					}
 				}
 			}
@@ -462,7 +462,7 @@ public class SalesOrderTradeWizardPage extends WizardPage  {
 			SalesOrderLine salesOrderLine = (SalesOrderLine) field.getSelectedElements().get(0);
 			OrderLineDialog orderLineDialog = new OrderLineDialog(shell, null, salesOrderLine);
 			if (orderLineDialog.open() == Window.OK) {
-				field.update(orderLineDialog.getOrderLine());
+				field.update(orderLineDialog.getSalesOrderLine());
 			}
 		}
 

@@ -59,7 +59,7 @@ public class SalesOrderWizard extends Wizard {
 		// The contacts page fills shop, date, contact and delivery address before the trade page
 		// fills its part.
 		contactsPage.fillOrder(order);
-		tradePage.fillOrder(order);
+		tradePage.loadOrder(order);
 
 		SalesOrderService orderService = (SalesOrderService) BizServiceRegistry
 				.get("com.dorratia.ecm.oms.SalesOrderService");

@@ -189,20 +189,20 @@ public class NavigaterView extends ViewPart {
 					int count;
 
 					// 等待发货
-					count = salesOrderService.count(SalesOrderFilterTree.getAwaitingShippingFilter().getCriteria());
+					count = salesOrderService.count(SalesOrderFilterTree.awaitingShipping().buildSearch());
 					showAwaitingShippingCount(String.valueOf(count));
 
 					// 等待付款
-					count = salesOrderService.count(SalesOrderFilterTree.getAwaitingPaymentFilter().getCriteria());
+					count = salesOrderService.count(SalesOrderFilterTree.awaitingPayment().buildSearch());
 					showAwaitingPaymentCount(String.valueOf(count));
 
 					// 运输途中
-					count = salesOrderService.count(SalesOrderFilterTree.getShippedFilter().getCriteria());
+					count = salesOrderService.count(SalesOrderFilterTree.shipped().buildSearch());
 					showShippedCount(String.valueOf(count));
 				} finally {
 					// Releases the DAO connection this background thread used, whether the counts
 					// succeeded or not.
-					DaoManager.closeConnection();
+					DaoManager.closeConnection2();
 				}
 			}
 		});

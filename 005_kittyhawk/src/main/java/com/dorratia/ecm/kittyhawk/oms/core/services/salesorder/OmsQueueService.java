@@ -22,7 +22,7 @@ public class OmsQueueService extends AbstractCrudService<SalesOrderFlag, Integer
 
 	@Override
 	protected SalesOrderFlagDao getDao() {
-		return DaoManager.getDao(SalesOrderFlagDao.class);
+		return (SalesOrderFlagDao) DaoManager.getDao(SalesOrderFlagDao.class);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class OmsQueueService extends AbstractCrudService<SalesOrderFlag, Integer
 	 * Only system flags get an icon; any other flag yields null. The flag itself must not be null.
 	 */
 	@Override
-	public Image getIcon(SalesOrderFlag flag) {
+	public Image getFlagImage(SalesOrderFlag flag) {
 		String p = flag.getIconPath();
 		if (flag.getIsSystem()) {
 			return ImageManager.getSmallIcon(p);
@@ -56,7 +56,7 @@ public class OmsQueueService extends AbstractCrudService<SalesOrderFlag, Integer
 	}
 
 	@Override
-	public ImageDescriptor getIconDescriptor(SalesOrderFlag flag) {
+	public ImageDescriptor getIcon(SalesOrderFlag flag) {
 		String p = flag.getIconPath();
 		if (flag.getIsSystem()) {
 			return ImageManager.getSmallIconDescriptor(p);

@@ -75,7 +75,7 @@ public class OmsStockService extends AbstractCrudService<Shop, Integer, ShopDao>
 	}
 
 	@Override
-	public List<Shop> markAsDefault(Shop shop) {
+	public List<Shop> setDefault(Shop shop) {
 		// Exactly the shop that equals the argument becomes default. If no shop matches, none
 		// stays default.
 		firePreUpdateEntitiesEvent(null);
@@ -108,7 +108,7 @@ public class OmsStockService extends AbstractCrudService<Shop, Integer, ShopDao>
 			throw new IllegalArgumentException("Shop can not be null.");
 		}
 		SalesOrderService soService = (SalesOrderService) (BizServiceRegistry.get("com.dorratia.ecm.oms.SalesOrderService"));
-		if (soService.countByShop(shop) > 0) {
+		if (soService.countOrders(shop) > 0) {
 			return false;
 		}
 		return true;
@@ -126,7 +126,7 @@ public class OmsStockService extends AbstractCrudService<Shop, Integer, ShopDao>
 	}
 
 	@Override
-	public List<Shop> getActiveShops() {
+	public List<Shop> getShops() {
 		List<Shop> shops = getDao().findShops(true);
 		for (Shop s : shops) {
 			if (s != null) {
@@ -140,7 +140,7 @@ public class OmsStockService extends AbstractCrudService<Shop, Integer, ShopDao>
 	public List<Shop> getOnlineShops() {
 		// Removes entries in place from the list returned by getActiveShops, so that list must be
 		// mutable.
-		List<Shop> activeShops = getActiveShops();
+		List<Shop> activeShops = getShops();
 		Iterator<Shop> it = activeShops.iterator();
 		while (it.hasNext()) {
 			Shop s = it.next();

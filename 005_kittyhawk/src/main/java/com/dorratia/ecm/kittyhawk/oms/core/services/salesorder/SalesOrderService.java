@@ -53,7 +53,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	@Override
 	protected SalesOrderDao getDao()
 	{
-		return DaoManager.getDao(SalesOrderDao.class);
+		return (SalesOrderDao) DaoManager.getDao(SalesOrderDao.class);
 	}
 
 	public String getServiceId()
@@ -92,7 +92,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	}
 
 	@Override
-	public SalesOrder findOrder(Long orderId)
+	public SalesOrder findSalesOrder(Long orderId)
 	{
 		return (SalesOrder) getDao().find(orderId);
 	}
@@ -144,7 +144,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 				order.setOrderStatus(printedStatus);
 				
 				OperationLog log = new OperationLog(OperationType.PROCESS_SALES_ORDER, 
-						SalesOrderActions.CHANGE_STATUS.getActionName(), order.getId().toString());
+						order.getId().toString(), SalesOrderActions.CHANGE_STATUS.getActionName());
 				log.setComments("打印快递单后，改变订单状态为" + statusText);
 				logs.add(log);
 			}
@@ -153,7 +153,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 			order.setDateExpressPrinted(printDate);
 			
 			String opName = SalesOrderActions.PRINT_EXPRESS_WAYBILL.getActionName();
-			OperationLog log = new OperationLog(OperationType.PROCESS_SALES_ORDER, opName, order.getId().toString());
+			OperationLog log = new OperationLog(OperationType.PROCESS_SALES_ORDER, order.getId().toString(), opName);
 			logs.add(log);
 		}
 		
@@ -179,6 +179,12 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	public List<SalesOrder> findOrdersByShop(Shop shop)
 	{
 		return this.executeQuery(SalesOrderQuery.findByShop(shop, null));
+	}
+
+	@Override
+	public List<SalesOrder> findUnpaidOrders(Shop shop)
+	{
+		return this.executeQuery(SalesOrderQuery.findByShop(shop, SalesOrderStatus.AWAITING_PAYMENT));
 	}
 
 	@Override
@@ -213,7 +219,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	}
 
 	@Override
-	public OrderDownloadResult syncOrders(List<SalesOrder> orders, Shop shop)
+	public OrderDownloadResult saveOrders(List<SalesOrder> orders, Shop shop)
 	{
 		int limitated = checkLoginStatus();
 		int count = getDao().count();
@@ -713,7 +719,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		//Log the removal for the target order.
     	String targetId = targetOrder.getId().toString();
     	String opName = SalesOrderActions.REMOVE_ORDERLINE_FROM_ORDER.getActionName();
-    	OperationLog log = new OperationLog(OperationType.PROCESS_SALES_ORDER, opName, targetId);
+    	OperationLog log = new OperationLog(OperationType.PROCESS_SALES_ORDER, targetId, opName);
     	log.setComments("删除了" + removedNum + "件商品: " + StringUtil.nullToEmpty(reason));
     	logOperation(log);
 	}
@@ -744,7 +750,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	}
 
 	@Override
-	public void deleteOrderLine(SalesOrderLine line, boolean doDelete)
+	public void updateLine(SalesOrderLine line, boolean doDelete)
 	{
 		if(line == null)
 			throw new IllegalArgumentException("Order Line can not be null.");
@@ -861,7 +867,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 
 		if (newLines.size() > 0)
 		{
-			newLines = getLineService().persistOnly(newLines);
+			newLines = (List<SalesOrderLine>) getLineService().persistOnly(newLines);
 			order.addOrderLines(newLines);
 		}
 	}

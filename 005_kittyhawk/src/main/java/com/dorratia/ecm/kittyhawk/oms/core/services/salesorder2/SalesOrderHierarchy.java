@@ -1,6 +1,6 @@
 package com.dorratia.ecm.kittyhawk.oms.core.services.salesorder2;
 
-import com.dorratia.ecm.kittyhawk.biz.crm.service.ContactsService;
+import com.dorratia.ecm.kittyhawk.crm.core.services.ContactsService;
 import com.dorratia.ecm.kittyhawk.model.crm.Contacts;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderLine;
@@ -64,7 +64,7 @@ public final class SalesOrderHierarchy {
         // Returns null when the order has no contacts.
         if (contacts != null) {
             // The id is picked for the trade platform that matches the order's shop source.
-            imId = contacts.getTradeIMID(contactService.getTradePlatform(so.getShopSource()));
+            imId = contacts.getTradeIMID(contactService.getNetworkNameType(so.getShopSource()));
         }
         return imId;
     }

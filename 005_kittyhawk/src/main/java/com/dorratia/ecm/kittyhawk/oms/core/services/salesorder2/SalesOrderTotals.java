@@ -44,9 +44,9 @@ public final class SalesOrderTotals {
         // is totalled from its own lines alone.
         if (SalesOrderType.MERGED_MASTER_ORDER == order.getOrderType()) {
             // merged
-            calculateMergedOrderTotals(order, sumFreight);
+            calculateMasterTotals(order, sumFreight);
         } else {
-            calculateSingleOrderTotals(order);
+            calculateTotals(order);
         }
     }
 
@@ -55,7 +55,7 @@ public final class SalesOrderTotals {
      *
      * @param so sales order
      */
-    public static void calculateSingleOrderTotals(SalesOrder so) {
+    public static void calculateTotals(SalesOrder so) {
         // getOrderLines must not return null here, since it is iterated and sized without a check.
         Set<SalesOrderLine> orderLines = (Set<SalesOrderLine>) (Set) so.getOrderLines();
         BigDecimal fold = BigDecimalUtil.ZERO;
@@ -87,13 +87,13 @@ public final class SalesOrderTotals {
      * @param sumFreight sum freight or not
      * @throws IllegalArgumentException if masterOrder is null
      */
-    public static void calculateMergedOrderTotals(SalesOrder masterOrder, boolean sumFreight) {
+    public static void calculateMasterTotals(SalesOrder masterOrder, boolean sumFreight) {
         if (masterOrder == null) {
             throw new IllegalArgumentException("Sales Order can not be null.");
         }
         // The master's own lines and freight are totalled first, and the child amounts are added
         // on top of those results.
-        calculateSingleOrderTotals(masterOrder);
+        calculateTotals(masterOrder);
         Set<SalesOrder> orders = (Set<SalesOrder>) (Set) masterOrder.getRefOrders();
         if (orders == null) {
             // Without child orders the master keeps the single-order totals computed just above.

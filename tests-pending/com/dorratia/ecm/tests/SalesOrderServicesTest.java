@@ -1,0 +1,318 @@
+package com.dorratia.ecm.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dorratia.base.search.Search;
+import com.dorratia.core.lang.UAException;
+import com.dorratia.ecm.kittyhawk.core.services.LimitationReachedException;
+import com.dorratia.ecm.kittyhawk.crm.core.services.ContactsService;
+import com.dorratia.ecm.kittyhawk.model.crm.Contacts;
+import com.dorratia.ecm.kittyhawk.model.geography.PlainLocation;
+import com.dorratia.ecm.kittyhawk.model.shipment.ShipmentLocation;
+import com.dorratia.ecm.kittyhawk.model.shipment.ShipperLocation;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderFlag;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderLine;
+import com.dorratia.ecm.kittyhawk.model.trade.Shop;
+import com.dorratia.ecm.kittyhawk.model.trade.ShopType;
+import com.dorratia.ecm.kittyhawk.model.utils.ContactsUtils;
+import com.dorratia.ecm.kittyhawk.oms.core.services.OrderDownloadResult;
+import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderFlagService;
+import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderService;
+import com.dorratia.ecm.kittyhawk.oms.core.services.ShopService;
+import com.dorratia.ecm.kittyhawk.oms.ui.FilterNode;
+import com.dorratia.ecm.kittyhawk.oms.ui.SalesOrderFilterTree;
+import com.dorratia.solarrcp.core.service.BizServiceRegistry;
+import com.dorratia.solarrcp.core.startup.IStartupInitializeService;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+
+/** The order services as kittyhawk's InitializeJob registers them, on the platform's (fresh) H2 database. */
+public class SalesOrderServicesTest {
+	private static SalesOrderService orders;
+	private static ShopService shops;
+	private static SalesOrderFlagService flags;
+	private static ContactsService contacts;
+	private static Shop shop;
+
+	@BeforeClass
+	public static void startServices() throws Exception {
+		BundleContext ctx = FrameworkUtil.getBundle(SalesOrderServicesTest.class).getBundleContext();
+		((IStartupInitializeService) ctx.getService(ctx.getServiceReference(IStartupInitializeService.class.getName()))).setUp();
+		orders = (SalesOrderService) BizServiceRegistry.get("com.dorratia.ecm.oms.SalesOrderService");
+		shops = (ShopService) BizServiceRegistry.get("com.dorratia.ecm.oms.ShopService");
+		flags = (SalesOrderFlagService) BizServiceRegistry.get("com.dorratia.ecm.oms.SalesOrderFlagService");
+		contacts = (ContactsService) BizServiceRegistry.get("com.dorratia.ecm.crm.ContactsService");
+		shop = newShop("taobao shop");
+	}
+
+	/** As the new-shop wizard does: a shop with a new shipper address. */
+	private static Shop newShop(String name) {
+		Shop s = new Shop();
+		s.setName(name);
+		s.setShopType(ShopType.TAOBAO);
+		ShipmentLocation loc = new ShipmentLocation();
+		loc.setContactPerson("seller");
+		loc.setMobile("13800000000");
+		ShipperLocation sl = new ShipperLocation();
+		sl.setLocationInfo(loc);
+		s.setShipperAddress(sl);
+		return shops.add(s);
+	}
+
+	private static SalesOrderLine line(String name, String price, String qty) {
+		SalesOrderLine l = new SalesOrderLine();
+		l.setSalesName(name);
+		l.setListPrice(new BigDecimal(price));
+		l.setQuantityOrdered(new BigDecimal(qty));
+		l.setDiscountAmount(BigDecimal.ZERO);
+		l.calSubTotal();
+		return l;
+	}
+
+	private static SalesOrder order(Shop s, int status, String buyer, String extCode, Date ordered) {
+		SalesOrder o = new SalesOrder();
+		o.setShopSource(s);
+		o.setOrderStatus(status);
+		o.setExtOrderCode(extCode);
+		o.setDateOrdered(ordered);
+		o.setReceivableFreight(new BigDecimal("10.00"));
+		Contacts c = new Contacts();
+		c.setName(buyer);
+		c.setWangWangId(buyer);
+		o.setContacts(c);
+		o.addOrderLine(line("tea", "5.00", "2"));
+		return o;
+	}
+
+	/** As the new-order wizard does. */
+	private static SalesOrder newOrder(Shop s, int status, String buyer) {
+		return orders.add(order(s, status, buyer, null, new Date()));
+	}
+
+	@Test
+	public void shopAndOrderWithLines() {
+		assertEquals(shop, shops.findById(shop.getId()));
+		assertTrue(shops.getShops().contains(shop));
+		Shop empty = newShop("empty shop");
+		assertTrue(shops.canDelete(empty));
+		newOrder(empty, 33, "b0");
+		assertFalse("a shop with orders", shops.canDelete(empty));
+
+		SalesOrder first = newOrder(shop, 33, "b1");
+		SalesOrder second = newOrder(shop, 33, "b2");
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		assertTrue(first.getOrderCode(), first.getOrderCode().matches(today + "\\d{6}"));
+		assertEquals(Long.parseLong(first.getOrderCode()) + 1, Long.parseLong(second.getOrderCode()));
+		for (SalesOrderLine l : first.getOrderLines())
+			assertNotNull(l.getId());
+
+		orders.addOrderLine(first, line("cup", "3.50", "3"));
+		SalesOrder stored = orders.findSalesOrder(first.getId());
+		assertEquals(2, stored.getOrderLines().size());
+		assertEquals(0, new BigDecimal("20.50").compareTo(stored.getGrandTotal()));
+		assertEquals(0, new BigDecimal("30.50").compareTo(stored.getReceivables()));
+		assertEquals(0, new BigDecimal("5").compareTo(orders.getTotalQuantity(stored)));
+	}
+
+	@Test
+	public void editAndDeleteLines() throws UAException {
+		SalesOrder o = newOrder(shop, 33, "b3");
+		orders.addOrderLine(o, line("cup", "3.50", "3"));
+		o = orders.findSalesOrder(o.getId());
+		SalesOrderLine tea = null;
+		for (SalesOrderLine l : o.getOrderLines())
+			if ("tea".equals(l.getSalesName()))
+				tea = l;
+		// as ModifySalesOrderLine: the edited values are copied back onto the stored line
+		SalesOrderLine edited = new SalesOrderLine();
+		tea.valueCopy(edited);
+		edited.setQuantityOrdered(new BigDecimal("4"));
+		edited.calSubTotal();
+		edited.valueCopy(tea);
+		orders.updateLine(tea, true);
+		o = orders.findSalesOrder(o.getId());
+		assertEquals(0, new BigDecimal("30.50").compareTo(o.getGrandTotal()));
+
+		List<SalesOrderLine> lines = new ArrayList<SalesOrderLine>();
+		for (SalesOrderLine l : o.getOrderLines())
+			if ("cup".equals(l.getSalesName()))
+				lines.add(l);
+		orders.removeOrderLines(orders.findOrderOfLines(lines), lines, "out of stock");
+		o = orders.findSalesOrder(o.getId());
+		assertEquals(1, o.getOrderLines().size());
+		assertEquals(0, new BigDecimal("20.00").compareTo(o.getGrandTotal()));
+		assertEquals(0, new BigDecimal("30.00").compareTo(o.getReceivables()));
+
+		List<SalesOrderLine> mixed = new ArrayList<SalesOrderLine>(o.getOrderLines());
+		mixed.addAll(newOrder(shop, 33, "b4").getOrderLines());
+		try {
+			orders.findOrderOfLines(mixed);
+			fail("lines of two orders");
+		} catch (UAException expected) {
+		}
+	}
+
+	@Test
+	public void flagAndComment() {
+		SalesOrderFlag mine = new SalesOrderFlag();
+		mine.setName("call back");
+		mine.setIsSystem(false);
+		mine = flags.add(mine);
+		// as the flag preference page makes a flag the default one
+		List<SalesOrderFlag> all = flags.getAllEntities();
+		for (SalesOrderFlag f : all)
+			f.setIsDefault(f.equals(mine));
+		flags.update(all);
+		assertEquals(mine, flags.getDefaultFlag());
+		assertEquals(mine, flags.findFlag(mine.getId()));
+
+		SalesOrder o = newOrder(shop, 36, "b5");
+		o.setFlag(flags.getDefaultFlag());
+		o.setOrderComments("wants red");
+		orders.update(o);
+		o = orders.findSalesOrder(o.getId());
+		assertEquals(mine, o.getFlag());
+		assertEquals("wants red", o.getOrderComments());
+
+		o.setFlag(null);
+		orders.update(Arrays.asList(o));
+		assertNull(orders.findSalesOrder(o.getId()).getFlag());
+	}
+
+	@Test
+	public void buyerContactsAndAddress() {
+		SalesOrder o = newOrder(shop, 36, "b6");
+		Contacts c = o.getContacts();
+		c.setMobile("13900000000");
+		PlainLocation home = new PlainLocation();
+		home.setCityName("Hangzhou");
+		home.setAddress2("West Lake Road 1");
+		c.setDeliveryAddress(home);
+		orders.saveContacts(o, c);
+
+		Contacts found = contacts.findByTradeIMID(contacts.getNetworkNameType(shop), "b6");
+		assertEquals("13900000000", found.getMobile());
+		assertEquals(found, contacts.findContacts(shop, "b6"));
+		assertNull(contacts.findContacts(shop, "nobody"));
+		assertEquals(1, orders.countContactOrders(found));
+
+		// as CopyDeliveryAddressFromContacts
+		o.setDeliveryLocation(ContactsUtils.createShipmentLocationFromContacts(found));
+		orders.update(o);
+		ShipmentLocation delivery = orders.findSalesOrder(o.getId()).getDeliveryLocation();
+		assertEquals("Hangzhou", delivery.getCityName());
+		assertEquals("13900000000", delivery.getMobile());
+	}
+
+	@Test
+	public void deleteOrders() {
+		List<SalesOrder> two = Arrays.asList(newOrder(shop, 33, "b7"), newOrder(shop, 33, "b8"));
+		int before = orders.count(new Search());
+		orders.delete(two);
+		assertEquals(before - 2, orders.count(new Search()));
+		for (SalesOrder o : two)
+			assertNull(orders.findSalesOrder(o.getId()));
+	}
+
+	@Test
+	public void downloadedOrdersMergeByExternalCode() {
+		Shop s = newShop("download shop");
+		OrderDownloadResult r = orders.saveOrders(new ArrayList<SalesOrder>(Arrays.asList(order(s, 33, "d1", "T1", new Date()))), s);
+		assertEquals(1, r.getNewNum());
+		assertFalse(r.isSuccess());
+		// paid meanwhile: the stored order is updated, not added again
+		r = orders.saveOrders(new ArrayList<SalesOrder>(Arrays.asList(order(s, 36, "d1", "T1", new Date()))), s);
+		assertEquals(0, r.getNewNum());
+		assertEquals(1, r.getUpdateNum());
+		List<SalesOrder> stored = orders.findOrdersByShop(s);
+		assertEquals(1, stored.size());
+		assertEquals(36, stored.get(0).getOrderStatus().intValue());
+		assertTrue(orders.findUnpaidOrders(s).isEmpty());
+		// nothing new the third time
+		r = orders.saveOrders(new ArrayList<SalesOrder>(Arrays.asList(order(s, 36, "d1", "T1", new Date()))), s);
+		assertTrue(r.isSuccess());
+		assertFalse(shops.canDelete(s));
+	}
+
+	private static Set<Long> ids(FilterNode node, Shop s) {
+		Search search = node.buildSearch();
+		search.addFilterEqual("shopSource", s);
+		Set<Long> ids = new HashSet<Long>();
+		for (SalesOrder o : orders.executeQuery(search))
+			ids.add(o.getId());
+		return ids;
+	}
+
+	private static Set<Long> ids(SalesOrder... os) {
+		Set<Long> ids = new HashSet<Long>();
+		for (SalesOrder o : os)
+			ids.add(o.getId());
+		return ids;
+	}
+
+	@Test
+	public void filterTreeNodes() {
+		Shop s = newShop("filter shop");
+		Date yesterday = new Date(System.currentTimeMillis() - 24L * 3600 * 1000);
+		SalesOrder unpaid = newOrder(s, 33, "f1");
+		SalesOrder toShip = newOrder(s, 36, "f2");
+		SalesOrder shipped = orders.markExpressPrinted(Arrays.asList(newOrder(s, 51, "f3"))).get(0);
+		SalesOrder done = order(s, 1, "f4", null, new Date());
+		done.setDateBuyerConfirmReceive(new Date());
+		done = orders.add(done);
+		SalesOrder cancelled = orders.add(order(s, 2, "f5", null, yesterday));
+
+		assertEquals(ids(unpaid), ids(SalesOrderFilterTree.awaitingPayment(), s));
+		assertEquals(ids(toShip), ids(SalesOrderFilterTree.awaitingShipping(), s));
+		assertEquals(ids(shipped), ids(SalesOrderFilterTree.shipped(), s));
+		assertEquals(ids(done), ids(SalesOrderFilterTree.completed(), s));
+		assertEquals(ids(cancelled), ids(SalesOrderFilterTree.cancelled(), s));
+		assertEquals(ids(unpaid, toShip, shipped), ids(SalesOrderFilterTree.activeOrders(), s));
+		assertEquals(ids(unpaid, toShip, shipped, done, cancelled), ids(SalesOrderFilterTree.allOrders(), s));
+		assertEquals(ids(unpaid, toShip, shipped, done), ids(SalesOrderFilterTree.todayOrdered(), s));
+		assertEquals(ids(cancelled), ids(SalesOrderFilterTree.yesterdayOrdered(), s));
+		assertEquals(ids(shipped), ids(SalesOrderFilterTree.expressTodayPrinted(), s));
+		assertEquals(ids(unpaid, toShip, done, cancelled), ids(SalesOrderFilterTree.expressNotPrinted(), s));
+		assertEquals(ids(done), ids(SalesOrderFilterTree.latest30Completed(), s));
+	}
+
+	@Test
+	public void trialLimitRefusesThe101stOrder() {
+		List<SalesOrder> added = new ArrayList<SalesOrder>();
+		try {
+			for (int n = orders.count(new Search()); n < 100; n++)
+				added.add(newOrder(shop, 33, "t" + n));
+			try {
+				newOrder(shop, 33, "t100");
+				fail("101st order");
+			} catch (LimitationReachedException expected) {
+			}
+			try {
+				orders.saveOrders(new ArrayList<SalesOrder>(Arrays.asList(order(shop, 33, "t101", "T101", new Date()))), shop);
+				fail("101st downloaded order");
+			} catch (LimitationReachedException expected) {
+			}
+			assertEquals(100, orders.count(new Search()));
+		} finally {
+			orders.delete(added);
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package com.dorratia.ecm.tests.harness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * The product as the README starts it (product/launch.sh) reaches its main window under the test's X display, and
+ * File > Exit (its key, Ctrl+Q) ends the process cleanly.
+ */
+public class ProductStartIT {
+
+	@Test
+	public void startsToItsWindowAndExits() throws Exception {
+		File home = Files.createTempDirectory("ecm-start").toFile();
+		File log = new File(home, "console.log");
+		ProcessBuilder pb = new ProcessBuilder("bash", System.getProperty("ecm.launch"));
+		pb.environment().put("ECM_HOME", home.getAbsolutePath());
+		pb.redirectErrorStream(true).redirectOutput(log);
+		Process p = pb.start();
+		try {
+			String window = null;
+			for (int i = 0; i < 120 && window == null; i++) {
+				Thread.sleep(1000);
+				window = run("xdotool", "search", "--name", ", v");
+			}
+			assertNotNull("no main window; log:\n" + read(log), window);
+			run("xdotool", "windowfocus", "--sync", window.split("\n")[0]);
+			run("xdotool", "key", "ctrl+q");
+			assertTrue("still running after Ctrl+Q; log:\n" + read(log), p.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(read(log), 0, p.exitValue());
+			String out = read(log);
+			assertFalse(out, out.contains("Could not resolve module"));
+			assertTrue("database created; log:\n" + out, new File(home, "data/uaecm.h2.db").isFile());
+		} finally {
+			p.destroyForcibly();
+		}
+	}
+
+	private static String run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+		return p.waitFor() == 0 && !out.isEmpty() ? out : null;
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+}
