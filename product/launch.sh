@@ -1,6 +1,8 @@
 #!/usr/bin/env bash
 # Starts the program from the bundles that `mvn package` gathered in product/target/plugins.
 #   ECM_HOME   install location: data/ (database) and the workspace live there (default ~/.dorratia-ecm)
+#   ECM_NEWS_URL     news address the notifier polls (default none: the built-in address is not reachable here)
+#   ECM_UPDATE_SITE  p2 update site, a file: or http: URI (default none)
 # Any further arguments go to the application. Without a display it runs under Xvfb.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -35,5 +37,6 @@ done
   echo "eclipse.product=com.dorratia.ecm.product"
   echo "eclipse.p2.data.area=@config.dir/../p2"
 } > "$conf/config.ini"
-exec java ${ECM_JAVA_OPTS:-} -cp "$launcher" org.eclipse.equinox.launcher.Main \
+exec java ${ECM_JAVA_OPTS:-} -Dsolarrcp.news.url="${ECM_NEWS_URL:-}" -Dsolarrcp.p2.updateSite="${ECM_UPDATE_SITE:-}" \
+  -cp "$launcher" org.eclipse.equinox.launcher.Main \
   -configuration "$conf" -data "$home/workspace" -clean -consoleLog -install "$home/" "$@"

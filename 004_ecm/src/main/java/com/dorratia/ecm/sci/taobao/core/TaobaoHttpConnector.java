@@ -11,7 +11,6 @@ import com.dorratia.ecm.sci.connector.filters.GetOrdersRequestFilter;
 import com.dorratia.ecm.sci.exceptions.SciAuthenticationException;
 import com.dorratia.ecm.sci.exceptions.SciException;
 import com.dorratia.ecm.sci.exceptions.SciSessionTimeoutException;
-import com.dorratia.ecm.sci.taobao.internal.core.TaobaoHttpSession;
 import com.dorratia.ecm.sci.taobao.internal.core.TaobaoHttpUtils;
 
 import java.util.ArrayList;
@@ -44,10 +43,10 @@ public class TaobaoHttpConnector extends AbstractSciConnector {
      */
     private int retryCount;
 
-    private TaobaoHttpSession session;
+    private com.dorratia.ecm.sci.taobao.internal.core.TaobaoHttpConnector session;
 
     public TaobaoHttpConnector() {
-        this.session = new TaobaoHttpSession();
+        this.session = new com.dorratia.ecm.sci.taobao.internal.core.TaobaoHttpConnector();
 
         this.retryCount = 3;
     }

@@ -17,14 +17,18 @@ import com.dorratia.ecm.sci.exceptions.SciException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
+import org.apache.commons.csv.CSVRecord;
 
 public final class TaobaoOrderParser {
     public static Map<String, SalesOrder> parseCsvOrders(InputStream is,
@@ -36,16 +40,16 @@ public final class TaobaoOrderParser {
         // Taken once, so every order from one parse gets the same timestamp.
         Date currentDate = new Date();
         try {
-            CSVParser parser = new CSVParser(new InputStreamReader(is, charset));
+            CSVParser parser = new CSVParser(new InputStreamReader(is, charset), CSVFormat.DEFAULT);
             String[] line = null;
 
             // 第一行为标题行
-            String[] values = parser.getLine();
+            String[] values = nextLine(parser);
             int valuesCount = values == null ? 0 : values.length;
 
             // Only rows whose column count matches the header row are converted; other rows are
             // checked for the known notice prefixes and otherwise skipped.
-            while ((line = parser.getLine()) != null) {
+            while ((line = nextLine(parser)) != null) {
                 // 列数与标题行不一致的行：判断是否无数据或超出查询限制
                 if (valuesCount != line.length) {
                     String firstValue = line[0];
@@ -93,14 +97,14 @@ public final class TaobaoOrderParser {
         List<TaobaoExportedCsvOrderLineData> salesOrderLineDatas = new ArrayList<>();
         
         try {
-            CSVParser parser = new CSVParser(new InputStreamReader(is, charset));
+            CSVParser parser = new CSVParser(new InputStreamReader(is, charset), CSVFormat.DEFAULT);
             String[] line = null;
             
             // 第一行为标题行
-            String[] values = parser.getLine();
+            String[] values = nextLine(parser);
             int valuesCount = values == null ? 0 : values.length;
             
-            while ((line = parser.getLine()) != null) {
+            while ((line = nextLine(parser)) != null) {
                 // 列数与标题行不一致的行：判断是否无数据或超出查询限制
                 if (valuesCount != line.length) {
                     String firstValue = line[0];
@@ -136,6 +140,18 @@ public final class TaobaoOrderParser {
         }
         
         return salesOrderLineDatas;
+    }
+
+    /**
+     * 读取下一行的各列，没有更多行时返回null。
+     */
+    private static String[] nextLine(CSVParser parser) throws IOException {
+        try {
+            Iterator<CSVRecord> records = parser.iterator();
+            return records.hasNext() ? records.next().values() : null;
+        } catch (UncheckedIOException ex) {
+            throw ex.getCause();
+        }
     }
 
     public static SalesOrder parseHtmlOrderStream(InputStream stream,

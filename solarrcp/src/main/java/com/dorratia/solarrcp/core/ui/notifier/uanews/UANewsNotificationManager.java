@@ -70,9 +70,12 @@ public class UANewsNotificationManager {
 
 	/** delay 毫秒后开始读取新闻 */
 	public void startNotification(long delay) {
-		if (url != null && !url.isEmpty()) {
-			job.schedule(delay);
+		if (url == null || url.isEmpty()) {
+			logger.info("News notification off: no news address");
+			return;
 		}
+		logger.info("News notification from " + url + " in " + delay + " ms");
+		job.schedule(delay);
 	}
 
 	private String readNews() throws IOException {

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
 /**
- * 列出找到的新版本, 确认后升级. 旧版本和新版本取第一个升级项.
+ * 列出找到的新版本, 确认后升级. 旧版本和新版本取第一个升级项. 没有升级项(如程序没有 p2 profile)时不显示.
  */
 public class UpdateSelectionDialog extends TitleAreaDialog {
 	private final Update[] updates;
@@ -22,6 +22,12 @@ public class UpdateSelectionDialog extends TitleAreaDialog {
 	public UpdateSelectionDialog(Shell parentShell, Update[] updates) {
 		super(parentShell);
 		this.updates = updates == null ? new Update[0] : updates;
+	}
+
+	/** 没有升级项时不显示, 返回 CANCEL */
+	@Override
+	public int open() {
+		return updates.length == 0 ? CANCEL : super.open();
 	}
 
 	@Override
