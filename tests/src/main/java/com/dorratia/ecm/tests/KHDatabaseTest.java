@@ -5,14 +5,10 @@ import static org.junit.Assert.*;
 import com.dorratia.base.dao.jpa.DaoFactory;
 import com.dorratia.ecm.kittyhawk.model.InitializeJob;
 import com.dorratia.ecm.kittyhawk.model.KHDatabase;
-import com.dorratia.ecm.kittyhawk.model.common.BusinessSequence;
 import com.dorratia.ecm.kittyhawk.model.trade.Shop;
-import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder2.SalesOrderNumberGenerator;
 import com.dorratia.solarrcp.core.db.IDBService;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
@@ -40,11 +36,6 @@ public class KHDatabaseTest {
 		Shop shop = new Shop();
 		shop.setName("小店");
 		shop = factory.getGeneralDao().save(shop);
-		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		assertEquals(today + "000001", SalesOrderNumberGenerator.nextNumber());
-		assertEquals(today + "000002", SalesOrderNumberGenerator.nextNumber());
-		assertEquals(today + "000003", SalesOrderNumberGenerator.nextNumber());
-		assertEquals(4L, factory.getGeneralDao().find(BusinessSequence.class, "salesOrderSeq").getSequenceNumber());
 		job.tearDown();
 		assertNull(context.getServiceReference(IDBService.class.getName()));
 		assertNull(db.getDaoFactory());

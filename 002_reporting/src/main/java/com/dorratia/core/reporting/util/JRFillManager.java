@@ -17,7 +17,7 @@ import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 
-public class JRFillManager extends JasperFillManager {
+public class JRFillManager {
 
     private static Locale originalLocale = Locale.getDefault();
     private static boolean localeChanged = false;

@@ -99,6 +99,22 @@ public class TaobaoOrderData {
      * 订单项。
      */
     private List<OrderItem> orderItems = new ArrayList<OrderItem>();
+    /**
+     * 订单状态的页面文字。
+     */
+    private String statusDescription;
+    /**
+     * 买家的支付宝账号。
+     */
+    private String email;
+    /**
+     * 支付宝交易号。
+     */
+    private String paymentCode;
+    /**
+     * 买家留言。
+     */
+    private String buyerNotes;
 
     /**
      * @return orderCode
@@ -343,6 +359,38 @@ public class TaobaoOrderData {
      */
     public void setPaymentMethod(PaymentMethod paymentMethod) {
         this.paymentMethod = paymentMethod;
+    }
+
+    public String getStatusDescription() {
+        return statusDescription;
+    }
+
+    public void setStatusDescription(String statusDescription) {
+        this.statusDescription = statusDescription;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPaymentCode() {
+        return paymentCode;
+    }
+
+    public void setPaymentCode(String paymentCode) {
+        this.paymentCode = paymentCode;
+    }
+
+    public String getBuyerNotes() {
+        return buyerNotes;
+    }
+
+    public void setBuyerNotes(String buyerNotes) {
+        this.buyerNotes = buyerNotes;
     }
 
     /**

@@ -9,12 +9,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 /**
  * The product as the README starts it (product/launch.sh) reaches its main window under the test's X display, and
- * File > Exit (its key, Ctrl+Q) ends the process cleanly.
+ * File > Exit ends the process cleanly, after the start-up jobs were set up in order and torn down in reverse.
  */
 public class ProductStartIT {
 
@@ -33,13 +35,24 @@ public class ProductStartIT {
 				window = run("xdotool", "search", "--name", ", v");
 			}
 			assertNotNull("no main window; log:\n" + read(log), window);
+			Thread.sleep(3000);
+			run("xdotool", "key", "Escape"); // the first start offers the shop wizard
+			Thread.sleep(1000);
 			run("xdotool", "windowfocus", "--sync", window.split("\n")[0]);
-			run("xdotool", "key", "ctrl+q");
-			assertTrue("still running after Ctrl+Q; log:\n" + read(log), p.waitFor(60, TimeUnit.SECONDS));
+			run("xdotool", "key", "alt+f"); // File > Exit, the menu's last item
+			Thread.sleep(1000);
+			run("xdotool", "key", "Up", "Return");
+			assertTrue("still running after File > Exit; log:\n" + read(log), p.waitFor(60, TimeUnit.SECONDS));
 			assertEquals(read(log), 0, p.exitValue());
 			String out = read(log);
 			assertFalse(out, out.contains("Could not resolve module"));
 			assertTrue("database created; log:\n" + out, new File(home, "data/uaecm.h2.db").isFile());
+			StringBuilder order = new StringBuilder();
+			Matcher m = Pattern.compile("setUp initialize job: .*\\(seq (\\d+)\\)").matcher(out);
+			while (m.find())
+				order.append(m.group(1)).append(' ');
+			assertEquals(out, "10 50 80", order.toString().trim());
+			assertTrue(out, out.indexOf("tearDown initialize job: ECM Kittyhawk") > out.indexOf("tearDown initialize job: ECM JPA"));
 		} finally {
 			p.destroyForcibly();
 		}

@@ -4,14 +4,14 @@ import com.dorratia.ecm.kittyhawk.model.trade.ShopType;
 
 public final class ShoppingCartUtils {
 
-	public static final String TAOBAO_ORDER_LIST_URL = "http://trade.taobao.com/trade/itemlist/list_export_order.htm";
+	public static final String TAOBAO_ORDER_LIST_URL = taobaoUrl("http://trade.taobao.com", "/trade/itemlist/list_export_order.htm");
 
-	public static final String TAOBAO_LOGIN_URL = "https://login.taobao.com/member/login.jhtml";
+	public static final String TAOBAO_LOGIN_URL = taobaoUrl("https://login.taobao.com", "/member/login.jhtml");
 
 	/**
 	 * 线上订单详情页地址，ID参数为"biz_order_id="
 	 */
-	private static final String TAOBAO_ORDER_DETAILS_PAGE_URL = "http://trade.taobao.com/trade/detail/trade_item_detail.htm";
+	private static final String TAOBAO_ORDER_DETAILS_PAGE_URL = taobaoUrl("http://trade.taobao.com", "/trade/detail/trade_item_detail.htm");
 
 	/**
 	 * Only TAOBAO has a details page; every other shop type gets null. A null shopType throws
@@ -33,6 +33,15 @@ public final class ShoppingCartUtils {
 				break;
 		}
 		return url;
+	}
+
+	/**
+	 * The Taobao site, or the one server that the system property ecm.taobao.url names (as the
+	 * Taobao connector reads it).
+	 */
+	private static String taobaoUrl(String site, String path) {
+		String base = System.getProperty("ecm.taobao.url", "");
+		return (base.isEmpty() ? site : base.replaceAll("/+$", "")) + path;
 	}
 
 	public static String getLoginUrl(ShopType shopType) {

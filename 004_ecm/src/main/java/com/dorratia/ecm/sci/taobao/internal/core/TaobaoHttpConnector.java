@@ -95,7 +95,7 @@ public class TaobaoHttpConnector {
 	 */
 	public HttpClient login(String userName, String password, int loginType) 
 			throws SciAuthenticationException, SciException {
-		GetMethod getMethod = new GetMethod("https://login.taobao.com/member/login.jhtml");
+		GetMethod getMethod = new GetMethod(TaobaoSite.login("/member/login.jhtml"));
 		String token = "";
 		
 		try {
@@ -132,7 +132,7 @@ public class TaobaoHttpConnector {
 		if (loginType == 3) {
 			TaobaoLoginForm loginForm = 
 				new TaobaoLoginForm(userName, password, token);
-			postMethod = new PostMethod("https://login.taobao.com/member/login.jhtml");
+			postMethod = new PostMethod(TaobaoSite.login("/member/login.jhtml"));
 			postMethod.setRequestBody(loginForm.toLoginPairs());
 			postMethod.getParams().setContentCharset(responseCharset);
 
@@ -231,8 +231,8 @@ public class TaobaoHttpConnector {
 		}
 		
 		String orderExportUrl = (includeArchived)
-			? "http://tradearchive.taobao.com/trade/itemlist/list_export_order.htm"
-			: "http://trade.taobao.com/trade/itemlist/list_export_order.htm";
+			? TaobaoSite.tradeArchive("/trade/itemlist/list_export_order.htm")
+			: TaobaoSite.trade("/trade/itemlist/list_export_order.htm");
 		
 		try {
 			this.orderContext.setOrderType("orderList");
@@ -368,7 +368,7 @@ public class TaobaoHttpConnector {
 		
 		GetMethod getMethod = null;
 		// The code is trimmed but otherwise appended to the query as given.
-		String requestUrl = "http://trade.taobao.com/trade/detail/trade_item_detail.htm?bizOrderId=" + orderCode.trim();
+		String requestUrl = TaobaoSite.trade("/trade/detail/trade_item_detail.htm?bizOrderId=") + orderCode.trim();
 		try {
 			getMethod = this.doGet(requestUrl);
 			return TaobaoOrderParser.parseHtmlOrderStream(getMethod.getResponseBodyAsStream(),
@@ -392,7 +392,7 @@ public class TaobaoHttpConnector {
 	 */
 	private void initClient() {
 		this.client = new HttpClient();
-		this.client.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		this.client.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 		this.client.getParams().setParameter(HttpMethodParams.USER_AGENT,
 			"Mozilla/5.0 (compatible; MSIE 8.0; Windows NT 6.0; OrderSync 1.0)");
 		
@@ -523,7 +523,7 @@ public class TaobaoHttpConnector {
 		if (method instanceof GetMethod) {
 			Header host = method.getRequestHeader("host");
 			if (host != null) {
-				if (StringUtil.equalsIgnoreCase(host.getValue(), "login.taobao.com")) {
+				if (TaobaoSite.isLoginPage(host.getValue(), method.getPath())) {
 					expired = true;
 				}
 			}
@@ -545,7 +545,7 @@ public class TaobaoHttpConnector {
 					if (StringUtil.isEmptyOrNull(host)) host = "/";
 					try {
 						URI uri = new URI(host);
-						if (StringUtil.equalsIgnoreCase(uri.getHost(), "login.taobao.com")) {
+						if (TaobaoSite.isLoginPage(uri.getAuthority(), uri.getPath())) {
 							expired = true;
 						}
 					} catch (URISyntaxException e) {
@@ -574,9 +574,9 @@ public class TaobaoHttpConnector {
 		
 		try {
 			if (!includeArchived) {
-				queryPageUrl = "http://trade.taobao.com/trade/itemlist/list_sold_items.htm";
+				queryPageUrl = TaobaoSite.trade("/trade/itemlist/list_sold_items.htm");
 			} else {
-				queryPageUrl = "http://tradearchive.taobao.com/trade/itemlist/list_sold_items.htm";
+				queryPageUrl = TaobaoSite.tradeArchive("/trade/itemlist/list_sold_items.htm");
 			}
 			
 			getMethod = this.doGet(queryPageUrl);
@@ -613,7 +613,7 @@ public class TaobaoHttpConnector {
 			Thread.sleep(waitTime);
 			
 			try {
-				url = "http://trade.taobao.com/trade/itemlist/list_export_order.htm";
+				url = TaobaoSite.trade("/trade/itemlist/list_export_order.htm");
 				
 				if (includeArchived) {
 					url = url + "?is_archive=true&page_no=1";

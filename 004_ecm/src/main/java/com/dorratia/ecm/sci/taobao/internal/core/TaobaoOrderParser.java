@@ -191,9 +191,9 @@ public final class TaobaoOrderParser {
 
         // 转换联系人信息
         Contacts contacts = new Contacts();
-        contacts.setName(parser.getBuyerName());
+        contacts.setName(parser.getContactName());
         contacts.setGender(Gender.UNKNOWN);
-        String phone = parser.getPhone();
+        String phone = parser.getContactHomePhone();
         if (phone != null) {
             // A phone number that is not classed as mobile is stored as the home phone.
             if (ChinaPhoneUtils.isMobile(phone)) {
@@ -204,12 +204,12 @@ public final class TaobaoOrderParser {
         }
         contacts.setEmail(parser.getEmail());
         contacts.setIsDefault(true);
-        contacts.setWangWangId(parser.getWangWangId());
+        contacts.setWangWangId(parser.getBuyerAccount());
         contacts.setIsActivate(true);
 
         // 转换联系人的DeliveryAddress
         PlainLocation pl = new PlainLocation();
-        ShipmentLocation srcLoc = parser.getDeliveryLocation();
+        ShipmentLocation srcLoc = parser.getShipmentLocation();
         if (srcLoc != null) {
             pl.setCountryName(srcLoc.getCountryName());
             pl.setRegionName(srcLoc.getRegionName());
@@ -234,21 +234,21 @@ public final class TaobaoOrderParser {
 
         // * Buyer (买家)
         order.setBuyerNotes(parser.getBuyerNotes());
-        order.setOrderComments(parser.getOrderComments());
+        order.setOrderComments(parser.getRemark());
 
-        order.setDateOrdered(parser.getDateOrdered());
+        order.setDateOrdered(parser.getCreateTime());
         // * Payment (付款)
-        order.setDatePaid(parser.getDatePaid());
+        order.setDatePaid(parser.getPayTime());
         // The paid and buyer-confirmed flags are derived only from whether the matching date is
         // present.
         order.setIsPaid(order.getDatePaid() != null);
-        order.setDateBuyerConfirmReceive(parser.getDateBuyerConfirmReceive());
+        order.setDateBuyerConfirmReceive(parser.getSendTime());
         order.setIsBuyerConfirmReceive(
             order.getDateBuyerConfirmReceive() != null);
 
-        order.setReceivableFreight(parser.getReceivableFreight());
-        order.setGrandTotal(parser.getGrandTotal());
-        order.setReceivables(parser.getReceivables());
+        order.setReceivableFreight(parser.getPostage());
+        order.setGrandTotal(parser.getItemsTotal());
+        order.setReceivables(parser.getTotalAmount());
 
         // * Shipment (发货)
         switch (stsCode) {

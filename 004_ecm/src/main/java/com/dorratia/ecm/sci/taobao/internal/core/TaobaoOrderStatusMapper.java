@@ -28,6 +28,7 @@ public final class TaobaoOrderStatusMapper {
 			break; 
 
 		case 4: //Refunding 
+		case 91: // Awaiting refund
 			status = TaobaoOrderStatus.REFUNDING;
 			break; 
 

@@ -3,6 +3,7 @@ package com.dorratia.ecm.kittyhawk.oms.ui.wizard;
 import com.dorratia.ecm.kittyhawk.model.shipment.ShipmentLocation;
 import com.dorratia.ecm.kittyhawk.model.shipment.ShipperLocation;
 import com.dorratia.ecm.kittyhawk.model.trade.Shop;
+import com.dorratia.ecm.kittyhawk.oms.core.services.ShipperLocationService;
 import com.dorratia.ecm.kittyhawk.oms.core.services.ShopService;
 import com.dorratia.ecm.kittyhawk.ui.dialogs.ShipmentLocationWizardPage;
 import com.dorratia.solarrcp.core.service.BizServiceRegistry;
@@ -45,7 +46,8 @@ public class NewShopWizard extends Wizard implements INewWizard {
 		if (location != null) {
 			ShipperLocation shippingAddress = new ShipperLocation();
 			shippingAddress.setLocationInfo(location);
-			shop.setShipperAddress(shippingAddress);
+			// 发货地址须在店铺之前单独保存
+			shop.setShipperAddress(((ShipperLocationService) BizServiceRegistry.get("com.dorratia.ecm.oms.ShipperLocationService")).add(shippingAddress));
 		}
 		// The cast fails with ClassCastException if the registry key maps to another service type.
 		ShopService shopService = (ShopService) BizServiceRegistry.get("com.dorratia.ecm.oms.ShopService");

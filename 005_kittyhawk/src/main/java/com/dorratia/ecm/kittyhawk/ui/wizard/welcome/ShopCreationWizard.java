@@ -3,6 +3,7 @@ package com.dorratia.ecm.kittyhawk.ui.wizard.welcome;
 import com.dorratia.ecm.kittyhawk.model.shipment.ShipmentLocation;
 import com.dorratia.ecm.kittyhawk.model.shipment.ShipperLocation;
 import com.dorratia.ecm.kittyhawk.model.trade.Shop;
+import com.dorratia.ecm.kittyhawk.oms.core.services.ShipperLocationService;
 import com.dorratia.ecm.kittyhawk.oms.core.services.ShopService;
 import com.dorratia.ecm.kittyhawk.oms.ui.wizard.ShopWizardPage;
 import com.dorratia.ecm.kittyhawk.ui.dialogs.ShipmentLocationWizardPage;
@@ -53,7 +54,8 @@ public class ShopCreationWizard extends Wizard {
 			ShipperLocation shipperLoc=new ShipperLocation();
 			shipperLoc.setLocationInfo(loc);
 			
-			shop.setShipperAddress(shipperLoc);
+			// 发货地址须在店铺之前单独保存
+			shop.setShipperAddress(((ShipperLocationService) BizServiceRegistry.get("com.dorratia.ecm.oms.ShipperLocationService")).add(shipperLoc));
 		}
 		
 		// Looked up by id at finish time. The cast assumes the registered object is a ShopService.

@@ -180,7 +180,7 @@ public class TaobaoOrderParser
 				if(!statusOk)
 				{
 					String statusStr = extractWaitText(targetDiv);
-					orderData.setOrderCode(statusStr);
+					orderData.setStatusDescription(statusStr);
 					statusOk = true;
 				}
 			}
@@ -267,7 +267,7 @@ public class TaobaoOrderParser
 			if(StringUtil.contains(headerName, "买家留言"))
 			{
 				String buyerMessage = extractBuyerMessage(rows[i]);
-				orderData.setZipCode(buyerMessage);
+				orderData.setBuyerNotes(buyerMessage);
 			}
 			else if(StringUtil.contains(headerName, "收货地址"))
 			{
@@ -513,11 +513,11 @@ public class TaobaoOrderParser
 				String spanText = StringUtil.nullToEmpty(spanTag.toPlainTextString()).trim();
 				if(StringUtil.equalsIgnoreCase("nickname",spanClass))
 				{
-					orderData.setContactHomePhone(spanText);
+					orderData.setBuyerAccount(spanText);
 				}
 				else if(StringUtil.equalsIgnoreCase("name",spanClass))
 				{
-					orderData.setSellerAccount(spanText);
+					orderData.setContactName(spanText);
 				}
 				else if(StringUtil.equalsIgnoreCase("city",spanClass))
 				{
@@ -525,7 +525,7 @@ public class TaobaoOrderParser
 				}
 				else if(StringUtil.equalsIgnoreCase("tel",spanClass))
 				{
-					orderData.setContactName(spanText);
+					orderData.setContactHomePhone(spanText);
 				}
 			}
 			else if(sourceNode instanceof LinkTag)
@@ -541,7 +541,7 @@ public class TaobaoOrderParser
 				}
 				else if(StringUtil.equalsIgnoreCase("alipay",linkClass))
 				{
-					orderData.setContactMobile(linkTag.getLink());
+					orderData.setEmail(linkTag.getLink());
 				}
 			}
 		}
@@ -640,11 +640,11 @@ public class TaobaoOrderParser
 			String spanText = StringUtil.nullToEmpty(spanTag.toPlainTextString()).trim();
 			if(StringUtil.equalsIgnoreCase("order-num",spanClass))
 			{
-				orderData.setBuyerAccount(spanText);
+				orderData.setOrderCode(spanText);
 			}
 			else if(StringUtil.equalsIgnoreCase("alilay-num",spanClass))
 			{
-				orderData.setReceiverAddress(spanText);
+				orderData.setPaymentCode(spanText);
 			}
 			else if(StringUtil.equalsIgnoreCase("trade-time",spanClass))
 			{

@@ -10,7 +10,9 @@ import static org.junit.Assert.fail;
 import com.dorratia.base.search.Search;
 import com.dorratia.core.lang.UAException;
 import com.dorratia.ecm.kittyhawk.core.services.LimitationReachedException;
+import com.dorratia.ecm.kittyhawk.core.services.OperationLogService;
 import com.dorratia.ecm.kittyhawk.crm.core.services.ContactsService;
+import com.dorratia.ecm.kittyhawk.model.common.OperationLog;
 import com.dorratia.ecm.kittyhawk.model.crm.Contacts;
 import com.dorratia.ecm.kittyhawk.model.geography.PlainLocation;
 import com.dorratia.ecm.kittyhawk.model.shipment.ShipmentLocation;
@@ -22,8 +24,10 @@ import com.dorratia.ecm.kittyhawk.model.trade.Shop;
 import com.dorratia.ecm.kittyhawk.model.trade.ShopType;
 import com.dorratia.ecm.kittyhawk.model.utils.ContactsUtils;
 import com.dorratia.ecm.kittyhawk.oms.core.services.OrderDownloadResult;
+import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderActions;
 import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderFlagService;
 import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderService;
+import com.dorratia.ecm.kittyhawk.oms.core.services.ShipperLocationService;
 import com.dorratia.ecm.kittyhawk.oms.core.services.ShopService;
 import com.dorratia.ecm.kittyhawk.oms.ui.FilterNode;
 import com.dorratia.ecm.kittyhawk.oms.ui.SalesOrderFilterTree;
@@ -39,6 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
@@ -63,7 +68,7 @@ public class SalesOrderServicesTest {
 		shop = newShop("taobao shop");
 	}
 
-	/** As the new-shop wizard does: a shop with a new shipper address. */
+	/** As the new-shop wizard does: the new shipper address is stored first, then the shop. */
 	private static Shop newShop(String name) {
 		Shop s = new Shop();
 		s.setName(name);
@@ -73,7 +78,7 @@ public class SalesOrderServicesTest {
 		loc.setMobile("13800000000");
 		ShipperLocation sl = new ShipperLocation();
 		sl.setLocationInfo(loc);
-		s.setShipperAddress(sl);
+		s.setShipperAddress(((ShipperLocationService) BizServiceRegistry.get("com.dorratia.ecm.oms.ShipperLocationService")).add(sl));
 		return shops.add(s);
 	}
 
@@ -111,6 +116,8 @@ public class SalesOrderServicesTest {
 	public void shopAndOrderWithLines() {
 		assertEquals(shop, shops.findById(shop.getId()));
 		assertTrue(shops.getShops().contains(shop));
+		ShipperLocationService locations = (ShipperLocationService) BizServiceRegistry.get("com.dorratia.ecm.oms.ShipperLocationService");
+		assertTrue(locations.isInUse(shops.findById(shop.getId()).getShipperAddress()));
 		Shop empty = newShop("empty shop");
 		assertTrue(shops.canDelete(empty));
 		newOrder(empty, 33, "b0");
@@ -160,6 +167,12 @@ public class SalesOrderServicesTest {
 		assertEquals(1, o.getOrderLines().size());
 		assertEquals(0, new BigDecimal("20.00").compareTo(o.getGrandTotal()));
 		assertEquals(0, new BigDecimal("30.00").compareTo(o.getReceivables()));
+		Search log = new Search();
+		log.addFilterEqual("entityId", o.getId().toString());
+		List<OperationLog> entries = ((OperationLogService) BizServiceRegistry
+				.get("com.dorratia.ecm.kittyhawk.core.services.OperationLogService")).executeQuery(log);
+		assertEquals(1, entries.size());
+		assertEquals(SalesOrderActions.REMOVE_ORDERLINE_FROM_ORDER.getActionName(), entries.get(0).getOperationName());
 
 		List<SalesOrderLine> mixed = new ArrayList<SalesOrderLine>(o.getOrderLines());
 		mixed.addAll(newOrder(shop, 33, "b4").getOrderLines());
@@ -250,6 +263,18 @@ public class SalesOrderServicesTest {
 		r = orders.saveOrders(new ArrayList<SalesOrder>(Arrays.asList(order(s, 36, "d1", "T1", new Date()))), s);
 		assertTrue(r.isSuccess());
 		assertFalse(shops.canDelete(s));
+	}
+
+	/** As StartOrderSyncDaemon toggles a shop's order monitor. */
+	@Test
+	public void orderMonitorStartsOnceAndStops() {
+		Shop s = newShop("monitored shop");
+		assertFalse(shops.hasJobs(s));
+		shops.scheduleJobs(s);
+		shops.scheduleJobs(s);
+		assertEquals("new-order and unpaid-order job", 2, Job.getJobManager().find(s).length);
+		shops.cancelJobs(s);
+		assertFalse(shops.hasJobs(s));
 	}
 
 	private static Set<Long> ids(FilterNode node, Shop s) {
