@@ -26,6 +26,7 @@ public class ProductStartIT {
 		File log = new File(home, "console.log");
 		ProcessBuilder pb = new ProcessBuilder("bash", System.getProperty("ecm.launch"));
 		pb.environment().put("ECM_HOME", home.getAbsolutePath());
+		pb.environment().put("ECM_JAVA_OPTS", "-Duser.home=" + home); // its own single-instance lock
 		pb.redirectErrorStream(true).redirectOutput(log);
 		Process p = pb.start();
 		try {

@@ -2,9 +2,9 @@ package com.dorratia.reporting.designer.ui.views;
 
 import com.dorratia.reporting.designer.model.TemplateGroup;
 import com.dorratia.reporting.designer.model.TemplateItem;
-import com.dorratia.reporting.designer.ui.providers.templates.TemplateContentProvider;
-import com.dorratia.reporting.designer.ui.providers.templates.TemplateLabelProvider;
-import com.dorratia.reporting.designer.ui.providers.templates.TemplateTreeComparator;
+import com.dorratia.reporting.designer.ui.views.tree.TemplateContentProvider;
+import com.dorratia.reporting.designer.ui.views.tree.TemplateLabelProvider;
+import com.dorratia.reporting.designer.ui.views.tree.TemplateTreeComparator;
 import com.dorratia.reporting.templates.IReportingTemplate;
 import com.dorratia.reporting.templates.ReportingTemplateManager;
 import com.dorratia.reporting.templates.TemplateType;

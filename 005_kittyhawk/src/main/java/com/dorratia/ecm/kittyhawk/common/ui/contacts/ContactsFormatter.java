@@ -30,10 +30,10 @@ public final class ContactsFormatter {
 		}
 		sb.append("</p>");
 		if (!StringUtil.isEmptyOrNull(contacts.getWangWangId())) {
-			sb.append("<p><img href=\"wangwangImage\"/> ").append(escape(contacts.getWangWangId())).append("</p>");
+			sb.append("<p><img href=\"wangwangImage\"/> 旺旺：").append(escape(contacts.getWangWangId())).append("</p>");
 		}
 		if (!StringUtil.isEmptyOrNull(contacts.getQqId())) {
-			sb.append("<p><img href=\"qqImage\"/> ").append(escape(contacts.getQqId())).append("</p>");
+			sb.append("<p><img href=\"qqImage\"/> QQ：").append(escape(contacts.getQqId())).append("</p>");
 		}
 		if (!StringUtil.isEmptyOrNull(contacts.getMsnId())) {
 			sb.append("<p>MSN：").append(escape(contacts.getMsnId())).append("</p>");
