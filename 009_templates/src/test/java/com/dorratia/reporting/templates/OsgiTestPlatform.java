@@ -20,6 +20,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
+import org.osgi.framework.wiring.BundleWiring;
 
 /**
  * Test helper: the template repository needs a running platform (extension registry, install
@@ -27,7 +28,7 @@ import org.osgi.framework.launch.FrameworkFactory;
  * class path and one bundle "com.dorratia.reporting.templates" made of this repository's classes
  * (and the other program classes of the class path), its plugin.xml and its built-in templates.
  * Test bodies run inside it through {@link #run}; libraries that are no bundle here (JasperReports,
- * XStream, JUnit) come from the class path.
+ * JUnit) come from the class path.
  */
 public final class OsgiTestPlatform {
 
@@ -42,10 +43,17 @@ public final class OsgiTestPlatform {
 	 * Runs the public static no-argument method of the class inside the platform.
 	 */
 	public static void run(Class<?> testClass, String method) throws Throwable {
+		Thread thread = Thread.currentThread();
+		ClassLoader contextLoader = thread.getContextClassLoader();
+		Bundle bundle = getBundle();
+		// as the platform's context finder would: class names resolve to the bundle's classes
+		thread.setContextClassLoader(bundle.adapt(BundleWiring.class).getClassLoader());
 		try {
-			getBundle().loadClass(testClass.getName()).getMethod(method).invoke(null);
+			bundle.loadClass(testClass.getName()).getMethod(method).invoke(null);
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
+		} finally {
+			thread.setContextClassLoader(contextLoader);
 		}
 	}
 
@@ -65,14 +73,23 @@ public final class OsgiTestPlatform {
 			return testBundle;
 		}
 		Path work = Files.createTempDirectory("osgi-test");
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				delete(work);
+			} catch (IOException e) {
+				// left in the temporary folder
+			}
+		}));
 		installFolder = work.resolve("install").toFile();
 		Map<String, String> props = new HashMap<String, String>();
 		props.put("osgi.parentClassloader", "app");
-		props.put("osgi.compatibility.bootdelegation", "true");
+		// libraries that are no bundle here come from the class path; the program's own classes never do
+		props.put("osgi.compatibility.bootdelegation", "false");
+		props.put("org.osgi.framework.bootdelegation", "sun.*,net.sf.jasperreports.*,org.junit,org.junit.*,junit.*,org.hamcrest,org.hamcrest.*,"
+				+ "org.eclipse.gef,org.eclipse.gef.*,org.eclipse.draw2d,org.eclipse.draw2d.*,org.eclipse.jface.*,org.eclipse.swt,org.eclipse.swt.*");
 		props.put("osgi.install.area", installFolder.toURI().toString());
 		props.put("osgi.configuration.area", work.resolve("configuration").toString());
 		props.put("osgi.instance.area", work.resolve("workspace").toString());
-		props.put("org.osgi.framework.storage", work.resolve("storage").toString());
 		Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(props);
 		framework.start();
 		BundleContext context = framework.getBundleContext();
@@ -82,7 +99,7 @@ public final class OsgiTestPlatform {
 		for (String entry : classPath.split(File.pathSeparator)) {
 			File file = new File(entry);
 			String name = file.getName();
-			if (name.matches("org\\.eclipse\\.(equinox\\.(common|registry|preferences|app)|core\\.(runtime|jobs|contenttype))-.*\\.jar|org\\.osgi\\.service\\.prefs-.*\\.jar")) {
+			if (name.matches("org\\.eclipse\\.(equinox\\.(common|registry|preferences|app)|core\\.(runtime|jobs|contenttype))-.*\\.jar|org\\.osgi\\.service\\.prefs-.*\\.jar|xstream-.*\\.jar")) {
 				context.installBundle(file.toURI().toString());
 			} else if (file.isDirectory() && file.getParentFile().getName().equals("target")) {
 				copyTree(file.toPath(), host);
@@ -92,7 +109,7 @@ public final class OsgiTestPlatform {
 		}
 		Files.write(host.resolve("META-INF/MANIFEST.MF"), ("Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
 				+ "Bundle-SymbolicName: com.dorratia.reporting.templates;singleton:=true\nBundle-Version: 1.0.0\n"
-				+ "Require-Bundle: org.eclipse.core.runtime\nDynamicImport-Package: *\n").getBytes(StandardCharsets.UTF_8));
+				+ "Require-Bundle: org.eclipse.core.runtime, xstream\nDynamicImport-Package: *\n").getBytes(StandardCharsets.UTF_8));
 		testBundle = context.installBundle(host.toUri().toString());
 		for (Bundle bundle : context.getBundles()) {
 			bundle.start();

@@ -317,7 +317,7 @@ public class ExpressPrintFiller implements IPreformattedReportFiller, IRunnableW
         // null and the fill receives null.
         Assert.isNotNull(this.request.getShipmentInfos());
         
-        List<Map<String, Object>> fieldValues = new ArrayList<Map<String,Object>>();
+        List<Map<String, String>> fieldValues = new ArrayList<Map<String,String>>();
         for (ShipmentInfo info : this.request.getShipmentInfos()) {
             fieldValues.add(ExpressTemplateFieldMapper.
                     buildFieldValues(info, this.request.getPaymentType(), this.request.getFlags(),

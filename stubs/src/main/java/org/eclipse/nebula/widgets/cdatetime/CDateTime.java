@@ -49,6 +49,7 @@ public class CDateTime extends Composite {
 		text = new Text(this, SWT.SINGLE | ((style & BORDER) != 0 ? SWT.BORDER : SWT.NONE));
 		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		text.addListener(SWT.FocusIn, e -> notifyListeners(SWT.FocusIn, new Event()));
+		text.addListener(SWT.Dispose, e -> commitText(false));
 		text.addListener(SWT.FocusOut, e -> {
 			commitText(true);
 			notifyListeners(SWT.FocusOut, new Event());
@@ -74,7 +75,8 @@ public class CDateTime extends Composite {
 	 * The chosen date, or null when the text is empty.
 	 */
 	public Date getSelection() {
-		checkWidget();
+		if (isDisposed()) // a dialog reads its dates after it has closed: the value typed last
+			return selection;
 		commitText(false);
 		return selection;
 	}
