@@ -1,8 +1,12 @@
 package com.dorratia.gef.shapes;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.gef.ui.actions.ActionBarContributor;
 import org.eclipse.gef.ui.actions.RedoRetargetAction;
 import org.eclipse.gef.ui.actions.UndoRetargetAction;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.ui.actions.ActionFactory;
 
@@ -12,6 +16,12 @@ import org.eclipse.ui.actions.ActionFactory;
  */
 public class ShapesEditorActionBarContributor extends ActionBarContributor {
 
+	/**
+	 * The contributed actions by id. GEF 3.2's own registry checks ids with a JFace class that
+	 * today's JFace no longer has, so they are kept here.
+	 */
+	private final Map<String, IAction> actions = new HashMap<String, IAction>();
+
 	@Override
 	protected void buildActions() {
 		addRetargetAction(new UndoRetargetAction());
@@ -20,6 +30,16 @@ public class ShapesEditorActionBarContributor extends ActionBarContributor {
 
 	@Override
 	protected void declareGlobalActionKeys() {
+	}
+
+	@Override
+	protected void addAction(IAction action) {
+		actions.put(action.getId(), action);
+	}
+
+	@Override
+	protected IAction getAction(String id) {
+		return actions.get(id);
 	}
 
 	@Override

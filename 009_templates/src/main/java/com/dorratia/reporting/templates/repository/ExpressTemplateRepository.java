@@ -364,6 +364,8 @@ public class ExpressTemplateRepository {
 		// Default security is enabled and only the config model classes and their package are
 		// allowed, so XStream refuses to build any other type the file names.
 		XStream xstream = new XStream(new DomDriver());
+        // In OSGi the XStream bundle can not see the model classes: resolve names with this bundle's loader.
+        xstream.setClassLoader(ExpressTemplateConfig.class.getClassLoader());
         XStream.setupDefaultSecurity(xstream);
         xstream.allowTypes(new Class[] { ExpressTemplateConfig.class, ExpressPrintTemplate.class });
         xstream.allowTypesByWildcard(new String[] { ExpressTemplateConfig.class.getPackage().getName() + ".**" });

@@ -9,7 +9,10 @@ import com.dorratia.reporting.templates.express.model.ExpressPrintTemplate;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import net.sf.jasperreports.engine.design.JRDesignElement;
 
@@ -21,6 +24,7 @@ import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.actions.RedoAction;
 import org.eclipse.gef.ui.actions.UndoAction;
 import org.eclipse.gef.ui.actions.UpdateAction;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.MouseAdapter;
@@ -48,7 +52,7 @@ public class ExpressPrintTemplateEditor extends EditorPart {
 
 	private final CommandStack commandStack = new CommandStack();
 
-	private final ActionRegistry actionRegistry = new ActionRegistry();
+	private final ActionRegistry actionRegistry = new EditorActionRegistry();
 
 	private ExpressTemplateDesign design;
 
@@ -236,5 +240,35 @@ public class ExpressPrintTemplateEditor extends EditorPart {
 		commandStack.dispose();
 		actionRegistry.dispose();
 		super.dispose();
+	}
+
+	/**
+	 * The editor's actions by id, read by the action bar contributor. GEF 3.2's registry checks ids
+	 * with a JFace class that today's JFace no longer has, so this one keeps its own map.
+	 */
+	private static class EditorActionRegistry extends ActionRegistry {
+
+		private final Map<Object, IAction> actions = new HashMap<Object, IAction>();
+
+		@Override
+		public void registerAction(IAction action) {
+			actions.put(action.getId(), action);
+		}
+
+		@Override
+		public IAction getAction(Object key) {
+			return actions.get(key);
+		}
+
+		@SuppressWarnings("rawtypes")
+		@Override
+		public Iterator getActions() {
+			return actions.values().iterator();
+		}
+
+		@Override
+		public void removeAction(IAction action) {
+			actions.remove(action.getId());
+		}
 	}
 }

@@ -36,13 +36,13 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
 /** Express waybills filled from stored orders the way ExpressPrintDialog does it, with the built-in default template. */
-public class ExpressPrintTest {
+public class WaybillPrintTest {
 	private static SalesOrderService orders;
 	private static Shop shop;
 
 	@BeforeClass
 	public static void startServices() throws Exception {
-		BundleContext ctx = FrameworkUtil.getBundle(ExpressPrintTest.class).getBundleContext();
+		BundleContext ctx = FrameworkUtil.getBundle(WaybillPrintTest.class).getBundleContext();
 		((IStartupInitializeService) ctx.getService(ctx.getServiceReference(IStartupInitializeService.class.getName()))).setUp();
 		orders = (SalesOrderService) BizServiceRegistry.get("com.dorratia.ecm.oms.SalesOrderService");
 		ShipperLocation sl = new ShipperLocation();
