@@ -15,6 +15,8 @@ fi
 mkdir -p "$home/data" "$home/workspace"
 conf="$home/configuration"
 mkdir -p "$conf"
+# Secure storage (shop passwords) has no OS keyring module on Linux: its master password comes from a file.
+[ -s "$home/secure-storage.pwd" ] || (umask 077; head -c 24 /dev/urandom | base64 > "$home/secure-storage.pwd")
 framework=$(ls "$plugins"/org.eclipse.osgi-[0-9]*.jar)
 launcher=$(ls "$plugins"/org.eclipse.equinox.launcher-*.jar)
 bundles=()
@@ -39,4 +41,4 @@ done
 } > "$conf/config.ini"
 exec java ${ECM_JAVA_OPTS:-} -Dsolarrcp.news.url="${ECM_NEWS_URL:-}" -Dsolarrcp.p2.updateSite="${ECM_UPDATE_SITE:-}" \
   -cp "$launcher" org.eclipse.equinox.launcher.Main \
-  -configuration "$conf" -data "$home/workspace" -clean -consoleLog -install "$home/" "$@"
+  -configuration "$conf" -data "$home/workspace" -clean -consoleLog -install "$home/" -eclipse.password "$home/secure-storage.pwd" "$@"
