@@ -18,7 +18,9 @@ import net.sf.jasperreports.engine.JasperPrintManager;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.ControlContribution;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.dialogs.ErrorDialog;
@@ -63,10 +65,10 @@ public class ReportViewerComposite extends Composite implements ReportViewerList
 		setLayout(layout);
 
 		ToolBarManager toolBar = new ToolBarManager(SWT.FLAT | SWT.RIGHT);
-		toolBar.add(new FirstPageAction(reportViewer));
-		toolBar.add(new PreviousPageAction(reportViewer));
-		toolBar.add(new NextPageAction(reportViewer));
-		toolBar.add(new LastPageAction(reportViewer));
+		addAction(toolBar, new FirstPageAction(reportViewer));
+		addAction(toolBar, new PreviousPageAction(reportViewer));
+		addAction(toolBar, new NextPageAction(reportViewer));
+		addAction(toolBar, new LastPageAction(reportViewer));
 		toolBar.add(new ControlContribution("pageNumber") //$NON-NLS-1$
 		{
 			@Override
@@ -78,10 +80,10 @@ public class ReportViewerComposite extends Composite implements ReportViewerList
 			}
 		});
 		toolBar.add(new Separator());
-		toolBar.add(new ZoomInAction(reportViewer));
-		toolBar.add(new ZoomOutAction());
+		addAction(toolBar, new ZoomInAction(reportViewer));
+		addAction(toolBar, new ZoomOutAction());
 		toolBar.add(new Separator());
-		toolBar.add(new PrintAction());
+		addAction(toolBar, new PrintAction());
 		toolBar.createControl(this).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		scroller = new ScrolledComposite(this, SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
@@ -142,6 +144,16 @@ public class ReportViewerComposite extends Composite implements ReportViewerList
 		{
 			pageLabel.setText(getPageText(count == 0 ? 0 : reportViewer.getPageIndex() + 1, count));
 		}
+	}
+
+	/**
+	 * Adds the action as a button that always shows its text beside its icon.
+	 */
+	private static void addAction(ToolBarManager toolBar, IAction action)
+	{
+		ActionContributionItem item = new ActionContributionItem(action);
+		item.setMode(ActionContributionItem.MODE_FORCE_TEXT);
+		toolBar.add(item);
 	}
 
 	private Image toImage(BufferedImage awtImage)
