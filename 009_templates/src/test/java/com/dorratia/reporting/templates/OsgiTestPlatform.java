@@ -72,14 +72,9 @@ public final class OsgiTestPlatform {
 		if (testBundle != null) {
 			return testBundle;
 		}
-		Path work = Files.createTempDirectory("osgi-test");
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			try {
-				delete(work);
-			} catch (IOException e) {
-				// left in the temporary folder
-			}
-		}));
+		// under the module's target folder, made anew for each test run
+		Path work = new File("target/osgi-test").getAbsoluteFile().toPath();
+		delete(work);
 		installFolder = work.resolve("install").toFile();
 		Map<String, String> props = new HashMap<String, String>();
 		props.put("osgi.parentClassloader", "app");
