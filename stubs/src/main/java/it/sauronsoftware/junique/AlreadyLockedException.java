@@ -9,14 +9,7 @@ package it.sauronsoftware.junique;
 public class AlreadyLockedException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	private final String id;
-
 	public AlreadyLockedException(String id) {
 		super("Lock already held: " + id);
-		this.id = id;
-	}
-
-	public String getID() {
-		return id;
 	}
 }

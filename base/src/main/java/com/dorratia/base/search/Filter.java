@@ -35,14 +35,6 @@ public class Filter extends com.googlecode.genericdao.search.Filter {
 		return new Filter(property, value, OP_LESS_THAN);
 	}
 
-	public static Filter greaterThan(String property, Object value) {
-		return new Filter(property, value, OP_GREATER_THAN);
-	}
-
-	public static Filter lessOrEqual(String property, Object value) {
-		return new Filter(property, value, OP_LESS_OR_EQUAL);
-	}
-
 	public static Filter greaterOrEqual(String property, Object value) {
 		return new Filter(property, value, OP_GREATER_OR_EQUAL);
 	}

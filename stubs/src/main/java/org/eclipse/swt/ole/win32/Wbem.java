@@ -187,13 +187,10 @@ final class Wbem {
 		if ("Win32_BIOS".equalsIgnoreCase(className)) {
 			p.put("Manufacturer", read(dmi, "bios_vendor", null));
 			p.put("Version", read(dmi, "bios_version", null));
-			p.put("SMBIOSBIOSVersion", read(dmi, "bios_version", null));
 			p.put("SerialNumber", read(dmi, "product_serial", null));
 		} else if ("Win32_BaseBoard".equalsIgnoreCase(className)) {
 			p.put("Tag", "Base Board");
 			p.put("Manufacturer", read(dmi, "board_vendor", "sys_vendor"));
-			p.put("Product", read(dmi, "board_name", "product_name"));
-			p.put("Version", read(dmi, "board_version", null));
 			p.put("SerialNumber", read(dmi, "board_serial", null));
 		} else {
 			return null;

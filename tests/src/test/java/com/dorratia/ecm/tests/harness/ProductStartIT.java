@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * The product as the README starts it (product/launch.sh) reaches its main window under the test's X display, and
- * File > Exit ends the process cleanly, after the start-up jobs were set up in order and torn down in reverse.
+ * The product as the README starts it (product/launch.sh) reaches its main window under the test's X display, a second
+ * start ends at once, and File > Exit ends the first process cleanly, after the start-up jobs were set up in order and torn down in reverse.
  */
 public class ProductStartIT {
 
@@ -38,6 +38,11 @@ public class ProductStartIT {
 			assertNotNull("no main window; log:\n" + read(log), window);
 			Thread.sleep(3000);
 			run("xdotool", "key", "Escape"); // the first start offers the shop wizard
+			// a second start hands its message to the first instance and ends
+			Process second = pb.redirectOutput(new File(home, "second.log")).start();
+			assertTrue("second start still running", second.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(0, second.exitValue());
+			assertTrue(p.isAlive());
 			Thread.sleep(1000);
 			run("xdotool", "windowfocus", "--sync", window.split("\n")[0]);
 			run("xdotool", "key", "alt+f"); // File > Exit, the menu's last item

@@ -97,11 +97,6 @@ public class ReportViewer
 		}
 	}
 
-	public void removeReportViewerListener(ReportViewerListener listener)
-	{
-		listeners.remove(listener);
-	}
-
 	/**
 	 * Number of pages of the report shown, 0 without one.
 	 */

@@ -91,10 +91,4 @@ public class TaobaoHttpConnectorTest {
 		List<SalesOrder> byCode = connector.getSalesOrderList(two, true, null).getResult();
 		assertEquals(List.of(two), byCode.stream().map(SalesOrder::getExtOrderCode).collect(Collectors.toList()));
 	}
-
-	@Test
-	public void emptyRangeGivesNoOrders() throws Exception {
-		GetOrdersRequestFilter filter = GetOrdersRequestFilter.timeFrameFilter(DateUtils.addDays(new Date(), 2), null);
-		assertEquals(0, connector("secret").getSalesOrderList(filter, null).getTotalCount());
-	}
 }

@@ -279,7 +279,7 @@ implements IWorkbenchPreferencePage {
 				if (ok) {
 					selectedShop.setIsActive(false);
 					try {
-						// Goes through deactivate rather than update, after the user confirms.
+						// Goes through disableShop rather than update, after the user confirms.
 						shopService.disableShop(selectedShop);
 					} catch (RollbackException e) {
 						showError(e);

@@ -47,16 +47,8 @@ public class OrderDownloadResult {
 		this.updateNum = updateNum;
 	}
 
-	public int getStatusChangeNum() {
-		return statusChangeNum;
-	}
-
 	public void setStatusChangeNum(int statusChangeNum) {
 		this.statusChangeNum = statusChangeNum;
-	}
-
-	public int getCancelExpressPrintNum() {
-		return cancelExpressPrintNum;
 	}
 
 	public void increaseCancelExpressPrintNum() {

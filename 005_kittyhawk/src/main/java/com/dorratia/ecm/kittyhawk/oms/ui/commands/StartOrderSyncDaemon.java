@@ -11,6 +11,8 @@ import java.util.Map;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.commands.IElementUpdater;
 import org.eclipse.ui.menus.UIElement;
 
@@ -39,6 +41,8 @@ public class StartOrderSyncDaemon extends AbstractHandler implements IElementUpd
         } else {
             shopService.scheduleJobs(shop);
         }
+        // the menu item names the next action: have it asked again
+        PlatformUI.getWorkbench().getService(ICommandService.class).refreshElements(event.getCommand().getId(), null);
         return null;
     }
 

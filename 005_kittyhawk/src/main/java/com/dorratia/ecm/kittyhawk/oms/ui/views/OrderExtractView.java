@@ -412,6 +412,21 @@ public class OrderExtractView extends ViewPart implements IBrowserViewerContaine
 		}
 	}
 
+	/**
+	 * The HTML of the page shown. WebKitGTK hands over the bytes of a page that is not UTF-8 (a GBK
+	 * page, for example) decoded by guesswork: such a page is taken from its document instead.
+	 */
+	private String getPageHtml() {
+		Object charset = browser.evaluate("return document.characterSet;");
+		if (charset instanceof String && !"UTF-8".equalsIgnoreCase((String) charset)) {
+			Object html = browser.evaluate("return document.documentElement.outerHTML;");
+			if (html instanceof String) {
+				return (String) html;
+			}
+		}
+		return browser.getText();
+	}
+
 	private ISciHtmlExtractor createExtractor() throws UAException {
 		// With no shop selected there is no extractor.
 		if (shop == null) {
@@ -438,7 +453,7 @@ public class OrderExtractView extends ViewPart implements IBrowserViewerContaine
 		}
 
 		// Get the HTML content of the current page
-		String html = browser.getText();
+		String html = getPageHtml();
 
 		// Parse the HTML for confirming it is a valid page for order get
 		HtmlParseResult result = extractor.parsePage(html);
@@ -639,7 +654,7 @@ public class OrderExtractView extends ViewPart implements IBrowserViewerContaine
 	 */
 	private synchronized void onPageCompleted() {
 		if (this.extracting) {
-			String html = browser.getText();
+			String html = getPageHtml();
 			HtmlParseResult result = extractor.parsePage(html);
 			SciHtmlPageType pageType = result.getHtmlPageType();
 

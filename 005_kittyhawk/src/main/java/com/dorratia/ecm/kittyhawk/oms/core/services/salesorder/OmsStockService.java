@@ -138,7 +138,7 @@ public class OmsStockService extends AbstractCrudService<Shop, Integer, ShopDao>
 
 	@Override
 	public List<Shop> getOnlineShops() {
-		// Removes entries in place from the list returned by getActiveShops, so that list must be
+		// Removes entries in place from the list returned by getShops, so that list must be
 		// mutable.
 		List<Shop> activeShops = getShops();
 		Iterator<Shop> it = activeShops.iterator();
