@@ -1,9 +1,7 @@
 package com.dorratia.base.swt.dialogs.dialogfields;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.IntConsumer;
 
@@ -11,7 +9,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.PixelConverter;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ILabelProvider;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
@@ -26,13 +23,12 @@ import org.eclipse.swt.widgets.Control;
  * 元素增删时通知监听器。列表按比较器(如果设置了)排序显示, getElements 保持加入的顺序。
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
-public class ListDialogField extends DialogField {
+public class ListDialogField extends AbstractListDialogField {
 
 	protected final IListAdapter listAdapter;
 	private final String[] buttonLabels;
 	private final boolean[] buttonsEnabled;
 	private final ILabelProvider labelProvider;
-	protected final List<Object> elements = new ArrayList<Object>();
 	private ViewerComparator comparator;
 	private TableViewer viewer;
 	private Composite buttonBox;
@@ -100,6 +96,7 @@ public class ListDialogField extends DialogField {
 		selectionChanged();
 	}
 
+	@Override
 	protected TableViewer getViewer() {
 		return viewer;
 	}
@@ -181,49 +178,11 @@ public class ListDialogField extends DialogField {
 		elementsChanged();
 	}
 
-	public void addElement(Object element) {
-		addElements(Collections.singletonList(element));
-	}
-
 	public void addElements(List newElements) {
 		if (newElements != null && !newElements.isEmpty()) {
 			elements.addAll(newElements);
 			elementsChanged();
 		}
-	}
-
-	/**
-	 * 移除给定的元素, null 或空的列表不做任何事。
-	 */
-	public void removeElements(List toRemove) {
-		if (toRemove != null && elements.removeAll(toRemove)) {
-			elementsChanged();
-		}
-	}
-
-	public void removeAllElements() {
-		if (!elements.isEmpty()) {
-			elements.clear();
-			elementsChanged();
-		}
-	}
-
-	/**
-	 * 所有元素(按加入的顺序)的副本。
-	 */
-	public List getElements() {
-		return new ArrayList<Object>(elements);
-	}
-
-	/**
-	 * 选中的元素, 没有选中时为 null。
-	 */
-	public List getSelectedElements() {
-		if (viewer == null || viewer.getControl().isDisposed()) {
-			return null;
-		}
-		List selected = ((IStructuredSelection) viewer.getSelection()).toList();
-		return selected.isEmpty() ? null : new ArrayList<Object>(selected);
 	}
 
 	/**
@@ -235,15 +194,9 @@ public class ListDialogField extends DialogField {
 		}
 	}
 
-	/**
-	 * 元素增删之后刷新列表、通知选择变化和监听器。
-	 */
-	protected void elementsChanged() {
-		if (viewer != null && !viewer.getControl().isDisposed()) {
-			viewer.refresh();
-			selectionChanged();
-		}
-		dialogFieldChanged();
+	@Override
+	protected void viewerRefreshed() {
+		selectionChanged();
 	}
 
 	@Override

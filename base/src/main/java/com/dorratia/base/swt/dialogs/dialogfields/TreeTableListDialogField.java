@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.layout.PixelConverter;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -25,12 +24,11 @@ import org.eclipse.swt.widgets.Tree;
  * {@link TreeTableListListenerAdapter}; 元素增删改时通知监听器。
  */
 @SuppressWarnings("rawtypes")
-public class TreeTableListDialogField extends DialogField {
+public class TreeTableListDialogField extends AbstractListDialogField {
 
 	private final TreeTableListListenerAdapter adapter;
 	private final String[] buttonLabels;
 	private final IField<?>[] fields;
-	private final List<Object> elements = new ArrayList<Object>();
 	private boolean linesVisible;
 	private TreeTableViewer viewer;
 
@@ -102,11 +100,6 @@ public class TreeTableListDialogField extends DialogField {
 		}
 	}
 
-	public void addElement(Object element) {
-		elements.add(element);
-		elementsChanged();
-	}
-
 	/**
 	 * 元素的内容已修改, 刷新它的显示。
 	 */
@@ -117,49 +110,9 @@ public class TreeTableListDialogField extends DialogField {
 		dialogFieldChanged();
 	}
 
-	/**
-	 * 移除给定的元素, null 不做任何事。
-	 */
-	public void removeElements(List toRemove) {
-		if (toRemove != null && elements.removeAll(toRemove)) {
-			elementsChanged();
-		}
-	}
-
-	public void removeAllElements() {
-		if (!elements.isEmpty()) {
-			elements.clear();
-			elementsChanged();
-		}
-	}
-
-	/**
-	 * 所有元素(按加入的顺序)的副本。
-	 */
-	public List getElements() {
-		return new ArrayList<Object>(elements);
-	}
-
-	/**
-	 * 选中的元素, 没有选中时为 null。
-	 */
-	public List getSelectedElements() {
-		if (!isViewerOk()) {
-			return null;
-		}
-		List selected = ((IStructuredSelection) viewer.getSelection()).toList();
-		return selected.isEmpty() ? null : new ArrayList<Object>(selected);
-	}
-
-	private void elementsChanged() {
-		if (isViewerOk()) {
-			viewer.refresh();
-		}
-		dialogFieldChanged();
-	}
-
-	private boolean isViewerOk() {
-		return viewer != null && isOkToUse(viewer.getControl());
+	@Override
+	protected TreeTableViewer getViewer() {
+		return viewer;
 	}
 
 	@Override
