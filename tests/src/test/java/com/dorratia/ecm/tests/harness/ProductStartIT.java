@@ -36,8 +36,10 @@ public class ProductStartIT {
 				window = run("xdotool", "search", "--name", ", v");
 			}
 			assertNotNull("no main window; log:\n" + read(log), window);
-			Thread.sleep(3000);
-			run("xdotool", "key", "Escape"); // the first start offers the shop wizard
+			// the first start offers the shop wizard (its title begins 欢迎使用): cancel it
+			for (int i = 0; i < 30 && run("xdotool", "search", "--name", "欢迎") == null; i++)
+				Thread.sleep(1000);
+			run("xdotool", "key", "Escape");
 			// a second start hands its message to the first instance and ends
 			Process second = pb.redirectOutput(new File(home, "second.log")).start();
 			assertTrue("second start still running", second.waitFor(60, TimeUnit.SECONDS));
