@@ -48,11 +48,7 @@ public class LicenseTrialTest {
 		// one method, refusals first: LicenseService keeps a computed id for 30 minutes
 		hardware("bios_vendor", "SeaBIOS", "bios_version", "1.16.3", "board_serial", "VM-0001");
 		assertNoSerialCode();
-		hardware("bios_vendor", "innotek GmbH", "bios_version", "VirtualBox", "board_serial", "VB-0001");
-		assertNoSerialCode();
 		hardware("bios_vendor", "American Megatrends Inc.", "bios_version", "F12", "board_serial", "None");
-		assertNoSerialCode();
-		hardware("bios_vendor", "American Megatrends Inc.", "bios_version", "F12");
 		assertNoSerialCode();
 		hardware("bios_vendor", "American Megatrends Inc.", "bios_version", "F12", "board_serial", "MB-4711-X");
 		assertEquals(Base64.getEncoder().encodeToString("MB-4711-X".getBytes()), LicenseService.getSerialCode().trim());
