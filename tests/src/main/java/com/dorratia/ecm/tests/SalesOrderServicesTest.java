@@ -31,6 +31,7 @@ import com.dorratia.ecm.kittyhawk.oms.core.services.ShipperLocationService;
 import com.dorratia.ecm.kittyhawk.oms.core.services.ShopService;
 import com.dorratia.ecm.kittyhawk.oms.ui.FilterNode;
 import com.dorratia.ecm.kittyhawk.oms.ui.SalesOrderFilterTree;
+import com.dorratia.ecm.kittyhawk.reporting.ui.views.DashBoardView;
 import com.dorratia.solarrcp.core.service.BizServiceRegistry;
 import com.dorratia.solarrcp.core.startup.IStartupInitializeService;
 
@@ -44,6 +45,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
@@ -317,6 +326,60 @@ public class SalesOrderServicesTest {
 		assertEquals(ids(shipped), ids(SalesOrderFilterTree.expressTodayPrinted(), s));
 		assertEquals(ids(unpaid, toShip, done, cancelled), ids(SalesOrderFilterTree.expressNotPrinted(), s));
 		assertEquals(ids(done), ids(SalesOrderFilterTree.latest30Completed(), s));
+	}
+
+	private static String expectedDealCounts() {
+		StringBuilder counts = new StringBuilder();
+		for (FilterNode node : new FilterNode[] { SalesOrderFilterTree.todayPaid(), SalesOrderFilterTree.yesterdayPaid(),
+				SalesOrderFilterTree.thisWeekCompleted(), SalesOrderFilterTree.thisMonthCompleted(), SalesOrderFilterTree.latest30Completed() })
+			counts.append(node.getLabel()).append("：").append(orders.count(node.buildSearch())).append('\n');
+		return counts.toString();
+	}
+
+	/** Presses 经营看板's Show and returns its rows once they show the expected counts, or after 10 s. */
+	private static String pressShow(Shell shell, String expected) throws InterruptedException {
+		List<Label> rows = new ArrayList<Label>();
+		Button show = null;
+		List<Control> all = new ArrayList<Control>(Arrays.asList(shell.getChildren()));
+		for (int i = 0; i < all.size(); i++) {
+			if (all.get(i) instanceof Composite)
+				all.addAll(Arrays.asList(((Composite) all.get(i)).getChildren()));
+			if (all.get(i) instanceof Button && "Show".equals(((Button) all.get(i)).getText()))
+				show = (Button) all.get(i);
+			if (all.get(i) instanceof Label && ((Label) all.get(i)).getText().contains("："))
+				rows.add((Label) all.get(i));
+		}
+		show.notifyListeners(SWT.Selection, new Event());
+		StringBuilder shown = new StringBuilder();
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !shown.toString().equals(expected);) {
+			while (shell.getDisplay().readAndDispatch())
+				;
+			Thread.sleep(20);
+			shown.setLength(0);
+			for (Label row : rows)
+				shown.append(row.getText()).append('\n');
+		}
+		return shown.toString();
+	}
+
+	/** 经营看板: Show counts the orders of the completed-deal nodes of 订单查询, and counts again when pressed again. */
+	@Test
+	public void dashboardShowsTheDealCounts() throws InterruptedException {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			new DashBoardView().createPartControl(shell);
+			String before = expectedDealCounts();
+			assertEquals(before, pressShow(shell, before));
+			SalesOrder done = order(shop, 1, "g1", null, new Date());
+			done.setDatePaid(new Date());
+			done.setDateBuyerConfirmReceive(new Date());
+			orders.add(done);
+			String after = expectedDealCounts();
+			assertFalse(before.equals(after));
+			assertEquals(after, pressShow(shell, after));
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test

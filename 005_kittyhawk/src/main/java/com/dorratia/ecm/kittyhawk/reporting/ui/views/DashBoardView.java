@@ -1,7 +1,13 @@
 package com.dorratia.ecm.kittyhawk.reporting.ui.views;
 
 import com.dorratia.base.swt.ui.form.FormLayoutFactory;
+import com.dorratia.ecm.kittyhawk.dao.manager.DaoManager;
+import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderService;
+import com.dorratia.ecm.kittyhawk.oms.ui.FilterNode;
+import com.dorratia.ecm.kittyhawk.oms.ui.SalesOrderFilterTree;
 import com.dorratia.ecm.kittyhawk.ui.icons.ImageManager;
+import com.dorratia.solarrcp.core.service.BizServiceRegistry;
+import com.dorratia.solarrcp.core.ui.utils.JobRunner;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
@@ -9,6 +15,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.forms.widgets.Form;
 import org.eclipse.ui.forms.widgets.FormToolkit;
@@ -26,6 +33,12 @@ public class DashBoardView extends ViewPart {
 	private FormToolkit formToolkit;
 
 	private Form form;
+
+	// 成交统计: 订单查询中同名的已成交节点, 每个节点一行
+	private final FilterNode[] dealNodes = new FilterNode[] { SalesOrderFilterTree.todayPaid(),
+			SalesOrderFilterTree.yesterdayPaid(), SalesOrderFilterTree.thisWeekCompleted(),
+			SalesOrderFilterTree.thisMonthCompleted(), SalesOrderFilterTree.latest30Completed() };
+	private final Label[] dealLabels = new Label[dealNodes.length];
 
 	public DashBoardView() {
 		super();
@@ -47,8 +60,9 @@ public class DashBoardView extends ViewPart {
 		body.setLayout(FormLayoutFactory.createFormGridLayout(true, 2));
 
 		Section salesSection = createSalesSection(body);
-		// Grabs in both directions so the sales section takes up the spare space in the body.
-		GridDataFactory.fillDefaults().grab(true, true).applyTo(salesSection);
+		// Grabs in both directions and spans both columns, so the sales section takes up the spare
+		// space in the body and its rows are not cut at half the width.
+		GridDataFactory.fillDefaults().grab(true, true).span(2, 1).applyTo(salesSection);
 	}
 
 	/**
@@ -74,6 +88,11 @@ public class DashBoardView extends ViewPart {
 			}
 		});
 
+		for (int i = 0; i < dealNodes.length; i++) {
+			dealLabels[i] = formToolkit.createLabel(sectionContainer, dealNodes[i].getLabel() + "：");
+			GridDataFactory.fillDefaults().grab(true, false).applyTo(dealLabels[i]);
+		}
+
 		// Call this on the composite that holds the widgets, so the toolkit draws flat borders
 		// around them.
 		formToolkit.paintBordersFor(sectionContainer);
@@ -88,7 +107,43 @@ public class DashBoardView extends ViewPart {
 
 	}
 
+	/**
+	 * Puts a placeholder in every row, then counts each node's orders in a background job, the
+	 * way the navigator counts its rows.
+	 */
 	private void onShow() {
+		for (int i = 0; i < dealNodes.length; i++) {
+			showDealCount(i, "统计中...");
+		}
+
+		JobRunner.runInBackgroundThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					SalesOrderService salesOrderService = (SalesOrderService) BizServiceRegistry
+							.get("com.dorratia.ecm.oms.SalesOrderService");
+					for (int i = 0; i < dealNodes.length; i++) {
+						showDealCount(i, String.valueOf(salesOrderService.count(dealNodes[i].buildSearch())));
+					}
+				} finally {
+					DaoManager.closeConnection2();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Shows a row's text on the UI thread before returning, so a placeholder never lands after
+	 * the count.
+	 */
+	private void showDealCount(final int index, final String count) {
+		JobRunner.runSyncedInUIThread(dealLabels[index], new Runnable() {
+			@Override
+			public void run() {
+				dealLabels[index].setText(dealNodes[index].getLabel() + "：" + count);
+				form.getBody().layout(true, true);
+			}
+		});
 	}
 
 	@Override

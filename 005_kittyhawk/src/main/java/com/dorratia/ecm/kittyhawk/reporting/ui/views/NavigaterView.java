@@ -4,13 +4,17 @@ import com.dorratia.base.swt.ui.UAUI;
 import com.dorratia.base.swt.ui.form.FormLayoutFactory;
 import com.dorratia.ecm.kittyhawk.dao.manager.DaoManager;
 import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderService;
+import com.dorratia.ecm.kittyhawk.oms.ui.FilterNode;
 import com.dorratia.ecm.kittyhawk.oms.ui.SalesOrderFilterTree;
+import com.dorratia.ecm.kittyhawk.oms.ui.views.OrderFastQueryView;
+import com.dorratia.ecm.kittyhawk.oms.ui.views.OrderManagementView;
 import com.dorratia.ecm.kittyhawk.ui.icons.ImageManager;
 import com.dorratia.solarrcp.core.service.BizServiceRegistry;
 import com.dorratia.solarrcp.core.ui.utils.JobRunner;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -18,11 +22,19 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.forms.events.HyperlinkAdapter;
+import org.eclipse.ui.forms.events.HyperlinkEvent;
+import org.eclipse.ui.forms.events.IHyperlinkListener;
 import org.eclipse.ui.forms.widgets.Form;
 import org.eclipse.ui.forms.widgets.FormText;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.part.ViewPart;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Navigater view.
@@ -30,6 +42,8 @@ import org.eclipse.ui.part.ViewPart;
 public class NavigaterView extends ViewPart {
 
 	public static final String ID = "com.dorratia.ecm.kittyhawk.reporting.ui.views.NavigaterView";
+
+	private static Logger logger = LoggerFactory.getLogger(NavigaterView.class);
 
 	private Shell shell;
 	private FormToolkit formToolkit;
@@ -103,6 +117,17 @@ public class NavigaterView extends ViewPart {
 		awaitingPaymentText = formToolkit.createFormText(sectionContainer, true);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(awaitingPaymentText);
 
+		// 链接的 href 是订单查询树中节点的名称, 点击后在订单列表中显示该节点的订单
+		IHyperlinkListener linkListener = new HyperlinkAdapter() {
+			@Override
+			public void linkActivated(HyperlinkEvent e) {
+				showOrders("system.salesorder." + e.getHref());
+			}
+		};
+		awaitingShippingText.addHyperlinkListener(linkListener);
+		shippedText.addHyperlinkListener(linkListener);
+		awaitingPaymentText.addHyperlinkListener(linkListener);
+
 		// 显示在标题栏中的刷新工具栏
 		ToolBar refreshToolBar = createRefreshToolBar(section, new Runnable() {
 			@Override
@@ -157,6 +182,27 @@ public class NavigaterView extends ViewPart {
 		});
 
 		return toolBar;
+	}
+
+	/**
+	 * Selects the named node in the 订单查询 tree, as a click on it would, so the order list shows
+	 * its orders.
+	 */
+	private void showOrders(String nodeName) {
+		try {
+			IWorkbenchPage page = getSite().getPage();
+			page.showView(OrderManagementView.ID, null, IWorkbenchPage.VIEW_VISIBLE);
+			IViewPart queryView = page.showView(OrderFastQueryView.PLUGIN_ID);
+			for (FilterNode root : SalesOrderFilterTree.getRootNodes()) {
+				for (Object node : root.getChildren()) {
+					if (((FilterNode) node).getName().equals(nodeName)) {
+						queryView.getSite().getSelectionProvider().setSelection(new StructuredSelection(node));
+					}
+				}
+			}
+		} catch (PartInitException e) {
+			logger.error("Unable to show the orders of " + nodeName, e);
+		}
 	}
 
 	@Override
@@ -232,8 +278,9 @@ public class NavigaterView extends ViewPart {
 				awaitingShippingText.setImage("awaitingShippingImage",
 						ImageManager.getSmallIcon("express-print.png"));
 				awaitingShippingText.setColor("numberColor", shell.getDisplay().getSystemColor(SWT.COLOR_DARK_RED));
-				// The text width changes with the count, so the section is laid out again.
-				orderSection.layout(true, true);
+				// The text width changes with the count, and the section's height grows from its
+				// empty start, so the whole form body is laid out again.
+				form.getBody().layout(true, true);
 			}
 		});
 	}
@@ -254,7 +301,7 @@ public class NavigaterView extends ViewPart {
 				awaitingPaymentText.setImage("awaitingPaymentImage",
 						ImageManager.getSmallIcon("awaiting-payment.png"));
 				awaitingPaymentText.setColor("numberColor", shell.getDisplay().getSystemColor(SWT.COLOR_DARK_RED));
-				orderSection.layout(true, true);
+				form.getBody().layout(true, true);
 			}
 		});
 	}
@@ -275,7 +322,7 @@ public class NavigaterView extends ViewPart {
 				shippedText.setImage("shippedImage",
 						ImageManager.getSmallIcon("shipping.png"));
 				shippedText.setColor("numberColor", shell.getDisplay().getSystemColor(SWT.COLOR_DARK_RED));
-				orderSection.layout(true, true);
+				form.getBody().layout(true, true);
 			}
 		});
 	}
