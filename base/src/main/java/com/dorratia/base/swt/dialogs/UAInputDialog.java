@@ -61,6 +61,7 @@ public abstract class UAInputDialog extends UATitleAreaDialog {
 	 * 连续输入时使用: 每次打开都是一个新的输入界面, 调用者在返回 OK 后取走数据并再次调用, 直到返回 CANCEL。
 	 */
 	public int multiInputOpen() {
+		canFinish = !isNew;
 		return open();
 	}
 
@@ -76,6 +77,8 @@ public abstract class UAInputDialog extends UATitleAreaDialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createDialogArea(parent);
+		// 再次打开时标题区是新建的, 先清掉上次的提示, 以便重新显示
+		setMessage(null);
 		createInputArea(area);
 		return area;
 	}

@@ -105,6 +105,6 @@ public class PagingToolBar extends Composite {
 		nextItem.setEnabled(pageNo < pageCount);
 		lastItem.setEnabled(pageNo < pageCount);
 		pageLabel.setText("第 " + pageNo + " / " + pageCount + " 页，共 " + totalCount + " 条");
-		requestLayout();
+		pageLabel.requestLayout();
 	}
 }

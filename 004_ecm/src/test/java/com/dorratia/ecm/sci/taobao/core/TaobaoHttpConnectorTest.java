@@ -50,9 +50,13 @@ public class TaobaoHttpConnectorTest {
 		return connector;
 	}
 
+	/** As the shop edit dialog tests a shop: one connector per shop, set up with each password typed. */
 	@Test(expected = SciAuthenticationException.class)
-	public void wrongPasswordFailsLogin() throws Exception {
-		connector("wrong").login();
+	public void wrongPasswordFailsLoginAfterAnEarlierSuccess() throws Exception {
+		TaobaoHttpConnector connector = connector("secret");
+		connector.login();
+		connector.setUp(Map.of("sci.login.name", "seller", "sci.login.pwd", "wrong"));
+		connector.login();
 	}
 
 	@Test

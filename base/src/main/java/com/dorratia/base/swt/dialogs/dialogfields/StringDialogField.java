@@ -36,6 +36,14 @@ public class StringDialogField extends DialogField {
 		this.required = required;
 	}
 
+	/**
+	 * 必填字段的标签带星号(*)。
+	 */
+	@Override
+	protected String getLabelDisplayText() {
+		return required ? "*" + super.getLabelDisplayText() : super.getLabelDisplayText();
+	}
+
 	@Override
 	public Control[] doFillIntoGrid(Composite parent, int nColumns) {
 		return doFillIntoGrid(parent, nColumns, false);

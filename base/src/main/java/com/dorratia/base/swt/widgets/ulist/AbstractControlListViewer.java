@@ -86,9 +86,12 @@ public abstract class AbstractControlListViewer extends StructuredViewer {
 		return index < items.size() ? items.get(index).getData() : null;
 	}
 
+	/**
+	 * A new input starts with no row selected, as its callers expect.
+	 */
 	@Override
 	protected void inputChanged(Object input, Object oldInput) {
-		preservingSelection(() -> internalRefresh(getRoot()));
+		internalRefresh(getRoot());
 	}
 
 	@Override

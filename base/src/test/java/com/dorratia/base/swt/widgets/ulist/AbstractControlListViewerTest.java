@@ -103,6 +103,16 @@ public class AbstractControlListViewerTest {
 			assertEquals("c", selected(viewer));
 			assertEquals("b", viewer.getNextToSelection());
 
+			// new input (as a page refreshing its list after an edit): no row stays selected, and a
+			// click on the row that was selected selects it again
+			viewer.setInput(Arrays.asList("a", "b", "c"));
+			assertTrue(viewer.getSelection().isEmpty());
+			assertEquals(Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND), rows(viewer)[0].getBackground());
+			events.clear();
+			rows(viewer)[0].notifyListeners(SWT.MouseDown, new Event());
+			assertEquals("c", selected(viewer));
+			assertEquals("[sel c, post c]", events.toString());
+
 			viewer.setInput(new String[0]);
 			assertTrue(viewer.getSelection().isEmpty());
 			assertEquals(1, rows(viewer).length);

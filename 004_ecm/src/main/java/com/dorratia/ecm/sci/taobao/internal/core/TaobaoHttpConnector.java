@@ -95,6 +95,8 @@ public class TaobaoHttpConnector {
 	 */
 	public HttpClient login(String userName, String password, int loginType) 
 			throws SciAuthenticationException, SciException {
+		// Each login starts from an empty session, so cookies of an earlier login do not count.
+		logout();
 		GetMethod getMethod = new GetMethod(TaobaoSite.login("/member/login.jhtml"));
 		String token = "";
 		

@@ -90,7 +90,7 @@ public class OrderLineDialog extends UAInputDialog {
 		if (title != null) {
 			shell.setText(title);
 		} else {
-			if (salesOrderLine == null) {
+			if (isNew()) {
 				shell.setText("添加商品");
 			} else {
 				shell.setText("修改商品信息");

@@ -495,6 +495,14 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 		this.orders = salesOrderService.executeQuery(search);
 		this.orderViewer.setInput(this.orders);
 		this.orderTitleLabel.setText("订单列表 - " + this.query.getLabel());
+		// The title and the styled toolbar items change size after the forms were first laid out,
+		// so both forms are laid out again with fresh sizes once the pending styling has run.
+		this.parentComposite.getDisplay().asyncExec(() -> {
+			if (!orderViewForm.isDisposed()) {
+				orderViewForm.layout(true);
+				lineViewForm.layout(true);
+			}
+		});
 		// Selecting the first order fires the viewer's selection listener, which fills the line
 		// table. An empty page sets no selection here.
 		if (this.orders.size() > 0) {

@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.service.prefs.BackingStoreException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -103,6 +104,11 @@ public class UANewsNotificationManager {
 			if (!display.isDisposed()) {
 				MessagePopupUtil.showPopup(new MessageStatus(IStatus.INFO, Activator.PLUGIN_ID, title, message));
 				prefs.put(KEY_LAST_NEWS, news);
+				try {
+					prefs.flush();
+				} catch (BackingStoreException e) {
+					logger.warn("Unable to save the last news", e);
+				}
 			}
 		});
 	}
