@@ -1,17 +1,22 @@
 package com.dorratia.ecm.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dorratia.solarrcp.core.ui.notifier.uanews.UANewsNotificationManager;
+import com.dorratia.solarrcp.core.utils.RcpEnvUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
@@ -75,5 +80,9 @@ public class NewsNotificationTest {
 		}
 		assertEquals("[account=seller+one, account=seller+one]", asked.toString());
 		assertEquals("[Spring sale|Templates for 5 more carriers.]", popups.toString());
+		// the shown news is saved for the program's next start, not only kept in memory
+		File prefs = new File(Platform.getInstanceLocation().getURL().getFile(),
+				".metadata/.plugins/org.eclipse.core.runtime/.settings/" + RcpEnvUtil.getProductPreferences().name() + ".prefs");
+		assertTrue(new String(Files.readAllBytes(prefs.toPath()), StandardCharsets.ISO_8859_1).contains("news.last=Spring sale"));
 	}
 }
