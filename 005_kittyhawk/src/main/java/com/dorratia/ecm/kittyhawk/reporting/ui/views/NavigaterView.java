@@ -255,10 +255,11 @@ public class NavigaterView extends ViewPart {
 	}
 
 	/**
-	 * Rebuilds the row's markup with the given text, on the UI thread.
+	 * Rebuilds the row's markup with the given text on the UI thread before returning, so a
+	 * placeholder never lands after the count.
 	 */
 	private void showAwaitingShippingCount(final String count) {
-		JobRunner.runInUIThread(awaitingShippingText, new Runnable() {
+		JobRunner.runSyncedInUIThread(awaitingShippingText, new Runnable() {
 			@Override
 			public void run() {
 				StringBuffer sb = new StringBuffer();
@@ -286,7 +287,7 @@ public class NavigaterView extends ViewPart {
 	}
 
 	private void showAwaitingPaymentCount(final String count) {
-		JobRunner.runInUIThread(awaitingPaymentText, new Runnable() {
+		JobRunner.runSyncedInUIThread(awaitingPaymentText, new Runnable() {
 			@Override
 			public void run() {
 				StringBuffer sb = new StringBuffer();
@@ -307,7 +308,7 @@ public class NavigaterView extends ViewPart {
 	}
 
 	private void showShippedCount(final String count) {
-		JobRunner.runInUIThread(shippedText, new Runnable() {
+		JobRunner.runSyncedInUIThread(shippedText, new Runnable() {
 			@Override
 			public void run() {
 				StringBuffer sb = new StringBuffer();
