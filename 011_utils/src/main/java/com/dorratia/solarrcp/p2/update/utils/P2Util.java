@@ -171,15 +171,24 @@ public class P2Util {
 					SubMonitor sub = SubMonitor.convert(monitor, taskName, 100);
 					sub.worked(20);
 					IStatus status = job.runModal(sub.newChild(80));
-					// Only a CANCEL status is turned into InterruptedException, so the method
-					// returns false. A job ending with any other status still returns true.
+					// A CANCEL status is turned into InterruptedException and an ERROR status (e.g. an
+					// install that p2 rolled back) into InvocationTargetException, so the method returns
+					// false. A job ending with any other status still returns true.
 					if (status.getSeverity() == IStatus.CANCEL)
 						throw new InterruptedException();
+					if (status.getSeverity() == IStatus.ERROR)
+						throw new InvocationTargetException(new CoreException(status));
 				}
 			});
 			// Reached only when the runnable finished without throwing.
 			return true;
 		} catch (InvocationTargetException e) {
+			// a failed job is logged and shown; the caller does not restart
+			if (e.getCause() instanceof CoreException) {
+				IStatus status = ((CoreException) e.getCause()).getStatus();
+				Activator.log(status);
+				showStatus(shell, status);
+			}
 		} catch (InterruptedException e) {
 		}
 		return false;
