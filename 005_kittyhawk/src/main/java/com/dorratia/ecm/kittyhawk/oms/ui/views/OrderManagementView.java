@@ -73,6 +73,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchPart;
@@ -333,8 +334,21 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 				tbManager, 
 				"toolbar:com.dorratia.ecm.kittyhawk.oms.ui.toolbar.salesorder");
 		tbManager.update(true);
+		layoutWhenSized(tbManager.getControl());
 		
 		return tbManager;
+	}
+	
+	/**
+	 * The toolbar's items get their full size only once the toolbar is shown, after its form was
+	 * laid out; when it is painted at another size than its own, the form is laid out again.
+	 */
+	private void layoutWhenSized(final ToolBar toolBar) {
+		toolBar.addListener(SWT.Paint, e -> {
+			if (!toolBar.getSize().equals(toolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT))) {
+				toolBar.getParent().layout(true);
+			}
+		});
 	}
 	
 	private Control createLinePanel(Composite parent) {
@@ -409,6 +423,7 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 				tbManager, 
 				"toolbar:com.dorratia.ecm.kittyhawk.oms.ui.toolbar.salesorderline");
 		tbManager.update(true);
+		layoutWhenSized(tbManager.getControl());
 		
 		return tbManager;
 	}
@@ -495,14 +510,8 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 		this.orders = salesOrderService.executeQuery(search);
 		this.orderViewer.setInput(this.orders);
 		this.orderTitleLabel.setText("订单列表 - " + this.query.getLabel());
-		// The title and the styled toolbar items change size after the forms were first laid out,
-		// so both forms are laid out again with fresh sizes once the pending styling has run.
-		this.parentComposite.getDisplay().asyncExec(() -> {
-			if (!orderViewForm.isDisposed()) {
-				orderViewForm.layout(true);
-				lineViewForm.layout(true);
-			}
-		});
+		// The title's width changes with the query, so the form is laid out again with fresh sizes.
+		this.orderViewForm.layout(true);
 		// Selecting the first order fires the viewer's selection listener, which fills the line
 		// table. An empty page sets no selection here.
 		if (this.orders.size() > 0) {
