@@ -122,8 +122,11 @@ public class DashBoardView extends ViewPart {
 				try {
 					SalesOrderService salesOrderService = (SalesOrderService) BizServiceRegistry
 							.get("com.dorratia.ecm.oms.SalesOrderService");
-					for (int i = 0; i < dealNodes.length; i++) {
-						showDealCount(i, String.valueOf(salesOrderService.count(dealNodes[i].buildSearch())));
+					// A node refills one Search on each build, so a second press waits for the first count.
+					synchronized (dealNodes) {
+						for (int i = 0; i < dealNodes.length; i++) {
+							showDealCount(i, String.valueOf(salesOrderService.count(dealNodes[i].buildSearch())));
+						}
 					}
 				} finally {
 					DaoManager.closeConnection2();
