@@ -39,18 +39,24 @@ public class JRFillManager {
     public static String fillReportToFile(String sourceFileName, Map parameters, Connection conn) throws JRException {
         switchToChineseLocale();
 
-        String fileName = JasperFillManager.fillReportToFile(sourceFileName, parameters, conn);
-
-        restoreLocale();
+        String fileName;
+        try {
+            fileName = JasperFillManager.fillReportToFile(sourceFileName, parameters, conn);
+        } finally {
+            restoreLocale();
+        }
         return fileName;
     }
 
     public static String fillReportToFile(String sourceFileName, Map parameters) throws JRException {
         switchToChineseLocale();
 
-        String fileName = JasperFillManager.fillReportToFile(sourceFileName, parameters);
-
-        restoreLocale();
+        String fileName;
+        try {
+            fileName = JasperFillManager.fillReportToFile(sourceFileName, parameters);
+        } finally {
+            restoreLocale();
+        }
         return fileName;
     }
 
@@ -58,36 +64,44 @@ public class JRFillManager {
             throws JRException {
         switchToChineseLocale();
 
-        JasperFillManager.fillReportToFile(sourceFileName, destFileName, parameters, conn);
-
-        restoreLocale();
+        try {
+            JasperFillManager.fillReportToFile(sourceFileName, destFileName, parameters, conn);
+        } finally {
+            restoreLocale();
+        }
     }
 
     public static void fillReportToFile(String sourceFileName, String destFileName, Map parameters)
             throws JRException {
         switchToChineseLocale();
 
-        JasperFillManager.fillReportToFile(sourceFileName, destFileName, parameters);
-
-        restoreLocale();
+        try {
+            JasperFillManager.fillReportToFile(sourceFileName, destFileName, parameters);
+        } finally {
+            restoreLocale();
+        }
     }
 
     public static void fillReportToFile(JasperReport report, String destFileName, Map parameters, Connection conn)
             throws JRException {
         switchToChineseLocale();
 
-        JasperFillManager.fillReportToFile(report, destFileName, parameters, conn);
-
-        restoreLocale();
+        try {
+            JasperFillManager.fillReportToFile(report, destFileName, parameters, conn);
+        } finally {
+            restoreLocale();
+        }
     }
 
     public static void fillReportToFile(JasperReport report, String destFileName, Map parameters)
             throws JRException {
         switchToChineseLocale();
 
-        JasperFillManager.fillReportToFile(report, destFileName, parameters);
-
-        restoreLocale();
+        try {
+            JasperFillManager.fillReportToFile(report, destFileName, parameters);
+        } finally {
+            restoreLocale();
+        }
     }
 
     public static JasperPrint fillReport(String sourceFileName, Map parameters, JRDataSource dataSource)
@@ -95,9 +109,11 @@ public class JRFillManager {
         switchToChineseLocale();
 
         JasperPrint jp = null;
-        jp = JasperFillManager.fillReport(sourceFileName, parameters, dataSource);
-
-        restoreLocale();
+        try {
+            jp = JasperFillManager.fillReport(sourceFileName, parameters, dataSource);
+        } finally {
+            restoreLocale();
+        }
         return jp;
     }
 
@@ -105,9 +121,12 @@ public class JRFillManager {
             throws JRException {
         switchToChineseLocale();
 
-        JasperPrint jp = JasperFillManager.fillReport(inputStream, parameters, dataSource);
-
-        restoreLocale();
+        JasperPrint jp;
+        try {
+            jp = JasperFillManager.fillReport(inputStream, parameters, dataSource);
+        } finally {
+            restoreLocale();
+        }
         return jp;
     }
 
@@ -122,9 +141,9 @@ public class JRFillManager {
             jp = JasperFillManager.fillReport(rptDesign.getJasperReport(), parameters, dataSource);
         } catch (JRException ex) {
             throw new UAException(ex);
+        } finally {
+            restoreLocale();
         }
-
-        restoreLocale();
         return jp;
     }
 
