@@ -295,10 +295,14 @@ public class TaobaoExportedCsvOrderData
 		ShipmentLocation location = new ShipmentLocation();
 		location.setContactPerson(receiverName);
 		
-		// The delivery location gets its own PlainLocation instance, separate from the one held by
-		// the contacts.
-		PlainLocation clone = new PlainLocation();
-		receiverLoc.valueCopy(clone);
+		// When an address was parsed, the delivery location gets its own PlainLocation instance,
+		// separate from the one held by the contacts.
+		PlainLocation clone = null;
+		if (receiverLoc != null)
+		{
+			clone = new PlainLocation();
+			receiverLoc.valueCopy(clone);
+		}
 		
 		location.setAddress(clone);
 		location.setPhone(receiverTel);

@@ -123,6 +123,20 @@ public class TaobaoShopPagesTest {
 		assertEquals(0, new BigDecimal("59.00").compareTo(shirt.getListPrice()));
 	}
 
+	/** An address of fewer than four parts is kept out of the delivery location; the order is still converted. */
+	@Test
+	public void csvOrderWithAShortAddress() throws Exception {
+		String address = order.address;
+		order.address = "杭州市 文三路100号";
+		try {
+			SalesOrder o = TaobaoOrderParser.parseCsvOrders(gbk(shop.ordersCsv(List.of(order))), "GBK").get("2012000000000101");
+			assertNull(o.getDeliveryLocation().getAddress());
+			assertEquals("王芳", o.getDeliveryLocation().getContactPerson());
+		} finally {
+			order.address = address;
+		}
+	}
+
 	@Test
 	public void csvNoticeRows() throws Exception {
 		String header = "\"a\",\"b\",\"c\"\r\n";
