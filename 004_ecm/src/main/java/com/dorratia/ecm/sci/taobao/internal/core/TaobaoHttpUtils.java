@@ -96,7 +96,8 @@ public final class TaobaoHttpUtils {
 				endOfYear = new Date(endDate.getTime());
 			} else {
 				Calendar c = Calendar.getInstance();
-				c.set(startYear, Calendar.DECEMBER, 31);	// December 31
+				c.set(startYear, Calendar.DECEMBER, 31, 23, 59, 59);	// December 31
+				c.set(Calendar.MILLISECOND, 999);
 				endOfYear = c.getTime();
 			}
 			
@@ -105,7 +106,8 @@ public final class TaobaoHttpUtils {
 			startYear++;
 			
 			Calendar c = Calendar.getInstance();
-			c.set(startYear, Calendar.JANUARY, 1);
+			c.set(startYear, Calendar.JANUARY, 1, 0, 0, 0);
+			c.set(Calendar.MILLISECOND, 0);
 			beginDate = c.getTime();
 		}
 		
