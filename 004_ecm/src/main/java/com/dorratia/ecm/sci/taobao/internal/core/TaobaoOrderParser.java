@@ -92,7 +92,7 @@ public final class TaobaoOrderParser {
     }
     
     public static List<TaobaoExportedCsvOrderLineData> parseCsvOrderLines(InputStream is,
-            String charset){
+            String charset) throws SciException {
         // SalesOrderLineData集合
         List<TaobaoExportedCsvOrderLineData> salesOrderLineDatas = new ArrayList<>();
         
@@ -132,11 +132,10 @@ public final class TaobaoOrderParser {
                 salesOrderLineDatas.add(taobaoExportedCsvOrderLineData);
             }
         } catch (UnsupportedEncodingException ex) {
-            // Encoding and read failures also return null instead of throwing, so a null result
-            // cannot tell failure apart from no data.
-            salesOrderLineDatas = null;
+            // Encoding and read failures are reported as for the order CSV, not as no data.
+            throw new SciException("解析订单csv文件出现问题，不支持此种编码方式:" + charset, ex);
         } catch (IOException ex) {
-            salesOrderLineDatas = null;
+            throw new SciException("读取淘宝返回的csv文件出现问题，具体原因为：", ex);
         }
         
         return salesOrderLineDatas;
