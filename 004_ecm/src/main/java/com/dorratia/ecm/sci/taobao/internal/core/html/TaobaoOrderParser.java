@@ -60,7 +60,7 @@ public class TaobaoOrderParser
 	 * @param sOrderDetailHtml 网页源代码
 	 * @return 如果返回 null, 表示解析失败
 	 */
-	public static TaobaoOrderData parse(String sOrderDetailHtml)
+	public static synchronized TaobaoOrderData parse(String sOrderDetailHtml)
 	{
 		TaobaoOrderData orderData = new TaobaoOrderData();
 		// payMethod is static and parsePostFee only ever switches it to COD, so it must be reset
