@@ -42,6 +42,7 @@ public final class ConnectorManager {
     if (connector == null) {
       connector = getConnectorService().createConnector(typeId);
       connectors.put(key, connector);
+      connector.setOccupied();
     } else if (connector.isOccupied()) {
       connector = null;
     } else {
