@@ -56,7 +56,10 @@ public class SalesOrderSyncTask extends ShopSyncJob
 		
 		// A null or empty order list counts as success, with nothing downloaded.
 		if(this.salesOrders == null || salesOrders.size()==0) 
+		{
+			con.tearDown();
 			return Status.OK_STATUS;
+		}
 
 		// The 100 units are split as 70 for the download, 5 before saving and 25 after saving.
 		SubMonitor progress = SubMonitor.convert(monitor, 100);
