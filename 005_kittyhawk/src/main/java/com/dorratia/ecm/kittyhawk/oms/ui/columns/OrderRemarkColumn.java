@@ -29,7 +29,7 @@ public class OrderRemarkColumn extends AbstractField {
 		} else if (obj instanceof SalesOrderGroupItem) {
 			SalesOrderGroupItem groupItem = (SalesOrderGroupItem) obj;
 			SalesOrder order = groupItem.getSalesOrder();
-			return new Integer(order.getOrderStatus().intValue()).toString();
+			return SalesOrderStatus.getOrderStatusText(order.getOrderStatus());
 		} else if (obj instanceof SalesOrderGroup) {
 			return "";
 		}
