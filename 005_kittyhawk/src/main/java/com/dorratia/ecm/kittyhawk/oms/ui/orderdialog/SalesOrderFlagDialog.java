@@ -142,6 +142,9 @@ public class SalesOrderFlagDialog extends UAInputDialog {
     }
 
     protected void onFlagSelected(SelectionEvent e) {
+        if (!((Button) e.widget).getSelection()) {
+            return;
+        }
         Object data = ((Button) e.widget).getData();
         if (data == null) {
             this.flag = null;
