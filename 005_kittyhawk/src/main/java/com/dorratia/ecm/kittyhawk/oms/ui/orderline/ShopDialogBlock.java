@@ -315,7 +315,7 @@ public class ShopDialogBlock extends AbstractDialogBlock
 		String url = shop.getUrl();
 		urlField.setTextWithoutUpdate(StringUtil.nullToEmpty(url));
 
-		defaultShopCheckbox.setSelection(shop.getIsDefault());
+		defaultShopCheckbox.setSelection(lockDefaultShop || shop.getIsDefault());
 
 		shipNameCheckbox.setSelection(shop.getIfShopNameForShipping());
 
