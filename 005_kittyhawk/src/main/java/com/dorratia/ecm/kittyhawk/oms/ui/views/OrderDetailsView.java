@@ -968,6 +968,9 @@ public class OrderDetailsView extends ViewPart implements
 		listDialog.setInput(shopService.getAllEntities());
 		if (listDialog.open() == InputDialog.OK) {
 			Object[] result = listDialog.getResult();
+			if (result == null || result.length == 0) {
+				return;
+			}
 			// Only the first selected shop is used.
 			Shop shop = (Shop) result[0];
 			salesOrder.setShopSource(shop);
@@ -988,6 +991,9 @@ public class OrderDetailsView extends ViewPart implements
 	}
 
 	private void editBuyerNotes() {
+		if (salesOrder == null) {
+			return;
+		}
 		UAMultiTextInputDialog dialog = new UAMultiTextInputDialog(
 				shell, "修改买家备注", "买家备注", "买家备注是由买家输入的，请谨慎修改",
 				salesOrder.getBuyerNotes());
@@ -1089,6 +1095,9 @@ public class OrderDetailsView extends ViewPart implements
 		listDialog.setMessage("请从下面的支付方式中选择");
 		if (listDialog.open() == InputDialog.OK) {
 			Object[] result = listDialog.getResult();
+			if (result == null || result.length == 0) {
+				return;
+			}
 			PaymentMethod paymentMethod = (PaymentMethod) result[0];
 			salesOrder.setPaymentMethod(paymentMethod);
 			saveOrder();
