@@ -451,6 +451,10 @@ public class OrderExtractView extends ViewPart implements IBrowserViewerContaine
 			RcpUIUtil.showException(shell, "com.dorratia.ecm.kittyhawk", "提取网页订单", "不能进行网页订单提取", exc.getMessage(), null);
 			return;
 		}
+		if (extractor == null) {
+			UAMessageDialog.openError(shell, "提取订单", "无可用的店铺，请先创建一个店铺后再提取订单！");
+			return;
+		}
 
 		// Get the HTML content of the current page
 		String html = getPageHtml();
