@@ -747,6 +747,9 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 		}
 
 		private void refreshIfShopUsed(Collection<Object> entities) {
+			if (orders == null) {
+				return;
+			}
 			boolean shopUsed = false;
 			for (Object en : entities) {
 				if (en instanceof Shop == false) {
