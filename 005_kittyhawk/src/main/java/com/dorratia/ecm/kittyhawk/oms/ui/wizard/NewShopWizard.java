@@ -58,9 +58,9 @@ public class NewShopWizard extends Wizard implements INewWizard {
 			// of performFinish.
 			RcpUIUtil.showException(this.getShell(), "com.dorratia.ecm.kittyhawk", "新建店铺",
 					"提交的店铺数据未能存储进数据库", "可能是提交的数据超出了限制，请查看下面的详细信息", e);
+			return false;
 		}
-		// True is returned even after a rollback, so the wizard closes once the error dialog is
-		// dismissed.
+		// True is returned only when the shop was saved; after a rollback the wizard stays open.
 		return true;
 	}
 
