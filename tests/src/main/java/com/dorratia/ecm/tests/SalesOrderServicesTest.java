@@ -31,6 +31,7 @@ import com.dorratia.ecm.kittyhawk.oms.core.services.ShipperLocationService;
 import com.dorratia.ecm.kittyhawk.oms.core.services.ShopService;
 import com.dorratia.ecm.kittyhawk.oms.ui.FilterNode;
 import com.dorratia.ecm.kittyhawk.oms.ui.SalesOrderFilterTree;
+import com.dorratia.ecm.kittyhawk.oms.ui.wizard.SalesOrderWizard;
 import com.dorratia.ecm.kittyhawk.reporting.ui.views.DashBoardView;
 import com.dorratia.solarrcp.core.service.BizServiceRegistry;
 import com.dorratia.solarrcp.core.startup.IStartupInitializeService;
@@ -53,6 +54,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
@@ -380,6 +382,38 @@ public class SalesOrderServicesTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** 登记新订单, page 交易信息: a goods total is typed as it stands, decimal point included, and the receivables follow it. */
+	@Test
+	public void newOrderWizardTakesATypedGoodsTotal() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SalesOrderWizard wizard = new SalesOrderWizard();
+			wizard.addPages();
+			wizard.getPage("交易信息").createControl(shell);
+			Text total = textAfter(shell, "商品总价");
+			total.setText("12.");
+			assertEquals("12.", total.getText());
+			total.setText("12.5");
+			assertEquals(0, new BigDecimal("12.5").compareTo(new BigDecimal(textAfter(shell, "合计应收").getText())));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static Text textAfter(Composite parent, String label) {
+		Control[] children = parent.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof Label && ((Label) children[i]).getText().contains(label))
+				return (Text) children[i + 1];
+			if (children[i] instanceof Composite) {
+				Text text = textAfter((Composite) children[i], label);
+				if (text != null)
+					return text;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -313,7 +313,9 @@ public class SalesOrderTradeWizardPage extends WizardPage  {
 		{
 			// 重新计算总计
 			BigDecimal receivables = grandTotal.add(freight);
-			grandTotalField.setText(grandTotal.toPlainString(), false);
+			if (field == FinanceField.ORDER_LINE_FIELD) {
+				grandTotalField.setText(grandTotal.toPlainString(), false);
+			}
 			receivablesField.setText(receivables.toPlainString(), false);
 		}
 	}
