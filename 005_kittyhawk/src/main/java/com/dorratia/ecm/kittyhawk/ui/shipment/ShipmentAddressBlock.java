@@ -170,10 +170,12 @@ public class ShipmentAddressBlock extends AbstractDialogBlock  {
 	
 	@Override
 	protected void modelToView(Object model, boolean updateView) {
-		// A null model blanks every field and resets allEmpty. The instanceof check below then
-		// returns, so updateStatus is not run.
+		// A null model blanks every field, resets allEmpty and drops the held location, so the next
+		// viewToModel builds a new one. The instanceof check below then returns, so updateStatus is
+		// not run.
 		if(model == null){
 			clearFields();
+			shipmentLocation = null;
 		}
 		// A non-null model of another type leaves the fields and the held model unchanged.
 		if (!(model instanceof ShipmentLocation)) return;
