@@ -724,9 +724,9 @@ public class SalesOrder extends AbstractPersistentObject<Long> {
 		newOrder.setMwbNumber(this.getMwbNumber());
 		newOrder.setOrderCode(this.getOrderCode());
 		newOrder.setOrderComments(this.getOrderComments());
-		// For ordinary orders both orders share one line set. Merged master orders hand over a
-		// fresh merged set. Either way, the lines still point back to this order.
-		newOrder.setOrderLines(this.getOrderLines());
+		// newOrder gets its own set holding the same lines, merged for merged master orders.
+		// The lines still point back to this order.
+		newOrder.setOrderLines(new HashSet<SalesOrderLine>(this.getOrderLines()));
 		newOrder.setOrderStatus(this.getOrderStatus());
 		newOrder.setOrderType(this.getOrderType());
 		newOrder.setIsPaid(this.getIsPaid());
