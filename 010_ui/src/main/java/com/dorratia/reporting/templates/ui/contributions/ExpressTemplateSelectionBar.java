@@ -117,6 +117,9 @@ public class ExpressTemplateSelectionBar extends WorkbenchWindowControlContribut
 			public void selectionChanged(SelectionChangedEvent event) {
 				ISelection selection = event.getSelection();
 				IReportingTemplate selectedTemplate = (IReportingTemplate)((StructuredSelection)selection).getFirstElement();
+				if (selectedTemplate == null) {
+					return;
+				}
 				// The listener is detached while writing, so the store's change event does not
 				// rebuild the combo during the user's own selection event. It is attached again
 				// straight after.
