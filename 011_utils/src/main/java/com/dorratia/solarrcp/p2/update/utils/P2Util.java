@@ -141,7 +141,7 @@ public class P2Util {
 				// Asynchronously restart the workbench once the
 				// provisioningJob has returned. If someone cancelled, stay
 				// in the workbench.
-				shell.getDisplay().asyncExec(new Runnable() {
+				Display.getDefault().asyncExec(new Runnable() {
 					// System.setProperty rejects null values, so a missing version is stored as an
 					// empty string.
 					public void run() {
