@@ -268,7 +268,7 @@ public class Flash extends Composite {
         int mode = 0;
         int[] ids = automation.getIDsOfNames(new String[]{"ScaleMode"});
         if (ids != null) {
-            Variant result = automation.invoke(ids[0]);
+            Variant result = automation.getProperty(ids[0]);
             if (result != null) {
                 mode = result.getInt();
             }
