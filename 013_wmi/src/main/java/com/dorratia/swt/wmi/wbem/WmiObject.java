@@ -26,7 +26,9 @@ public class WmiObject extends ActiveXObject {
 		if(property == null)
 			return null;
 		
-		return property.getValue();
+		Variant value = property.getValue();
+		property.dispose();
+		return value;
 	}
 	
 	/*
