@@ -79,10 +79,13 @@ public class WmiServices extends ActiveXObject {
 			return null;
 		
 		WmiObject proxy = os.getItem(instanceAlias);
+		os.dispose();
 		if(proxy == null)
 			return null;
 		
-		return proxy.getValue(propertyName);
+		Variant value = proxy.getValue(propertyName);
+		proxy.dispose();
+		return value;
 	}
 	
 	/**
