@@ -82,6 +82,7 @@ public class UATextInputDialog extends UAInputDialog {
 	protected void postContentsCreated() {
 		text.setFocus();
 		text.selectAll();
+		validateInput();
 	}
 
 	private void validateInput() {
