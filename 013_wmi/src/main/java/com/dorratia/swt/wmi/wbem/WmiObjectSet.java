@@ -30,7 +30,9 @@ public class WmiObjectSet extends ActiveXObject {
 		Variant var = invoke(dispId, args);
 		if(var == null)
 			return null;
-		return new WmiObject(var.getAutomation());
+		WmiObject proxy = new WmiObject(var.getAutomation());
+		var.dispose();
+		return proxy;
 	}
 	
 	/**
