@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Taobao seller site (login.taobao.com, trade.taobao.com, tradearchive.taobao.com),
  * which cannot be reached from here: one plain HTTP server on 127.0.0.1 that serves, computed from
- * the orders it is given (ShopOrders), what the Taobao connector (004_ecm) and the order extract
+ * the orders it is given (ShopOrders), what the Taobao connector (com.dorratia.ecm.sci.taobao) and the order extract
  * view's browser ask for:
  *   /member/login.jhtml                       GET: login page + _tb_token_ cookie; POST: checks the
  *                                             seller's name and password, sets tracknick/_nk_/cookie2

@@ -16,7 +16,7 @@ import java.util.Map;
  * Makes the template database src/main/resources/resources/uaecm.h2.db that KHDatabase copies on
  * the first start: the tables made from the entities (drop-and-create), no orders, and the rows
  * the program looks up. Run from the repository root:
- * mvn -B process-test-classes -pl 006_model -am -Pmake-template
+ * mvn -B process-test-classes -pl com.dorratia.ecm.kittyhawk.model -am -Pmake-template
  */
 public class UaecmTemplate {
 
@@ -76,7 +76,7 @@ public class UaecmTemplate {
 	}
 
 	/**
-	 * @param args the file to write, e.g. 006_model/src/main/resources/resources/uaecm.h2.db
+	 * @param args the file to write, e.g. com.dorratia.ecm.kittyhawk.model/src/main/resources/resources/uaecm.h2.db
 	 */
 	public static void main(String[] args) {
 		File file = new File(args[0]).getAbsoluteFile();
