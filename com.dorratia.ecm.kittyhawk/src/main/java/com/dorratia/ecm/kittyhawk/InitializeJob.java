@@ -3,12 +3,12 @@ package com.dorratia.ecm.kittyhawk;
 import com.dorratia.core.lang.UAException;
 import com.dorratia.ecm.kittyhawk.util.codec.EncodedStringDecoder;
 import com.dorratia.ecm.kittyhawk.core.services.impl.OperationLogServiceImpl;
-import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder.OmsBillService;
-import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder.OmsQueueService;
-import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder.OmsStockService;
-import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder.OmsRecordService;
+import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder.SalesOrderLineServiceImpl;
+import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder.SalesOrderFlagServiceImpl;
+import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder.ShopServiceImpl;
+import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder.ShipperLocationServiceImpl;
 import com.dorratia.ecm.kittyhawk.oms.core.services.salesorder.SalesOrderService;
-import com.dorratia.ecm.kittyhawk.shop.order.services.impl.ShopOrderService;
+import com.dorratia.ecm.kittyhawk.shop.order.services.impl.ContactsServiceImpl;
 import com.dorratia.solarrcp.core.service.BizServiceRegistry;
 import com.dorratia.solarrcp.core.startup.IInitializeJob;
 
@@ -35,11 +35,11 @@ public class InitializeJob implements IInitializeJob {
 
   private void registerServices() {
     BizServiceRegistry.register(new OperationLogServiceImpl());
-    BizServiceRegistry.register(new OmsStockService());
-    BizServiceRegistry.register(new OmsRecordService());
+    BizServiceRegistry.register(new ShopServiceImpl());
+    BizServiceRegistry.register(new ShipperLocationServiceImpl());
     BizServiceRegistry.register(new SalesOrderService());
-    BizServiceRegistry.register(new ShopOrderService());
-    BizServiceRegistry.register(new OmsBillService());
-    BizServiceRegistry.register(new OmsQueueService());
+    BizServiceRegistry.register(new ContactsServiceImpl());
+    BizServiceRegistry.register(new SalesOrderLineServiceImpl());
+    BizServiceRegistry.register(new SalesOrderFlagServiceImpl());
   }
 }

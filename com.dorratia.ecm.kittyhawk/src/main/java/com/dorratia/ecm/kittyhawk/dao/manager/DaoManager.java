@@ -5,8 +5,8 @@ import com.dorratia.base.dao.jpa.GeneralDAO;
 import com.dorratia.base.dao.jpa.GenericDAO;
 import com.dorratia.base.dao.jpa.GenericDAOImpl;
 import com.dorratia.ecm.kittyhawk.Activator;
-import com.dorratia.ecm.kittyhawk.contact.core.dao.ContactLookup;
-import com.dorratia.ecm.kittyhawk.contact.dao.ContactFinder;
+import com.dorratia.ecm.kittyhawk.contact.core.dao.ContactsDao;
+import com.dorratia.ecm.kittyhawk.contact.dao.ContactsDaoImpl;
 import com.dorratia.ecm.kittyhawk.core.dao.OperationLogDAO;
 import com.dorratia.ecm.kittyhawk.core.dao.impl.OperationLogDAOImpl;
 import com.dorratia.ecm.kittyhawk.oms.core.dao.SalesOrderDao;
@@ -60,7 +60,7 @@ public class DaoManager {
 		registerDao(SalesOrderDao.class, SalesOrderDaoImpl.class);
 		registerDao(SalesOrderLineDao.class, SalesOrderLineDaoImpl.class);
 		registerDao(SalesOrderFlagDao.class, SalesOrderFlagDaoImpl.class);
-		registerDao(ContactLookup.class, ContactFinder.class);
+		registerDao(ContactsDao.class, ContactsDaoImpl.class);
 		
 	}
 	

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import com.dorratia.base.dao.jpa.DaoFactory;
 import com.dorratia.base.dao.jpa.PersistenceContextPattern;
 import com.dorratia.core.io.IOUtil;
-import com.dorratia.ecm.kittyhawk.contact.dao.ContactFinder;
+import com.dorratia.ecm.kittyhawk.contact.dao.ContactsDaoImpl;
 import com.dorratia.ecm.kittyhawk.model.crm.Contacts;
 import com.dorratia.ecm.kittyhawk.model.crm.NetworkNameType;
 import com.dorratia.ecm.kittyhawk.model.shipment.ShipperLocation;
@@ -94,7 +94,7 @@ public class DaoImplTest {
         assertNotNull(orders.findByExtOrderCode("T3", a, false));
         assertNull(orders.findByExtOrderCode("T9", a, false));
 
-        ContactFinder finder = factory.initSpecificDao(ContactFinder.class);
+        ContactsDaoImpl finder = factory.initSpecificDao(ContactsDaoImpl.class);
         NetworkNameType wangWang = factory.getGeneralDao().find(NetworkNameType.class, NetworkNameType.WANGWANG_ID);
         assertEquals(buyer, finder.findByNetworkName(wangWang, "buyer1"));
         assertNull(finder.findByNetworkName(wangWang, "nobody"));

@@ -10,7 +10,7 @@ import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderLineService;
  * Service for SalesOrderLine entities. The id string below is the key the registry is looked up
  * by, so changing it breaks any caller that fetches this service by name.
  */
-public class OmsBillService extends AbstractCrudService<SalesOrderLine, Long, SalesOrderLineDao>
+public class SalesOrderLineServiceImpl extends AbstractCrudService<SalesOrderLine, Long, SalesOrderLineDao>
 		implements SalesOrderLineService {
 
 	public String getServiceId() {

@@ -27,7 +27,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.StorageException;
 
-public class OmsStockService extends AbstractCrudService<Shop, Integer, ShopDao> implements ShopService {
+public class ShopServiceImpl extends AbstractCrudService<Shop, Integer, ShopDao> implements ShopService {
 
 	public String getServiceId() {
 		return "com.dorratia.ecm.oms.ShopService";

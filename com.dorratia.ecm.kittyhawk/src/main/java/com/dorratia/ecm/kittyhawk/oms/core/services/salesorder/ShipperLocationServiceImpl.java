@@ -8,7 +8,7 @@ import com.dorratia.ecm.kittyhawk.oms.core.services.ShopService;
 import com.dorratia.ecm.kittyhawk.oms.core.services.ShipperLocationService;
 import com.dorratia.solarrcp.core.service.BizServiceRegistry;
 
-public class OmsRecordService extends AbstractCrudService<ShipperLocation, Integer, ShipperLocationDao>
+public class ShipperLocationServiceImpl extends AbstractCrudService<ShipperLocation, Integer, ShipperLocationDao>
 		implements ShipperLocationService {
 
 	public String getServiceId() {

@@ -1,7 +1,7 @@
 package com.dorratia.ecm.kittyhawk.shop.order.services.impl;
 
 import com.dorratia.ecm.kittyhawk.AbstractCrudService;
-import com.dorratia.ecm.kittyhawk.contact.core.dao.ContactLookup;
+import com.dorratia.ecm.kittyhawk.contact.core.dao.ContactsDao;
 import com.dorratia.ecm.kittyhawk.crm.core.services.ContactsService;
 import com.dorratia.ecm.kittyhawk.dao.manager.DaoManager;
 import com.dorratia.ecm.kittyhawk.model.crm.Contacts;
@@ -11,15 +11,15 @@ import com.dorratia.ecm.kittyhawk.model.trade.Shop;
 /**
  * Service for the buyers (contacts) of the shops' orders.
  */
-public class ShopOrderService extends AbstractCrudService<Contacts, Long, ContactLookup> implements ContactsService {
+public class ContactsServiceImpl extends AbstractCrudService<Contacts, Long, ContactsDao> implements ContactsService {
 
 	public String getServiceId() {
 		return "com.dorratia.ecm.crm.ContactsService";
 	}
 
 	@Override
-	protected ContactLookup getDao() {
-		return (ContactLookup) DaoManager.getDao(ContactLookup.class);
+	protected ContactsDao getDao() {
+		return (ContactsDao) DaoManager.getDao(ContactsDao.class);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import java.util.List;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 
-public class OmsQueueService extends AbstractCrudService<SalesOrderFlag, Integer, SalesOrderFlagDao>
+public class SalesOrderFlagServiceImpl extends AbstractCrudService<SalesOrderFlag, Integer, SalesOrderFlagDao>
 		implements SalesOrderFlagService {
 
 	public String getServiceId() {

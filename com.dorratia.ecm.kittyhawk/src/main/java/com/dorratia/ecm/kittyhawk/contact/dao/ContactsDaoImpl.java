@@ -4,13 +4,13 @@ import com.dorratia.base.dao.jpa.GenericDAOImpl;
 import com.dorratia.base.search.Filter;
 import com.dorratia.base.search.Search;
 import com.dorratia.core.string.StringUtil;
-import com.dorratia.ecm.kittyhawk.contact.core.dao.ContactLookup;
+import com.dorratia.ecm.kittyhawk.contact.core.dao.ContactsDao;
 import com.dorratia.ecm.kittyhawk.model.crm.Contacts;
 import com.dorratia.ecm.kittyhawk.model.crm.NetworkNameType;
 
 import java.util.List;
 
-public class ContactFinder extends GenericDAOImpl<Contacts, Long> implements ContactLookup {
+public class ContactsDaoImpl extends GenericDAOImpl<Contacts, Long> implements ContactsDao {
 
     /**
      * Returns the first contact whose field for the given network type equals name. Returns null

@@ -7,7 +7,7 @@ import com.dorratia.ecm.kittyhawk.model.crm.NetworkNameType;
 /**
  * Persistence for buyer contacts.
  */
-public interface ContactLookup extends GenericDAO<Contacts, Long> {
+public interface ContactsDao extends GenericDAO<Contacts, Long> {
 
 	/**
 	 * The first contact whose id on the given network equals name, or null.
