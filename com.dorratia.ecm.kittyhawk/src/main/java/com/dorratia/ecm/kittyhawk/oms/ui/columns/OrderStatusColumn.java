@@ -1,35 +1,44 @@
 package com.dorratia.ecm.kittyhawk.oms.ui.columns;
 
 import com.dorratia.base.swt.widgets.uatreetable.AbstractField;
-import com.dorratia.core.utils.BigDecimalUtil;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderGroup;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderGroupItem;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderStatus;
 
 /**
- * 应收邮费
+ * 订单状态
  */
 public class OrderStatusColumn extends AbstractField {
 
 	@Override
 	public String getColumnHeaderText() {
-		return "应收邮费";
+		return "订单状态";
 	}
 
+	
 	/**
-	 * Order rows and group item rows both show the order's receivable freight. Other rows show an
-	 * empty string.
+	 * Order rows show the status text. Group rows are blank, and unknown rows fall back to the
+	 * base value.
 	 */
 	@Override
 	public String getValue(Object obj) {
-		String value = "";
-		SalesOrder order = null;
 		if (obj instanceof SalesOrder) {
-			order = (SalesOrder) obj;
-			value = BigDecimalUtil.getBigDecimal(order.getReceivableFreight()).toPlainString();
+			SalesOrder order = (SalesOrder) obj;
+			return SalesOrderStatus.getOrderStatusText(order.getOrderStatus());
 		} else if (obj instanceof SalesOrderGroupItem) {
-			order = ((SalesOrderGroupItem) obj).getSalesOrder();
-			value = BigDecimalUtil.getBigDecimal(order.getReceivableFreight()).toPlainString();
+			SalesOrderGroupItem groupItem = (SalesOrderGroupItem) obj;
+			SalesOrder order = groupItem.getSalesOrder();
+			return SalesOrderStatus.getOrderStatusText(order.getOrderStatus());
+		} else if (obj instanceof SalesOrderGroup) {
+			return "";
 		}
-		return value;
+		return super.getValue(obj);
 	}
+	
+	@Override
+	public boolean isSortable() {
+		return true;
+	}
+	
 }

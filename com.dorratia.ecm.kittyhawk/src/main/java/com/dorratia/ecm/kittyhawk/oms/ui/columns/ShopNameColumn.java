@@ -1,36 +1,62 @@
 package com.dorratia.ecm.kittyhawk.oms.ui.columns;
 
 import com.dorratia.base.swt.widgets.uatreetable.AbstractField;
-import com.dorratia.core.utils.BigDecimalUtil;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderGroupItem;
+import com.dorratia.ecm.kittyhawk.model.trade.Shop;
 
 /**
- * 合计应收
+ * 店铺名称
  */
 public class ShopNameColumn extends AbstractField {
 
+	private String headerText;
+
+	/**
+	 * Default header. Pass another header text to reuse this column under a different title.
+	 */
+	public ShopNameColumn() {
+		this("店铺名称");
+	}
+
+	public ShopNameColumn(String headerText) {
+		super();
+		this.headerText = headerText;
+	}
+
 	@Override
 	public String getColumnHeaderText() {
-		return "合计应收";
+		return headerText;
 	}
 
 	/**
-	 * Order rows and group item rows both show the order's receivables. Other rows show an empty
-	 * string.
+	 * Shop rows show their own name. Order and group item rows show the source shop's name, or an
+	 * empty string when there is none.
 	 */
 	@Override
 	public String getValue(Object obj) {
 		String value = "";
-		SalesOrder order = null;
-		if (obj instanceof SalesOrder) {
-			order = (SalesOrder) obj;
-			// toPlainString keeps the amount out of exponent notation.
-			value = BigDecimalUtil.getBigDecimal(order.getReceivables()).toPlainString();
+		if (obj instanceof Shop) {
+			Shop shop = (Shop) obj;
+			value = shop.getName();
+		} else if (obj instanceof SalesOrder) {
+			SalesOrder order = (SalesOrder) obj;
+			Shop shop = order.getShopSource();
+			if (shop != null) {
+				value = shop.getName();
+			}
 		} else if (obj instanceof SalesOrderGroupItem) {
-			order = ((SalesOrderGroupItem) obj).getSalesOrder();
-			value = BigDecimalUtil.getBigDecimal(order.getReceivables()).toPlainString();
+			SalesOrder order = ((SalesOrderGroupItem) obj).getSalesOrder();
+			Shop shop = order.getShopSource();
+			if (shop != null) {
+				value = shop.getName();
+			}
 		}
 		return value;
+	}
+	
+	@Override
+	public boolean isSortable() {
+		return true;
 	}
 }

@@ -26,12 +26,12 @@ import com.dorratia.ecm.kittyhawk.oms.core.services.ShopService;
 import com.dorratia.ecm.kittyhawk.oms.ui.orderdialog.DateOrderedDialog;
 import com.dorratia.ecm.kittyhawk.oms.ui.orderdialog.DeliveryLocationDialog;
 import com.dorratia.ecm.kittyhawk.oms.ui.orderdialog.SalesOrderFlagDialog;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.AddLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.BatchAddLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteAllLinesField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.EditLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.LineDetailField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.SalesNameField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.RawAttributesField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.DiscountAmountField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.QuantityOrderedField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.ListPriceField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.SubTotalField;
 import com.dorratia.ecm.kittyhawk.oms.ui.icons.ShopTypeIcons;
 import com.dorratia.ecm.kittyhawk.oms.ui.services.SalesOrderSourceProvider;
 import com.dorratia.ecm.kittyhawk.oms.ui.views.tree.ShopLabelProvider;
@@ -516,10 +516,10 @@ public class OrderDetailsView extends ViewPart implements
 
 	// 创建订单项Table
 	private Control createOrderLinesTable(Composite composite) {
-		IField[] fields = { new AddLineField(),
-				new BatchAddLineField(), new EditLineField(),
-				new DeleteLineField(), new DeleteAllLinesField(),
-				new LineDetailField() };
+		IField[] fields = { new SalesNameField(),
+				new RawAttributesField(), new ListPriceField(),
+				new QuantityOrderedField(), new DiscountAmountField(),
+				new SubTotalField() };
 		orderLinesTable = new TreeTable(composite, fields,
 				new FixedTreeTableAdapterFactory(new DefaultTreeTableAdapter()),
 				SWT.FULL_SELECTION | SWT.BORDER);

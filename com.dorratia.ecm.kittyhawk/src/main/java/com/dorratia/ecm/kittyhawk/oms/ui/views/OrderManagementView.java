@@ -19,25 +19,25 @@ import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderService;
 import com.dorratia.ecm.kittyhawk.oms.ui.SalesOrderFilterTree;
 import com.dorratia.ecm.kittyhawk.oms.ui.FilterNode;
 import com.dorratia.ecm.kittyhawk.oms.ui.columns.ExtOrderCodeColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderNumberColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.ShopNameColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderFlagColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.ReceivablesColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.ReceivableFreightColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.ListPriceField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeliveryCityColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.PaidDateColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.SubTotalField;
 import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderStatusColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.EditLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderAmountColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderCustomerColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.LineDetailField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderRemarkColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderCreatorColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.CashOnDeliveryColumn;
 import com.dorratia.ecm.kittyhawk.oms.ui.columns.NameColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteAllLinesField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.AddLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderExpressColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.QuantityOrderedField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.DiscountAmountField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.SalesNameField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.GrandTotalColumn;
 import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderDateColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.ShopNameFilterColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderTotalColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderReceiverColumn;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.BatchAddLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.ShopNameColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.OrderCodeColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.TradeNameColumn;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.RawAttributesField;
 import com.dorratia.solarrcp.core.service.BizServiceEvent;
 import com.dorratia.solarrcp.core.service.BizServiceListenerAdapter;
 import com.dorratia.solarrcp.core.service.BizServiceRegistry;
@@ -224,20 +224,20 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 		GridLayoutFactory.fillDefaults().applyTo(composite);
 		
 		IField[] orderColumns = new IField[] {
-				new OrderNumberColumn(),
-				new OrderCreatorColumn(),
+				new OrderFlagColumn(),
+				new CashOnDeliveryColumn(),
 				new ExtOrderCodeColumn(),
 				new OrderDateColumn("yyyy-MM-dd HH:mm:ss", true),
-				new OrderRemarkColumn(),
-				new OrderReceiverColumn(),
-				new NameColumn(),
-				new OrderCustomerColumn(),
-				new OrderExpressColumn(),
 				new OrderStatusColumn(),
-				new ShopNameColumn(),
-				new OrderAmountColumn(),
-				new ShopNameFilterColumn("销售店铺"),
-				new OrderTotalColumn() };
+				new TradeNameColumn(),
+				new NameColumn(),
+				new PaidDateColumn(),
+				new GrandTotalColumn(),
+				new ReceivableFreightColumn(),
+				new ReceivablesColumn(),
+				new DeliveryCityColumn(),
+				new ShopNameColumn("销售店铺"),
+				new OrderCodeColumn() };
 		orderTable = new TreeTable(composite, orderColumns, 
 				new FixedTreeTableAdapterFactory(new DefaultTreeTableAdapter()));
 		orderViewer = orderTable.getTreeTableViewer();
@@ -353,12 +353,12 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 	
 	private Control createLinePanel(Composite parent) {
 		IField[] lineColumns = new IField[] {
-				new AddLineField(),
-				new BatchAddLineField(),
-				new EditLineField(),
-				new DeleteLineField(),
-				new DeleteAllLinesField(),
-				new LineDetailField() };
+				new SalesNameField(),
+				new RawAttributesField(),
+				new ListPriceField(),
+				new QuantityOrderedField(),
+				new DiscountAmountField(),
+				new SubTotalField() };
 		lineTable = new TreeTable(parent, lineColumns, 
 				new FixedTreeTableAdapterFactory(new DefaultTreeTableAdapter()),
 				SWT.BORDER | SWT.FULL_SELECTION);

@@ -15,12 +15,12 @@ import com.dorratia.ecm.kittyhawk.model.common.PaymentMethod;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderLine;
 import com.dorratia.ecm.kittyhawk.oms.ui.orderdialog.OrderLineDialog;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.EditLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.LineDetailField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.DeleteAllLinesField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.AddLineField;
-import com.dorratia.ecm.kittyhawk.oms.ui.columns.BatchAddLineField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.ListPriceField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.SubTotalField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.QuantityOrderedField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.DiscountAmountField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.SalesNameField;
+import com.dorratia.ecm.kittyhawk.oms.ui.columns.RawAttributesField;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -220,9 +220,9 @@ public class SalesOrderTradeWizardPage extends WizardPage  {
 	
 	private void createOrderLineTable(Composite parent, int span, IDialogFieldListener listener) {
 		String[] buttonLabels = new String[] { "新增", "批量新增", "修改", "删除", "全部删除" };
-		IField<?>[] fields = new IField<?>[] { new AddLineField(), new BatchAddLineField(),
-				new EditLineField(), new DeleteLineField(), new DeleteAllLinesField(),
-				new LineDetailField() };
+		IField<?>[] fields = new IField<?>[] { new SalesNameField(), new RawAttributesField(),
+				new ListPriceField(), new QuantityOrderedField(), new DiscountAmountField(),
+				new SubTotalField() };
 
 		orderLineField = new TreeTableListDialogField(new OrderLineListener(), buttonLabels, fields);
 		orderLineField.setLinesVisible(true);

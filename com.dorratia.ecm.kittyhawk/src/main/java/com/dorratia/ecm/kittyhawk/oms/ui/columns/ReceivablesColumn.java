@@ -6,17 +6,17 @@ import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderGroupItem;
 
 /**
- * 应收货款
+ * 合计应收
  */
-public class OrderExpressColumn extends AbstractField {
+public class ReceivablesColumn extends AbstractField {
 
 	@Override
 	public String getColumnHeaderText() {
-		return "应收货款";
+		return "合计应收";
 	}
 
 	/**
-	 * Order rows and group item rows both show the order's grand total. Other rows show an empty
+	 * Order rows and group item rows both show the order's receivables. Other rows show an empty
 	 * string.
 	 */
 	@Override
@@ -25,10 +25,11 @@ public class OrderExpressColumn extends AbstractField {
 		SalesOrder order = null;
 		if (obj instanceof SalesOrder) {
 			order = (SalesOrder) obj;
-			value = BigDecimalUtil.getBigDecimal(order.getGrandTotal()).toPlainString();
+			// toPlainString keeps the amount out of exponent notation.
+			value = BigDecimalUtil.getBigDecimal(order.getReceivables()).toPlainString();
 		} else if (obj instanceof SalesOrderGroupItem) {
 			order = ((SalesOrderGroupItem) obj).getSalesOrder();
-			value = BigDecimalUtil.getBigDecimal(order.getGrandTotal()).toPlainString();
+			value = BigDecimalUtil.getBigDecimal(order.getReceivables()).toPlainString();
 		}
 		return value;
 	}

@@ -8,13 +8,13 @@ import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderGroupItem;
 /**
  * 付款时间
  */
-public class OrderCustomerColumn extends AbstractDateTimeField {
+public class PaidDateColumn extends AbstractDateTimeField {
 
-	public OrderCustomerColumn() {
+	public PaidDateColumn() {
 		super();
 	}
 
-	public OrderCustomerColumn(String pattern) {
+	public PaidDateColumn(String pattern) {
 		super(pattern);
 	}
 

@@ -8,7 +8,7 @@ import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderLine;
 /**
  * 销售名称
  */
-public class AddLineField extends AbstractField {
+public class SalesNameField extends AbstractField {
 	
 	@Override
 	public String getColumnHeaderText() {

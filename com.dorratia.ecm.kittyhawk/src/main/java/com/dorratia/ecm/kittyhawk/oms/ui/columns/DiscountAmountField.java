@@ -5,25 +5,23 @@ import com.dorratia.core.utils.BigDecimalUtil;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderLine;
 
 /**
- * 数量
+ * 优惠
  */
-public class DeleteLineField extends AbstractField {
+public class DiscountAmountField extends AbstractField {
 
 	@Override
 	public String getColumnHeaderText() {
-		return "数量";
+		return "优惠";
 	}
 
 	/**
-	 * Only order lines have a quantity.
+	 * Only order lines have a discount. It is shown with its scale kept.
 	 */
 	@Override
 	public String getValue(Object obj) {
 		String value = "";
 		if (obj instanceof SalesOrderLine) {
-			// Strips trailing zeros so that 3.000 shows as "3". toPlainString then turns a
-			// stripped 100.00, which is 1E+2, back into "100".
-			value = BigDecimalUtil.getBigDecimal(((SalesOrderLine) obj).getQuantityOrdered()).stripTrailingZeros().toPlainString();
+			value = BigDecimalUtil.getBigDecimal(((SalesOrderLine) obj).getDiscountAmount()).toPlainString();
 		}
 		return value;
 	}

@@ -11,7 +11,7 @@ import org.eclipse.swt.graphics.Image;
 /**
  * 订单旗标
  */
-public class OrderNumberColumn extends AbstractField {
+public class OrderFlagColumn extends AbstractField {
 
 	@Override
 	public String getColumnHeaderText() {

@@ -11,7 +11,7 @@ import org.eclipse.swt.graphics.Image;
 /**
  * 货到付款
  */
-public class OrderCreatorColumn extends AbstractField {
+public class CashOnDeliveryColumn extends AbstractField {
 
 	/**
 	 * Icon-only column: the text value is always empty and the meaning is given by the tooltip.

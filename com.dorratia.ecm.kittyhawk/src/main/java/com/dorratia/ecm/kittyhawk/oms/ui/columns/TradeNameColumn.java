@@ -9,13 +9,13 @@ import com.dorratia.solarrcp.core.service.BizServiceRegistry;
 /**
  * 客户交易名
  */
-public class OrderReceiverColumn extends AbstractField {
+public class TradeNameColumn extends AbstractField {
 	private ContactsService contactsService = null;
 
 	/**
 	 * The service is fetched once, when the column is built, and reused for every row.
 	 */
-	public OrderReceiverColumn() {
+	public TradeNameColumn() {
 		this.contactsService = (ContactsService) BizServiceRegistry.get("com.dorratia.ecm.crm.ContactsService");
 	}
 

@@ -5,23 +5,25 @@ import com.dorratia.core.utils.BigDecimalUtil;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderLine;
 
 /**
- * 优惠
+ * 数量
  */
-public class DeleteAllLinesField extends AbstractField {
+public class QuantityOrderedField extends AbstractField {
 
 	@Override
 	public String getColumnHeaderText() {
-		return "优惠";
+		return "数量";
 	}
 
 	/**
-	 * Only order lines have a discount. It is shown with its scale kept.
+	 * Only order lines have a quantity.
 	 */
 	@Override
 	public String getValue(Object obj) {
 		String value = "";
 		if (obj instanceof SalesOrderLine) {
-			value = BigDecimalUtil.getBigDecimal(((SalesOrderLine) obj).getDiscountAmount()).toPlainString();
+			// Strips trailing zeros so that 3.000 shows as "3". toPlainString then turns a
+			// stripped 100.00, which is 1E+2, back into "100".
+			value = BigDecimalUtil.getBigDecimal(((SalesOrderLine) obj).getQuantityOrdered()).stripTrailingZeros().toPlainString();
 		}
 		return value;
 	}

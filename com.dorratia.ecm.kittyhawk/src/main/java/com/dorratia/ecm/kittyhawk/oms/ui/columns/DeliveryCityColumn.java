@@ -8,7 +8,7 @@ import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderGroupItem;
 /**
  * 收货城市
  */
-public class OrderAmountColumn extends AbstractField {
+public class DeliveryCityColumn extends AbstractField {
 
 	@Override
 	public String getColumnHeaderText() {

@@ -7,7 +7,7 @@ import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderLine;
 /**
  * 销售单价
  */
-public class EditLineField extends AbstractField {
+public class ListPriceField extends AbstractField {
 
 	@Override
 	public String getColumnHeaderText() {

@@ -6,7 +6,7 @@ import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
 /**
  * 订单编号
  */
-public class OrderTotalColumn extends AbstractField {
+public class OrderCodeColumn extends AbstractField {
 
 	@Override
 	public String getColumnHeaderText() {

@@ -8,7 +8,7 @@ import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderLine;
 /**
  * 规格
  */
-public class BatchAddLineField extends AbstractField {
+public class RawAttributesField extends AbstractField {
 
 	@Override
 	public String getColumnHeaderText() {

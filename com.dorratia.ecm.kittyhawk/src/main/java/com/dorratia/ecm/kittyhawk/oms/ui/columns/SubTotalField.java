@@ -7,7 +7,7 @@ import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderLine;
 /**
  * 合计
  */
-public class LineDetailField extends AbstractField {
+public class SubTotalField extends AbstractField {
 
 	@Override
 	public String getColumnHeaderText() {
