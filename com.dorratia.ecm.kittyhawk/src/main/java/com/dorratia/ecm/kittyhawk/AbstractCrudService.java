@@ -53,11 +53,11 @@ public abstract class AbstractCrudService<E, ID extends Serializable, T extends 
   }
 
   protected void beginTransaction() {
-    DaoManager.beginTransaction2();
+    DaoManager.beginTransaction();
   }
 
   protected void commitTransaction() {
-    DaoManager.commitTransaction2();
+    DaoManager.commitTransaction();
   }
 
   @Override

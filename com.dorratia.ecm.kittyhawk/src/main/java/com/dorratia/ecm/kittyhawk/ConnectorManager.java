@@ -59,7 +59,7 @@ public final class ConnectorManager {
     }
   }
   
-  public synchronized ISciHtmlExtractor createHtmlExtractor2(ShopType shopType) throws UAException {
+  public synchronized ISciHtmlExtractor createHtmlExtractor(ShopType shopType) throws UAException {
     ISciHtmlExtractor extractor = null;
     if (ShopType.TAOBAO.equals(shopType)) {
       SciHtmlExtractorType type = SciHtmlExtractorType.TAOBAO;

@@ -50,7 +50,7 @@ public class DaoManager {
 	private void initDaos() {
 		// The factory must be set before the registerDao calls below, because registerDao reads
 		// the static daoFactory field.
-		daoFactory = getDaoFactory2();
+		daoFactory = getDaoFactory();
 		daoMap = new HashMap<Class<?>, Object>();
 		
 		// getDao returns only interfaces registered here; any other class gives null.
@@ -80,23 +80,23 @@ public class DaoManager {
 		return getInstance().daoMap.get(daoClass);
 	}
 	
-	public static GeneralDAO getGeneralDao2() {
-		return getDaoFactory2().getGeneralDao();
+	public static GeneralDAO getGeneralDao() {
+		return getDaoFactory().getGeneralDao();
 	}
 	
 	/**
-	 * The transaction and connection helpers all act on the one factory cached by getDaoFactory2.
+	 * The transaction and connection helpers all act on the one factory cached by getDaoFactory.
 	 */
-	public static void beginTransaction2() {
-		getDaoFactory2().beginTransaction();
+	public static void beginTransaction() {
+		getDaoFactory().beginTransaction();
 	}
 
-	public static void commitTransaction2() {
-		getDaoFactory2().commitTransaction();
+	public static void commitTransaction() {
+		getDaoFactory().commitTransaction();
 	}
 
-	public static void closeConnection2() {
-		getDaoFactory2().closeConnection();
+	public static void closeConnection() {
+		getDaoFactory().closeConnection();
 	}
 
 
@@ -104,7 +104,7 @@ public class DaoManager {
 	 * Caches the factory after the first successful lookup. If IDBService is unavailable, it logs
 	 * the problem and returns null without caching, so a later call tries again.
 	 */
-	private static DaoFactory getDaoFactory2() {
+	private static DaoFactory getDaoFactory() {
 		if (daoFactory != null) {
 			return daoFactory;
 		} else {
@@ -123,8 +123,8 @@ public class DaoManager {
 	@SuppressWarnings("rawtypes")
 	private <I extends GenericDAO, T extends GenericDAOImpl>
 			void registerDao(Class<I> daoClass, Class<T> implClass) {
-		Object orig = daoFactory.initSpecificDao(implClass);
-		daoMap.put(daoClass, orig); 
+		Object dao = daoFactory.initSpecificDao(implClass);
+		daoMap.put(daoClass, dao); 
 	}
 	
 }

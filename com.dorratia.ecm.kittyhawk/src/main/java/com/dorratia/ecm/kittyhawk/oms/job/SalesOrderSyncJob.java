@@ -114,7 +114,7 @@ public class SalesOrderSyncJob extends ShopSyncJob {
 			if (salesOrderService instanceof IThreadLocalResource) {
 				((IThreadLocalResource)salesOrderService).release();
 			}
-			DaoManager.closeConnection2();
+			DaoManager.closeConnection();
 		}
 		// Reschedules after every run, failed ones included, unless the monitor was canceled.
 		if (!monitor.isCanceled()) {

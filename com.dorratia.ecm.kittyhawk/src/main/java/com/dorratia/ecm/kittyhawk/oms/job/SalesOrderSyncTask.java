@@ -172,7 +172,7 @@ public class SalesOrderSyncTask extends ShopSyncJob
 				{
 					((IThreadLocalResource) omsService).release();
 				}
-				DaoManager.closeConnection2();
+				DaoManager.closeConnection();
 			}
 		}
 

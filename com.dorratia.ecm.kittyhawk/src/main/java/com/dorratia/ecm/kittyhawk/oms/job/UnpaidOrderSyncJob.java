@@ -120,7 +120,7 @@ public class UnpaidOrderSyncJob extends ShopSyncJob
 			{
 				((IThreadLocalResource) salesOrderService).release();
 			}
-			DaoManager.closeConnection2();
+			DaoManager.closeConnection();
 		}
 
 		// The job keeps rescheduling itself until its monitor is cancelled.

@@ -238,7 +238,7 @@ public class ShopEditDialog extends UAInputDialog {
 	protected void createAdditionalButtons(Composite buttonBar) {
 		connectButton = createButton(buttonBar, 1225, "连接测试", false); // Test connect
 		setButtonLayoutData(connectButton);
-		// Stays disabled until updateStatus2 finds a valid name and a non-OFFLINE type.
+		// Stays disabled until validate finds a valid name and a non-OFFLINE type.
 		connectButton.setEnabled(false);
 		connectButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -287,7 +287,7 @@ public class ShopEditDialog extends UAInputDialog {
 			// Fields were filled without update events, so validation and the connect button state
 			// are computed once here. A new shop skips this, and the connect button stays disabled
 			// until some field changes.
-			updateStatus2(null);
+			validate(null);
 		} else {
 			shopTypeField.selectElement(ShopType.TAOBAO);
 		}
@@ -296,7 +296,7 @@ public class ShopEditDialog extends UAInputDialog {
 		nameField.setFocus();
 	}
 
-	private void updateStatus2(DialogField field) {
+	private void validate(DialogField field) {
 		// 检查 店铺名
 		String nameTrimmed = nameField.getText().trim();
 		// The name is trimmed first, so a name of only spaces counts as empty and blocks OK.
@@ -492,7 +492,7 @@ public class ShopEditDialog extends UAInputDialog {
 
 	private class DialogFieldListener implements IDialogFieldListener {
 		public void dialogFieldChanged(DialogField field) {
-			updateStatus2(field);
+			validate(field);
 		}
 	}
 

@@ -433,7 +433,7 @@ public class OrderExtractView extends ViewPart implements IBrowserViewerContaine
 			return null;
 		}
 
-		ISciHtmlExtractor e = ConnectorManager.getInstance().createHtmlExtractor2(shop.getShopType());
+		ISciHtmlExtractor e = ConnectorManager.getInstance().createHtmlExtractor(shop.getShopType());
 		return e;
 	}
 

@@ -129,7 +129,7 @@ public class DashBoardView extends ViewPart {
 						}
 					}
 				} finally {
-					DaoManager.closeConnection2();
+					DaoManager.closeConnection();
 				}
 			}
 		});

@@ -248,7 +248,7 @@ public class NavigaterView extends ViewPart {
 				} finally {
 					// Releases the DAO connection this background thread used, whether the counts
 					// succeeded or not.
-					DaoManager.closeConnection2();
+					DaoManager.closeConnection();
 				}
 			}
 		});

@@ -904,7 +904,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	 */
 	private void mergeReferences(SalesOrder order)
 	{
-		GeneralDAO dao = DaoManager.getGeneralDao2();
+		GeneralDAO dao = DaoManager.getGeneralDao();
 
 		Contacts contact = order.getContacts();
 		if (contact != null && contact.validId())

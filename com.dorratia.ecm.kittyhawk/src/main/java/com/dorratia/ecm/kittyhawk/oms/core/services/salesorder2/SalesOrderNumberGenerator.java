@@ -95,13 +95,13 @@ public class SalesOrderNumberGenerator {
         }
 
         //更新到数据库一次
-        DaoManager.getGeneralDao2().save(seq);
+        DaoManager.getGeneralDao().save(seq);
 
         return format(this.lastDate, this.currentSequence);
     }
 
     private BusinessSequence loadSequence() {
-        BusinessSequence seq = (BusinessSequence) DaoManager.getGeneralDao2().find(BusinessSequence.class, SEQUENCE_NAME);
+        BusinessSequence seq = (BusinessSequence) DaoManager.getGeneralDao().find(BusinessSequence.class, SEQUENCE_NAME);
         if (seq == null) {
             seq = new BusinessSequence();
             seq.setSequenceName(SEQUENCE_NAME);
