@@ -108,7 +108,7 @@ public class WaybillPrintTest {
 			ExpressOrder request = PrintRequestBuilder.buildRequest(Arrays.asList(
 					order("Wang Receiver", "0571-88880001", "Zhongshan Road 100", "Green Tea"),
 					order("Zhao Second", "021-66660002", "Century Avenue 200", "Porcelain Cup")));
-			request.setOrderNumber("et_sto_000017");
+			request.setTemplateCode("et_sto_000017");
 			ExpressPrintFiller filler = new ExpressPrintFiller(request);
 			JasperPrint preview = filler.fillPreviewReport();
 			assertEquals(2, preview.getPages().size());

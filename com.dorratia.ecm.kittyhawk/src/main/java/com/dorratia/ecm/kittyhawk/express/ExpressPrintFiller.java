@@ -9,7 +9,7 @@ import com.dorratia.core.reporting.util.JRPrintManager;
 import com.dorratia.core.string.StringUtil;
 import com.dorratia.ecm.kittyhawk.license.client.CurrentUserHolder;
 import com.dorratia.ecm.kittyhawk.order.dto.ExpressOrder;
-import com.dorratia.ecm.kittyhawk.order.dto.Parcel;
+import com.dorratia.ecm.kittyhawk.order.dto.PrintSettings;
 import com.dorratia.ecm.kittyhawk.order.dto.ShipmentInfo;
 import com.dorratia.ecm.kittyhawk.order.i18n.Messages;
 import com.dorratia.reporting.templates.ReportingTemplateManager;
@@ -119,9 +119,8 @@ public class ExpressPrintFiller implements IPreformattedReportFiller, IRunnableW
         // printed content can no longer be printed correctly. The error message should
         // be displayed to the user.
         boolean offsetOk = JRPrintManager.adjustOffset(print, 
-                                    this.request.getParcel().getWeight(), this.request.getParcel().getVolume());
-        // The parcel's weight and volume hold the x and y offsets that PrintRequestBuilder reads
-        // from preferences.
+                                    this.request.getPrintSettings().getXOffset(), this.request.getPrintSettings().getYOffset());
+        // The x and y offsets are the ones PrintRequestBuilder reads from preferences.
         if (!offsetOk) {
             IStatus status = new Status(IStatus.ERROR,
                     "com.dorratia.ecm.kittyhawk.expressprint.ExpressPrintAction",
@@ -186,16 +185,16 @@ public class ExpressPrintFiller implements IPreformattedReportFiller, IRunnableW
      * @see com.dorratia.core.reporting.IPreformattedReportFiller#getSpecifiedPrinterName()
      */
     public String getSpecifiedPrinterName() {
-        // Insured is set when the default-printer preference is on, and then no printer name is
-        // returned. Otherwise the description holds the chosen printer name.
+        // useDefaultPrinter is set when the default-printer preference is on, and then no printer
+        // name is returned. Otherwise printerName holds the chosen printer name.
         if (request == null) return null;
-        Parcel p = request.getParcel();
+        PrintSettings p = request.getPrintSettings();
         // The default printer is specified.
-        if (p.isInsured()) {
+        if (p.isUseDefaultPrinter()) {
             return null;
         }
         
-        return p.getDescription();
+        return p.getPrinterName();
     }
 
     /* (non-Javadoc)
@@ -276,11 +275,11 @@ public class ExpressPrintFiller implements IPreformattedReportFiller, IRunnableW
     }
     
     private void loadTemplates() throws CoreException {
-        // The template is chosen by order number, and the cast assumes EXPRESS templates are
+        // The template is chosen by its code, and the cast assumes EXPRESS templates are
         // ExpressPrintTemplate. Both URLs are required: the file is filled, and the repository
         // becomes the templatesRoot parameter.
         ExpressPrintTemplate supplier = (ExpressPrintTemplate) ReportingTemplateManager.findTemplate(
-                this.request.getOrderNumber(), TemplateType.EXPRESS);
+                this.request.getTemplateCode(), TemplateType.EXPRESS);
         
         this.templateFileUrl = supplier.getTemplateFileLocation();
         this.templateRepositoryUrl = supplier.getTemplateRepositoryLocation();
@@ -321,7 +320,7 @@ public class ExpressPrintFiller implements IPreformattedReportFiller, IRunnableW
         for (ShipmentInfo info : this.request.getShipmentInfos()) {
             fieldValues.add(ExpressTemplateFieldMapper.
                     buildFieldValues(info, this.request.getPaymentType(), this.request.getFlags(),
-                            this.request.getOrderDate()));
+                            this.request.getShipDate()));
         }
         
         if (!fieldValues.isEmpty()) {

@@ -110,7 +110,7 @@ public final class ExpressTemplateFieldMapper {
         case RECEIVER_COMPANY:
           // the shipment's own value takes precedence over the destination's company
           if (flags.isReceiverCompanyOverridden()) {
-            fieldValue =  shipment.getPostalCode();
+            fieldValue =  shipment.getBuyerImId();
           } else if (destination != null) {
             fieldValue = destination.getCompanyName();
           }
@@ -166,17 +166,17 @@ public final class ExpressTemplateFieldMapper {
         // Goods
         case GOODS_NAME:
           if (flags.isGoodsNameEnabled()) {
-            fieldValue = shipment.getContactName();
+            fieldValue = shipment.getGoodsName();
           }
           break;
         case GOODS_NUMBER:
           if (flags.isGoodsNumberEnabled()) {
-            fieldValue = shipment.getPhone();
+            fieldValue = shipment.getGoodsNumber();
           }
           break;
         case ORDER_COMMENTS:
           if (flags.isOrderCommentsEnabled()) {
-            fieldValue = shipment.getAddress();
+            fieldValue = shipment.getDeliveryNotes();
           }
           break;
         case GOODS_INSURANCE:

@@ -4,7 +4,7 @@ import com.dorratia.core.time.UDateUtils;
 import com.dorratia.ecm.kittyhawk.Activator;
 import com.dorratia.ecm.kittyhawk.order.dto.ExpressOrder;
 import com.dorratia.ecm.kittyhawk.order.dto.OrderFlags;
-import com.dorratia.ecm.kittyhawk.order.dto.Parcel;
+import com.dorratia.ecm.kittyhawk.order.dto.PrintSettings;
 import com.dorratia.ecm.kittyhawk.order.dto.ShipmentInfo;
 import com.dorratia.ecm.kittyhawk.model.shipment.ExpressPaymentType;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
@@ -40,7 +40,7 @@ public class PrintRequestBuilder {
     
     /**
      * Builds one ShipmentInfo per order, in list order. All orders share the payment type, ship
-     * date, flags and parcel taken from preferences. An empty list gives a request with no
+     * date, flags and print settings taken from preferences. An empty list gives a request with no
      * shipment infos.
      */
     public static ExpressOrder buildRequest(List<SalesOrder> orders) {
@@ -57,12 +57,12 @@ public class PrintRequestBuilder {
             }
             
             shipmentInfo.setDestination(order.getDeliveryLocation());
-            shipmentInfo.setPostalCode(SalesOrderHierarchy.getContactsImId(order));
-            shipmentInfo.setAddress(order.getDeliveryNotes());
+            shipmentInfo.setBuyerImId(SalesOrderHierarchy.getContactsImId(order));
+            shipmentInfo.setDeliveryNotes(order.getDeliveryNotes());
             // stripTrailingZeros followed by toPlainString turns 12.50 into "12.5", and 100 into
             // "100" rather than "1E+2".
-            shipmentInfo.setPhone(service.getTotalQuantity(order).stripTrailingZeros().toPlainString());
-            shipmentInfo.setContactName(order.getGoodsNameInExpressBill());
+            shipmentInfo.setGoodsNumber(service.getTotalQuantity(order).stripTrailingZeros().toPlainString());
+            shipmentInfo.setGoodsName(order.getGoodsNameInExpressBill());
             shipmentInfo.setPaymentMethod(order.getPaymentMethod());
             
             rootOrder.addShipmentInfo(shipmentInfo);
@@ -71,13 +71,13 @@ public class PrintRequestBuilder {
         rootOrder.setPaymentType(ExpressPaymentType.getByValue(Activator.getDefault()
                 .getPreferenceStore().getString("expressPaymentType")));
         
-        rootOrder.setOrderDate(computeShipDate(
+        rootOrder.setShipDate(computeShipDate(
                 Activator.getDefault().getPreferenceStore().getBoolean("shipTimeShiftEnabled"),
                 Activator.getDefault().getPreferenceStore().getString("shipTimeShiftPoint")));
         
         addFlags(rootOrder);
         
-        addParcelInfo(rootOrder);
+        addPrintSettings(rootOrder);
         
         return rootOrder;
     }
@@ -127,19 +127,19 @@ public class PrintRequestBuilder {
         return orderDate;
     }
 
-    private static void addParcelInfo(ExpressOrder request) {
-        Parcel parcel = new Parcel();
+    private static void addPrintSettings(ExpressOrder request) {
+        PrintSettings settings = new PrintSettings();
 
         IPreferenceStore pstore = Activator.getDefault().getPreferenceStore();
         float xOffset;
         float yOffset;
-        // When the default-printer preference is on, Insured is set. Otherwise the description
+        // When the default-printer preference is on, useDefaultPrinter is set. Otherwise printerName
         // holds the printer name that ExpressPrintFiller.getSpecifiedPrinterName returns.
         if (pstore.getBoolean("expressUseDefaultPrinter")) {
-            parcel.setInsured(true);
+            settings.setUseDefaultPrinter(true);
         } else {
-            parcel.setInsured(false);
-            parcel.setDescription(pstore.getString("expressSpecifiedPrinter"));
+            settings.setUseDefaultPrinter(false);
+            settings.setPrinterName(pstore.getString("expressSpecifiedPrinter"));
         }
         
         // If either offset is blank or non-numeric, both fall back to 0. For example, "3.5" and
@@ -151,10 +151,10 @@ public class PrintRequestBuilder {
             xOffset = 0.0f;
             yOffset = 0.0f;
         }
-        parcel.setWeight(xOffset);
-        parcel.setVolume(yOffset);
+        settings.setXOffset(xOffset);
+        settings.setYOffset(yOffset);
         
-        request.setParcel(parcel);
+        request.setPrintSettings(settings);
     }
     
     /**

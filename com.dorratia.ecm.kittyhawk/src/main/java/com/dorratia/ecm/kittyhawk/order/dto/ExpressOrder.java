@@ -11,9 +11,9 @@ import java.util.List;
  *
  */
 public class ExpressOrder {
-    private String orderNumber;
-    private Parcel parcel;
-    private Date orderDate;
+    private String templateCode;
+    private PrintSettings printSettings;
+    private Date shipDate;
     //订单支付方式
     private ExpressPaymentType paymentType;
     /**
@@ -41,28 +41,28 @@ public class ExpressOrder {
         shipmentInfos.add(info);
     }
 
-    public String getOrderNumber() {
-        return orderNumber;
+    public String getTemplateCode() {
+        return templateCode;
     }
 
-    public void setOrderNumber(String orderNumber) {
-        this.orderNumber = orderNumber;
+    public void setTemplateCode(String templateCode) {
+        this.templateCode = templateCode;
     }
 
-    public Parcel getParcel() {
-        return parcel;
+    public PrintSettings getPrintSettings() {
+        return printSettings;
     }
 
-    public void setParcel(Parcel parcel) {
-        this.parcel = parcel;
+    public void setPrintSettings(PrintSettings printSettings) {
+        this.printSettings = printSettings;
     }
 
-    public Date getOrderDate() {
-        return orderDate;
+    public Date getShipDate() {
+        return shipDate;
     }
 
-    public void setOrderDate(Date orderDate) {
-        this.orderDate = orderDate;
+    public void setShipDate(Date shipDate) {
+        this.shipDate = shipDate;
     }
 
     public OrderFlags getFlags() {

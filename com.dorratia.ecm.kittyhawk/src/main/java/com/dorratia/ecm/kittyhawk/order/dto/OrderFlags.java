@@ -9,74 +9,74 @@ public class OrderFlags {
      * Flags are boxed Booleans that start as false, so a new instance reads false instead of null.
      * A setter can still store null, which callers would then have to handle.
      */
-    private Boolean flagA = false;
-    private Boolean flagB = false;
+    private Boolean printBuyerImId = false;
+    private Boolean printDeliverNotes = false;
     private Boolean flagC = false;
     private Boolean flagD = false;
-    private Boolean flagE = false;
-    private Boolean flagF = false;
-    private Boolean flagG = false;
-    private Boolean flagH = false;
-    private Boolean flagI = false;
+    private Boolean printGoodsName = false;
+    private Boolean printGoodsNumber = false;
+    private Boolean printSenderNameSign = false;
+    private Boolean printSendTime = false;
+    private Boolean printPreview = false;
 
     /**
      * Each accessor reads or writes one flag exactly as given, with no validation and no effect on
      * the other flags.
      */
     public Boolean isReceiverCompanyOverridden() {
-        return flagA;
+        return printBuyerImId;
     }
 
-    public void setPrintBuyerImId(Boolean flagA) {
-        this.flagA = flagA;
+    public void setPrintBuyerImId(Boolean printBuyerImId) {
+        this.printBuyerImId = printBuyerImId;
     }
 
     public Boolean isOrderCommentsEnabled() {
-        return flagB;
+        return printDeliverNotes;
     }
 
-    public void setPrintDeliverNotes(Boolean flagB) {
-        this.flagB = flagB;
+    public void setPrintDeliverNotes(Boolean printDeliverNotes) {
+        this.printDeliverNotes = printDeliverNotes;
     }
 
     public Boolean isGoodsNameEnabled() {
-        return flagE;
+        return printGoodsName;
     }
 
-    public void setPrintGoodsName(Boolean flagE) {
-        this.flagE = flagE;
+    public void setPrintGoodsName(Boolean printGoodsName) {
+        this.printGoodsName = printGoodsName;
     }
 
     public Boolean isGoodsNumberEnabled() {
-        return flagF;
+        return printGoodsNumber;
     }
 
-    public void setPrintGoodsNumber(Boolean flagF) {
-        this.flagF = flagF;
+    public void setPrintGoodsNumber(Boolean printGoodsNumber) {
+        this.printGoodsNumber = printGoodsNumber;
     }
 
     public Boolean isSenderSignEnabled() {
-        return flagG;
+        return printSenderNameSign;
     }
 
-    public void setPrintSenderNameSign(Boolean flagG) {
-        this.flagG = flagG;
+    public void setPrintSenderNameSign(Boolean printSenderNameSign) {
+        this.printSenderNameSign = printSenderNameSign;
     }
 
     public Boolean isSendDateEnabled() {
-        return flagH;
+        return printSendTime;
     }
 
-    public void setPrintSendTime(Boolean flagH) {
-        this.flagH = flagH;
+    public void setPrintSendTime(Boolean printSendTime) {
+        this.printSendTime = printSendTime;
     }
 
     public Boolean getPrintPreview() {
-        return flagI;
+        return printPreview;
     }
 
-    public void setPrintPreview(Boolean flagI) {
-        this.flagI = flagI;
+    public void setPrintPreview(Boolean printPreview) {
+        this.printPreview = printPreview;
     }
 
 }

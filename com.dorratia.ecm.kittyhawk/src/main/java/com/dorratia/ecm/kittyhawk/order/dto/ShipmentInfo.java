@@ -11,14 +11,14 @@ public class ShipmentInfo {
     private ShipmentLocation origin;
 
     private ShipmentLocation destination;
-    //收件人名字
-    private String contactName;
+    //快递单上的内件品名
+    private String goodsName;
     /**
-     * Phone, address and postal code are free-form strings with no format checks.
+     * Goods number, delivery notes and buyer IM id are free-form strings with no format checks.
      */
-    private String phone;
-    private String address;
-    private String postalCode;
+    private String goodsNumber;
+    private String deliveryNotes;
+    private String buyerImId;
 
     /**
      * Payment method for this shipment, kept apart from the order-level paymentType on
@@ -42,36 +42,36 @@ public class ShipmentInfo {
         this.destination = destination;
     }
 
-    public String getContactName() {
-        return contactName;
+    public String getGoodsName() {
+        return goodsName;
     }
 
-    public void setContactName(String contactName) {
-        this.contactName = contactName;
+    public void setGoodsName(String goodsName) {
+        this.goodsName = goodsName;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getGoodsNumber() {
+        return goodsNumber;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setGoodsNumber(String goodsNumber) {
+        this.goodsNumber = goodsNumber;
     }
 
-    public String getAddress() {
-        return address;
+    public String getDeliveryNotes() {
+        return deliveryNotes;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setDeliveryNotes(String deliveryNotes) {
+        this.deliveryNotes = deliveryNotes;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getBuyerImId() {
+        return buyerImId;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setBuyerImId(String buyerImId) {
+        this.buyerImId = buyerImId;
     }
 
     public PaymentMethod getPaymentMethod() {

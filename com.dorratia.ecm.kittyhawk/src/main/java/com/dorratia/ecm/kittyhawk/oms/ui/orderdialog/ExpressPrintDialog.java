@@ -539,7 +539,7 @@ public class ExpressPrintDialog extends UATitleAreaDialog {
 		
 		// Stamps the template code into the request's order number before printing. Both print
 		// paths go through here.
-		expressOrder.setOrderNumber(template.getCode());
+		expressOrder.setTemplateCode(template.getCode());
 
 		Image image = ImageManager.getIconOfSize(
 				"express-print.png", 32);
