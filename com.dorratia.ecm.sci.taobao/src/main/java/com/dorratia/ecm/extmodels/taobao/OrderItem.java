@@ -9,11 +9,14 @@ import java.math.RoundingMode;
  * 订单项。
  */
 public class OrderItem {
-    private String itemCode;
     /**
-     * 商品名称。
+     * 商品标题。
      */
-    private String itemName;
+    private String itemTitle;
+    /**
+     * 商品属性（颜色、尺码等）。
+     */
+    private String skuProperties;
     /**
      * 商品单价。
      */
@@ -36,36 +39,36 @@ public class OrderItem {
 
     /**
      * @return 类型：String
-     * @see #itemCode
+     * @see #itemTitle
      */
-    public String getItemCode() {
-        return itemCode;
+    public String getItemTitle() {
+        return itemTitle;
     }
 
     /**
      * 类型：String
      *
-     * @param itemCode
+     * @param itemTitle
      */
-    public void setItemCode(String itemCode) {
-        this.itemCode = itemCode;
+    public void setItemTitle(String itemTitle) {
+        this.itemTitle = itemTitle;
     }
 
     /**
      * @return 类型：String
-     * @see #itemName
+     * @see #skuProperties
      */
-    public String getItemName() {
-        return itemName;
+    public String getSkuProperties() {
+        return skuProperties;
     }
 
     /**
      * 类型：String
      *
-     * @param itemName
+     * @param skuProperties
      */
-    public void setItemName(String itemName) {
-        this.itemName = itemName;
+    public void setSkuProperties(String skuProperties) {
+        this.skuProperties = skuProperties;
     }
 
     /**

@@ -72,9 +72,9 @@ public class TaobaoOrderData {
     private Date payTime;
 
     /**
-     * 订单发货时间。
+     * 买家确认收货时间。
      */
-    private Date sendTime;
+    private Date buyerConfirmTime;
     /**
      * 邮费。
      */
@@ -288,17 +288,17 @@ public class TaobaoOrderData {
     }
 
     /**
-     * @return the 订单发货时间。
+     * @return the 买家确认收货时间。
      */
-    public Date getSendTime() {
-        return sendTime;
+    public Date getBuyerConfirmTime() {
+        return buyerConfirmTime;
     }
 
     /**
-     * @param 订单发货时间。
+     * @param 买家确认收货时间。
      */
-    public void setSendTime(Date sendTime) {
-        this.sendTime = sendTime;
+    public void setBuyerConfirmTime(Date buyerConfirmTime) {
+        this.buyerConfirmTime = buyerConfirmTime;
     }
 
     /**

@@ -41,14 +41,14 @@ public class TaobaoHttpConnector extends AbstractSciConnector {
      * Passed to session.login. It is separate from maxRetries, which limits re-logins after
      * session timeouts.
      */
-    private int retryCount;
+    private int loginType;
 
     private com.dorratia.ecm.sci.taobao.internal.core.TaobaoHttpConnector session;
 
     public TaobaoHttpConnector() {
         this.session = new com.dorratia.ecm.sci.taobao.internal.core.TaobaoHttpConnector();
 
-        this.retryCount = 3;
+        this.loginType = 3;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class TaobaoHttpConnector extends AbstractSciConnector {
 
         this.loginName = parameters.get("sci.login.name");
         this.loginPassword = parameters.get("sci.login.pwd");
-        this.retryCount = 3;
+        this.loginType = 3;
 
         this.setOccupied();
     }
@@ -76,7 +76,7 @@ public class TaobaoHttpConnector extends AbstractSciConnector {
 
     @Override
     public void login() throws SciAuthenticationException, SciException {
-        this.session.login(this.loginName, this.loginPassword, this.retryCount);
+        this.session.login(this.loginName, this.loginPassword, this.loginType);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class GetOrdersRequestFilter extends ConnectorRequestFilter {
 	 * Returns a display text of the time frame; the pattern defaults to
 	 * yyyy-MM-dd HH:mm:ss when null.
 	 */
-	public String getTimeFramDisplayText(String pattern) {
+	public String getTimeFrameDisplayText(String pattern) {
 		// With the default pattern and no archive flag, no dates gives "所有的订单". Only a start gives
 		// "<from> ~ 当前的订单". Only an end gives "截止<to>的订单". The archive flag ends the text with
 		// "的历史订单" instead.
@@ -239,32 +239,32 @@ public class GetOrdersRequestFilter extends ConnectorRequestFilter {
 		if (pattern == null) {
 			pattern = "yyyy-MM-dd HH:mm:ss";
 		}
-		String oldString = "";
+		String text = "";
 		if (this.createTimeFrom == null) {
-			oldString = oldString + "截止";
+			text = text + "截止";
 		} else {
-			oldString = oldString
+			text = text
 					+ UDateUtils.format(createTimeFrom, pattern)
 					+ " ~ ";
 		}
 
 		if (this.createTimeTo == null) {
-			oldString = oldString + "当前";
+			text = text + "当前";
 		} else {
-			oldString = oldString
+			text = text
 					+ UDateUtils.format(createTimeTo, pattern);
 		}
 
-		oldString = oldString + suffix;
+		text = text + suffix;
 
-		return oldString;
+		return text;
 	}
 
 	@Override
 	public String toString() {
 		// Uses the default pattern, so logs show the time frame and archive flag but no other
 		// criteria.
-		return getTimeFramDisplayText(null);
+		return getTimeFrameDisplayText(null);
 	}
 
 }

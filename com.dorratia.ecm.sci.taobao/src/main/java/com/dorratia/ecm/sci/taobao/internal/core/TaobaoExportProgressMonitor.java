@@ -4,7 +4,7 @@ public interface TaobaoExportProgressMonitor {
 
 	public boolean isCanceled();
 	public void worked(int i);
-	public void setTaskName(String stringBundle);
+	public void setTaskName(String taskName);
 	
 	
 }

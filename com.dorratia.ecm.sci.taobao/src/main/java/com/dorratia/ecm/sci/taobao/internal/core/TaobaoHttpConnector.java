@@ -223,10 +223,10 @@ public class TaobaoHttpConnector {
 			checkCancelled(monitor);
 			String taskName = "\u7b49\u5f85\u6dd8\u5b9d\u7f51\u4ea7\u751f";
 			if (includeArchived) {
-				taskName = taskName + filter.getTimeFramDisplayText("yyyy\u5e74MM\u6708")
+				taskName = taskName + filter.getTimeFrameDisplayText("yyyy\u5e74MM\u6708")
 					                + "\u6570\u636e(\u7ea630\u79d2)";
 			} else {
-				taskName = taskName + filter.getTimeFramDisplayText("MM\u6708dd\u65e5 HH\u70b9")
+				taskName = taskName + filter.getTimeFrameDisplayText("MM\u6708dd\u65e5 HH\u70b9")
 				                + "\u6570\u636e(\u7ea630\u79d2)";
 			}
 			monitor.setTaskName(taskName);

@@ -163,10 +163,10 @@ public final class TaobaoOrderParser {
     public static SalesOrder parseHtmlOrder(String htmlText) {
         // The HTML parser has the same simple name as this class, so it is referenced by its fully
         // qualified name.
-        TaobaoOrderData parser = com.dorratia.ecm.sci.taobao.internal.core.html.TaobaoOrderParser
+        TaobaoOrderData orderData = com.dorratia.ecm.sci.taobao.internal.core.html.TaobaoOrderParser
             .parse(htmlText);
 
-        if (parser == null) {
+        if (orderData == null) {
             // A null result from the HTML parser yields a null order.
             return null;
         }
@@ -176,7 +176,7 @@ public final class TaobaoOrderParser {
 
         // 转换状态
         TaobaoOrderStatus sts = TaobaoOrderStatus
-            .fromDescription(parser.getStatusDescription(), TaobaoOrderStatusSource.HTML_ORDER_DETAILS);
+            .fromDescription(orderData.getStatusDescription(), TaobaoOrderStatusSource.HTML_ORDER_DETAILS);
         int stsCode = TaobaoOrderStatusMapper.toCode(sts);
 
         if (sts == null) {
@@ -186,13 +186,13 @@ public final class TaobaoOrderParser {
         }
         order.setOrderStatus(stsCode);
 
-        order.setExtOrderCode(parser.getOrderCode());
+        order.setExtOrderCode(orderData.getOrderCode());
 
         // 转换联系人信息
         Contacts contacts = new Contacts();
-        contacts.setName(parser.getContactName());
+        contacts.setName(orderData.getContactName());
         contacts.setGender(Gender.UNKNOWN);
-        String phone = parser.getContactHomePhone();
+        String phone = orderData.getContactHomePhone();
         if (phone != null) {
             // A phone number that is not classed as mobile is stored as the home phone.
             if (ChinaPhoneUtils.isMobile(phone)) {
@@ -201,14 +201,14 @@ public final class TaobaoOrderParser {
                 contacts.setHomePhone(phone);
             }
         }
-        contacts.setEmail(parser.getEmail());
+        contacts.setEmail(orderData.getEmail());
         contacts.setIsDefault(true);
-        contacts.setWangWangId(parser.getBuyerAccount());
+        contacts.setWangWangId(orderData.getBuyerAccount());
         contacts.setIsActivate(true);
 
         // 转换联系人的DeliveryAddress
         PlainLocation pl = new PlainLocation();
-        ShipmentLocation srcLoc = parser.getShipmentLocation();
+        ShipmentLocation srcLoc = orderData.getShipmentLocation();
         if (srcLoc != null) {
             pl.setCountryName(srcLoc.getCountryName());
             pl.setRegionName(srcLoc.getRegionName());
@@ -228,26 +228,26 @@ public final class TaobaoOrderParser {
         // holds field copies.
         order.setDeliveryLocation(srcLoc);
 
-        order.setPaymentMethod(parser.getPaymentMethod());
-        order.setPaymentCode(parser.getPaymentCode());
+        order.setPaymentMethod(orderData.getPaymentMethod());
+        order.setPaymentCode(orderData.getPaymentCode());
 
         // * Buyer (买家)
-        order.setBuyerNotes(parser.getBuyerNotes());
-        order.setOrderComments(parser.getRemark());
+        order.setBuyerNotes(orderData.getBuyerNotes());
+        order.setOrderComments(orderData.getRemark());
 
-        order.setDateOrdered(parser.getCreateTime());
+        order.setDateOrdered(orderData.getCreateTime());
         // * Payment (付款)
-        order.setDatePaid(parser.getPayTime());
+        order.setDatePaid(orderData.getPayTime());
         // The paid and buyer-confirmed flags are derived only from whether the matching date is
         // present.
         order.setIsPaid(order.getDatePaid() != null);
-        order.setDateBuyerConfirmReceive(parser.getSendTime());
+        order.setDateBuyerConfirmReceive(orderData.getBuyerConfirmTime());
         order.setIsBuyerConfirmReceive(
             order.getDateBuyerConfirmReceive() != null);
 
-        order.setReceivableFreight(parser.getPostage());
-        order.setGrandTotal(parser.getItemsTotal());
-        order.setReceivables(parser.getTotalAmount());
+        order.setReceivableFreight(orderData.getPostage());
+        order.setGrandTotal(orderData.getItemsTotal());
+        order.setReceivables(orderData.getTotalAmount());
 
         // * Shipment (发货)
         switch (stsCode) {
@@ -263,24 +263,24 @@ public final class TaobaoOrderParser {
         }
 
         // 处理OrderItem
-        for (OrderItem item : parser.getOrderItems()) {
-            SalesOrderLine dolItem = new SalesOrderLine();
+        for (OrderItem item : orderData.getOrderItems()) {
+            SalesOrderLine orderLine = new SalesOrderLine();
             // The line's sales name comes from the item code and its raw attributes from the item
             // name.
-            dolItem.setSalesName(item.getItemCode());
-            dolItem.setRawAttributes(item.getItemName());
-            dolItem.setQuantityOrdered(item.getQuantity());
+            orderLine.setSalesName(item.getItemTitle());
+            orderLine.setRawAttributes(item.getSkuProperties());
+            orderLine.setQuantityOrdered(item.getQuantity());
 
             // * 转换好金额
-            dolItem.setListPrice(item.getUnitPrice());
-            dolItem.setDiscountAmount(item.getDiscount());
-            dolItem.setSubTotal(item.getAmount());
+            orderLine.setListPrice(item.getUnitPrice());
+            orderLine.setDiscountAmount(item.getDiscount());
+            orderLine.setSubTotal(item.getAmount());
 
             // 加入到订单
-            order.addOrderLine(dolItem);
+            order.addOrderLine(orderLine);
             // The back-reference is set after the line is added, so both sides point at each
             // other.
-            dolItem.setSalesOrder(order);
+            orderLine.setSalesOrder(order);
         }
 
         return order;

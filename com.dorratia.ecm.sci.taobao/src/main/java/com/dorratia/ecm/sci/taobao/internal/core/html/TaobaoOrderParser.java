@@ -674,16 +674,16 @@ public class TaobaoOrderParser
 			}
 			else if(StringUtil.equalsIgnoreCase("confirm-time",spanClass))
 			{
-				Date sendTime = null;
+				Date buyerConfirmTime = null;
 				try
 				{
-					sendTime = UDateUtils.parseDate(spanText, S_DATE_FMT);
+					buyerConfirmTime = UDateUtils.parseDate(spanText, S_DATE_FMT);
 				}
 				catch(ParseException ex)
 				{
-					sendTime = null;
+					buyerConfirmTime = null;
 				}
-				orderData.setSendTime(sendTime);
+				orderData.setBuyerConfirmTime(buyerConfirmTime);
 			}
 		}
 	}
@@ -728,8 +728,8 @@ public class TaobaoOrderParser
 					{
 						continue; // 同一个item有两个href
 					}
-					String itemName = linkItem.toPlainTextString().trim();
-					anOrderItem.setItemCode(itemName);
+					String itemTitle = linkItem.toPlainTextString().trim();
+					anOrderItem.setItemTitle(itemTitle);
 					hasData = true;
 					break;
 				}
@@ -741,7 +741,7 @@ public class TaobaoOrderParser
 				if(anyDiv!=null)
 				{
 					skuInfo = extractSpanTexts((Div)anyDiv);
-					anOrderItem.setItemName(skuInfo);
+					anOrderItem.setSkuProperties(skuInfo);
 					hasData = true;
 				}
 			}
@@ -773,8 +773,8 @@ public class TaobaoOrderParser
 			}
 			else if(StringUtil.equalsIgnoreCase("post-fee", colClass))
 			{
-				BigDecimal orderPrice = parsePostFee(columns[i]);
-				orderData.setPostage(orderPrice);
+				BigDecimal postage = parsePostFee(columns[i]);
+				orderData.setPostage(postage);
 			}
 		}
 
