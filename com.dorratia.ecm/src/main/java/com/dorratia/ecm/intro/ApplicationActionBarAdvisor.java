@@ -60,7 +60,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
     // Actions-创建所有系统的顶层菜单操作
     // 注册文件退出的菜单操作
     quitAction = ActionFactory.QUIT.create(window);
-    quitAction.setText(Messages.App_ACTION_QUIT);
+    quitAction.setText(Messages.APP_ACTION_QUIT);
     quitAction.setImageDescriptor(UAUI
         .getIconImageDescriptor("application-exit.png"));
     // Registering lets the advisor dispose the action with its window and activate its key

@@ -26,10 +26,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
    * 构造函数, 保存应用程序参数.
    */
   public ApplicationWorkbenchWindowAdvisor(
-      String[] params,
-          IWorkbenchWindowConfigurer configure) {
-    super(configure);
-    this.appArgs = params;
+      String[] appArgs,
+          IWorkbenchWindowConfigurer configurer) {
+    super(configurer);
+    this.appArgs = appArgs;
     this.isNewWindow = true;
   }
 

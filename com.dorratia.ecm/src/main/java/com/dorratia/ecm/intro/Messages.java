@@ -27,7 +27,7 @@ class Messages {
    * The values are looked up once, when the class loads.
    */
   public static String APP_ACTION_ABOUT = getString("App.Action.about");
-  public static String App_ACTION_QUIT = getString("App.Action.quit");
+  public static String APP_ACTION_QUIT = getString("App.Action.quit");
   public static String APP_ACTION_INTRO = getString("App.Action.intro");
   public static String APP_ACTION_PREFERENCE = getString("App.Action.preference");
 

@@ -255,10 +255,10 @@ public class Flash extends Composite {
         return movie;
     }
 
-    public void setScaleMode(int limit) {
+    public void setScaleMode(int scaleMode) {
         int[] ids = automation.getIDsOfNames(new String[]{"ScaleMode"});
         if (ids != null) {
-            automation.setProperty(ids[0], new Variant(limit));
+            automation.setProperty(ids[0], new Variant(scaleMode));
         }
     }
 

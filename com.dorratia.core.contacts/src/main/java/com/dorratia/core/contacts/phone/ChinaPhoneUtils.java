@@ -17,8 +17,8 @@ public class ChinaPhoneUtils {
             throw new IllegalArgumentException("Phone number can not be null.");
         }
         // 正则表达式,以1开头确位数的号码
-        String telRegex = "^[1]([3]|[5]|[8])[0-9]{9}$";
-        Pattern p = Pattern.compile(telRegex);
+        String mobileRegex = "^[1]([3]|[5]|[8])[0-9]{9}$";
+        Pattern p = Pattern.compile(mobileRegex);
         Matcher m = p.matcher(phoneNumber);
         // The ^ and $ anchors make find() accept only a whole-string match of 11 digits, though $
         // also lets one trailing line terminator through.

@@ -35,14 +35,14 @@ public final class KHDatabase implements IDBService
     private static final String INITDB_FOLDER_NAME = "resources";
     
     // 数据库连接URL，这里需要普通路径名
-    private String dbURL = null;
+    private String dbFilePath = null;
     // 数据库文件路径
     private String dbLocation = null;
     private Map<String, Object> properties = new HashMap<>();
     private DaoFactory daoFactory;
 
     /**
-     * dbURL is the path without the ".h2.db" suffix, which getDbLocation appends. For example,
+     * dbFilePath is the path without the ".h2.db" suffix, which getDbLocation appends. For example,
      * install dir /opt/app gives /opt/app/data/uaecm, whose file is /opt/app/data/uaecm.h2.db.
      */
     private KHDatabase() throws UAException
@@ -51,11 +51,11 @@ public final class KHDatabase implements IDBService
         URL installUrl = Platform.getInstallLocation().getURL();
         try {
             File f = FileUtil.toFile(installUrl, FOLDER_NAME + "/" + DB_NAME);
-            dbURL = f.getAbsolutePath();
+            dbFilePath = f.getAbsolutePath();
         } catch (SecurityException exception) {
             throw new UAException("没有足够的权限存储数据库", exception);
         }
-        System.setProperty("ecm.dburl", dbURL);
+        System.setProperty("ecm.dburl", dbFilePath);
         initProperties();
     }
 
@@ -76,7 +76,7 @@ public final class KHDatabase implements IDBService
         properties.put("javax.persistence.jdbc.driver", JDBC_DRIVER_NAME);
         // File-mode URL with AES encryption. connect(true) may append IFEXISTS=TRUE to the stored
         // value.
-        properties.put("javax.persistence.jdbc.url", "jdbc:h2:file:" + dbURL
+        properties.put("javax.persistence.jdbc.url", "jdbc:h2:file:" + dbFilePath
                 + ";CIPHER=AES");
 
         properties.put("javax.persistence.jdbc.user", "sa");
@@ -87,10 +87,10 @@ public final class KHDatabase implements IDBService
     public String getDbLocation() throws UAException
     {
         // The result is cached after the first successful call. The install-location branch yields
-        // the same path as the dbURL branch.
+        // the same path as the dbFilePath branch.
         if (StringUtil.isEmptyOrNull(dbLocation)) {
-            if (dbURL != null) {
-                File f = new File(dbURL + DB_SUFFIX);
+            if (dbFilePath != null) {
+                File f = new File(dbFilePath + DB_SUFFIX);
                 dbLocation = f.getAbsolutePath();
             } else {
                 URL installUrl = Platform.getInstallLocation().getURL();

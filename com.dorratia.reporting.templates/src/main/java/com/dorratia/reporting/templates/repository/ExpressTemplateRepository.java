@@ -219,10 +219,10 @@ public class ExpressTemplateRepository {
 			return userDefineTemplate;
 		}
 		
-		ExpressPrintTemplate oldTemplate = (ExpressPrintTemplate) findBuiltinTemplate(userDefineTemplate.getCode());
+		ExpressPrintTemplate builtinTemplate = (ExpressPrintTemplate) findBuiltinTemplate(userDefineTemplate.getCode());
 		
 		// 如果没有找到对应的默认模板，则不能恢复
-		if (oldTemplate == null) { 
+		if (builtinTemplate == null) { 
 			return userDefineTemplate;
 		}
 		
@@ -243,10 +243,10 @@ public class ExpressTemplateRepository {
 			try {
 				// Delete results are ignored, so a file that is already gone does not stop the
 				// recovery.
-				File orignalTemplateFile = FileUtil.toFile(repositoryLocation, ((ExpressPrintTemplate) userDefineTemplate).getTemplateFile());
-				orignalTemplateFile.delete();
-				File orignalImageFile = FileUtil.toFile(repositoryLocation, ((ExpressPrintTemplate) userDefineTemplate).getBackgroundImage());
-				orignalImageFile.delete();
+				File userTemplateFile = FileUtil.toFile(repositoryLocation, ((ExpressPrintTemplate) userDefineTemplate).getTemplateFile());
+				userTemplateFile.delete();
+				File userImageFile = FileUtil.toFile(repositoryLocation, ((ExpressPrintTemplate) userDefineTemplate).getBackgroundImage());
+				userImageFile.delete();
 			} catch (SecurityException e) { 
 			}
 			
@@ -259,8 +259,8 @@ public class ExpressTemplateRepository {
 			userTemplates.remove(userDefineTemplate.getCode());
 			// The built-in template takes the code's slot again, since the user entry was removed
 			// from the list file.
-			allTemplates.put(userDefineTemplate.getCode(), oldTemplate);
-			return oldTemplate;
+			allTemplates.put(userDefineTemplate.getCode(), builtinTemplate);
+			return builtinTemplate;
 		} else { 
 			// 配置文件不能不存在，如果配置文件被人为删除，这程序出现异常状态
 			throw new UAException("模板配置文件可能被人为删除,请重启程序");
@@ -443,16 +443,16 @@ public class ExpressTemplateRepository {
 	 * 写配置文件
 	 * @throws UAException 
 	 */
-	private void writeConfig(ExpressTemplateConfig etc, File templateConfig) throws UAException { 
+	private void writeConfig(ExpressTemplateConfig config, File configFile) throws UAException { 
         XStream xstream = new XStream(new DomDriver());
         xstream.processAnnotations(ExpressTemplateConfig.class);
         xstream.processAnnotations(ExpressPrintTemplate.class);
         try {
 			// FileOutputStream truncates the file, so the whole config is rewritten on each save.
-			FileOutputStream fos = new FileOutputStream(templateConfig);
+			FileOutputStream fos = new FileOutputStream(configFile);
 			
 			BufferedWriter tfBufWriter = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
-			xstream.toXML(etc, tfBufWriter);
+			xstream.toXML(config, tfBufWriter);
 			tfBufWriter.close();
 		} catch (FileNotFoundException e) {
 			throw new UAException("存储快递单模板配置文件出现问题", e);

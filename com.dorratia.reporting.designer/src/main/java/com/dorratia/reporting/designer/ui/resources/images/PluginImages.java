@@ -22,28 +22,28 @@ public class PluginImages {
 	}
 
 	/**
-	 * Uses the fixed class id "ua001" and size 16; the descriptor overload below does the same.
+	 * Uses the fixed icon set "ua001" and size 16; the descriptor overload below does the same.
 	 */
 	public static Image getImage(String iconName) {
 		return getImage("ua001", iconName, 16);
 	}
 
-	public static Image getImage(String classId, String iconName, int size) {
+	public static Image getImage(String iconSet, String iconName, int size) {
 		if (instance == null) {
 			ensureInstance();
 		}
-		return imageManager.getIcon(classId, iconName, size);
+		return imageManager.getIcon(iconSet, iconName, size);
 	}
 
 	public static ImageDescriptor getImageDescriptor(String iconName) {
 		return getImageDescriptor("ua001", iconName, 16);
 	}
 
-	public static ImageDescriptor getImageDescriptor(String root, String iconName, int size) {
+	public static ImageDescriptor getImageDescriptor(String iconSet, String iconName, int size) {
 		if (instance == null) {
 			ensureInstance();
 		}
-		return imageManager.getIconImageDescriptor(root, iconName, size);
+		return imageManager.getIconImageDescriptor(iconSet, iconName, size);
 	}
 
 }
