@@ -261,7 +261,7 @@ public class SalesOrderServicesTest {
 		Shop s = newShop("download shop");
 		OrderDownloadResult r = orders.saveOrders(new ArrayList<SalesOrder>(Arrays.asList(order(s, 33, "d1", "T1", new Date()))), s);
 		assertEquals(1, r.getNewNum());
-		assertFalse(r.isSuccess());
+		assertFalse(r.isUnchanged());
 		// paid meanwhile: the stored order is updated, not added again
 		r = orders.saveOrders(new ArrayList<SalesOrder>(Arrays.asList(order(s, 36, "d1", "T1", new Date()))), s);
 		assertEquals(0, r.getNewNum());
@@ -272,7 +272,7 @@ public class SalesOrderServicesTest {
 		assertTrue(orders.findUnpaidOrders(s).isEmpty());
 		// nothing new the third time
 		r = orders.saveOrders(new ArrayList<SalesOrder>(Arrays.asList(order(s, 36, "d1", "T1", new Date()))), s);
-		assertTrue(r.isSuccess());
+		assertTrue(r.isUnchanged());
 		assertFalse(shops.canDelete(s));
 	}
 

@@ -82,7 +82,7 @@ public class SalesOrderSyncJob extends ShopSyncJob {
 			if (salesOrders.getTotalCount() > 0) {
 				List salesOrderList = salesOrders.getResult();
 				OrderDownloadResult dr = salesOrderService.saveOrders(salesOrderList, getShop());
-				if (!dr.isSuccess()) {
+				if (!dr.isUnchanged()) {
 					showPopup(new MessageStatus(IStatus.OK,
 							"com.dorratia.ecm.kittyhawk", getName(), dr.getMessage(true)));
 				}

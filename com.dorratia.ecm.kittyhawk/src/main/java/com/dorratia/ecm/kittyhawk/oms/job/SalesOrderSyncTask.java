@@ -130,8 +130,8 @@ public class SalesOrderSyncTask extends ShopSyncJob
 	}
 
 	/**
-	 * Saves the downloaded orders through the OMS service and pops up the outcome: on failure the
-	 * service's message at OK level, otherwise a "no change" info. A reached limit is shown as a
+	 * Saves the downloaded orders through the OMS service and pops up the outcome: when orders were
+	 * added or updated the service's counts at OK level, otherwise a "no change" info. A reached limit is shown as a
 	 * dialog and not rethrown. Resources are released only when reportUI is false.
 	 */
 	private void saveSalesOrders(final List<SalesOrder> result, boolean reportUI)
@@ -143,7 +143,7 @@ public class SalesOrderSyncTask extends ShopSyncJob
 		try
 		{
 			OrderDownloadResult saveResult = omsService.saveOrders(result, this.getShop());
-			if (!saveResult.isSuccess())
+			if (!saveResult.isUnchanged())
 			{
 				showPopup(new MessageStatus(IStatus.OK, "com.dorratia.ecm.kittyhawk", getName(), saveResult.getMessage(false)));
 			} else

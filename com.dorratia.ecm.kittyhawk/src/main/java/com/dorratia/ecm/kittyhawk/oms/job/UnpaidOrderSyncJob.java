@@ -90,7 +90,7 @@ public class UnpaidOrderSyncJob extends ShopSyncJob
 				{
 					List<SalesOrder> saleslist = result.getResult();
 					OrderDownloadResult downloadResult = this.salesOrderService.saveOrders(saleslist, getShop());
-					if (!downloadResult.isSuccess())
+					if (!downloadResult.isUnchanged())
 					{
 						showPopup(new MessageStatus(IStatus.OK, "com.dorratia.ecm.kittyhawk", getName(), downloadResult.getMessage(true)));
 					}

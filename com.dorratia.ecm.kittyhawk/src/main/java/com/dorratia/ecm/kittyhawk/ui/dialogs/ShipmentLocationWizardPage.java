@@ -19,17 +19,17 @@ public class ShipmentLocationWizardPage extends WizardPage {
 	private IStatus initialStatus;
 	private String description;
 	private boolean initiallyComplete;
-	private boolean editable;
+	private boolean disableReturnTraverse;
 	
 	/* contents */
 	private ShipmentAddressBlock shipmentAddressBlock;
 
-	public ShipmentLocationWizardPage(String pageName, String name,
-			String description, boolean initiallyComplete, boolean editable) {
-		super(pageName, name, null);
+	public ShipmentLocationWizardPage(String pageName, String title,
+			String description, boolean initiallyComplete, boolean disableReturnTraverse) {
+		super(pageName, title, null);
 		this.initiallyComplete = initiallyComplete;
 		this.description = description;
-		this.editable = editable;
+		this.disableReturnTraverse = disableReturnTraverse;
 		// An OK status that carries the description. When the address block reports nothing worse,
 		// this status wins and the description stays on display.
 		this.initialStatus = new StatusInfo(IStatus.OK, description);
@@ -53,7 +53,7 @@ public class ShipmentLocationWizardPage extends WizardPage {
 		};
 		
 		shipmentAddressBlock = new ShipmentAddressBlock(listener,
-				"店铺发货地址", initiallyComplete, editable);
+				"店铺发货地址", initiallyComplete, disableReturnTraverse);
 		shipmentAddressBlock.createContents(top);
 		
 		// Completion follows the constructor flag until the block first reports a change.

@@ -83,12 +83,11 @@ public class ImageManager {
 	/**
 	 * 获得指定图标编号指定大小的图标。
 	 * @param iconId 图标编号
-	 * @param padding 尺寸
+	 * @param iconSize 尺寸
 	 * @return SWT图标对象
 	 */
-	public static Image getIconOfSize(String iconId, int padding) {
-		// The padding argument is passed straight through as the icon size.
-		return ImageManager.getIcon("ua001", iconId, padding);
+	public static Image getIconOfSize(String iconId, int iconSize) {
+		return ImageManager.getIcon("ua001", iconId, iconSize);
 	}
 	
 	/**

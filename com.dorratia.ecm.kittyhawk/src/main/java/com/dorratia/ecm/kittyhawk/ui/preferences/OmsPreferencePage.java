@@ -26,8 +26,8 @@ extends UAPreferencePage
     public static final String ID = "com.dorratia.ecm.kittyhawk.ui.preferencePages.Oms";
     
     private Button noChangeButton;
-    private Button status36Button;
-    private Button status51Button;
+    private Button awaitingShippingButton;
+    private Button shippedButton;
     
     public OmsPreferencePage() {
         super();
@@ -53,13 +53,13 @@ extends UAPreferencePage
         noChangeButton.setText("不改变状态");
         GridDataFactory.fillDefaults().applyTo(noChangeButton);
         
-        status36Button = new Button(orderGroup, SWT.RADIO);
-        status36Button.setText(SalesOrderStatus.getOrderStatusText(36));
-        GridDataFactory.fillDefaults().applyTo(status36Button);
+        awaitingShippingButton = new Button(orderGroup, SWT.RADIO);
+        awaitingShippingButton.setText(SalesOrderStatus.getOrderStatusText(36));
+        GridDataFactory.fillDefaults().applyTo(awaitingShippingButton);
         
-        status51Button = new Button(orderGroup, SWT.RADIO);
-        status51Button.setText(SalesOrderStatus.getOrderStatusText(51));
-        GridDataFactory.fillDefaults().applyTo(status51Button);
+        shippedButton = new Button(orderGroup, SWT.RADIO);
+        shippedButton.setText(SalesOrderStatus.getOrderStatusText(51));
+        GridDataFactory.fillDefaults().applyTo(shippedButton);
         
         applyDialogFont(compositePage);
         
@@ -87,16 +87,16 @@ extends UAPreferencePage
         // All radios are cleared first, because setSelection on one SWT radio does not deselect
         // its siblings. Any value other than -1, 36 or 51 leaves none selected.
         noChangeButton.setSelection(false);
-        status36Button.setSelection(false);
-        status51Button.setSelection(false);
+        awaitingShippingButton.setSelection(false);
+        shippedButton.setSelection(false);
         
         // -1 表示不改变订单状态
         if (orderStatus == -1) {
             noChangeButton.setSelection(true);
         } else if (orderStatus == 36) {
-            status36Button.setSelection(true);
+            awaitingShippingButton.setSelection(true);
         } else if (orderStatus == 51) {
-            status51Button.setSelection(true);
+            shippedButton.setSelection(true);
         }
     }
     
@@ -124,9 +124,9 @@ extends UAPreferencePage
         int orderStatus = -1;
         if (noChangeButton.getSelection()) {
             orderStatus = -1;
-        } else if (status36Button.getSelection()) {
+        } else if (awaitingShippingButton.getSelection()) {
             orderStatus = 36;
-        } else if (status51Button.getSelection()) {
+        } else if (shippedButton.getSelection()) {
             orderStatus = 51;
         }
         

@@ -55,12 +55,12 @@ public class ShipmentAddressBlock extends AbstractDialogBlock  {
 		}
 	}
 
-	public ShipmentAddressBlock(IDialogBlockListener listener, String instruction, boolean emptyAllowed) {
-		this(listener, instruction, emptyAllowed, false);
+	public ShipmentAddressBlock(IDialogBlockListener listener, String title, boolean emptyAllowed) {
+		this(listener, title, emptyAllowed, false);
 	}
 	
-	public ShipmentAddressBlock(IDialogBlockListener listener, String instruction, boolean emptyAllowed, boolean disableReturnTraverse) {
-		super(listener, instruction, emptyAllowed);
+	public ShipmentAddressBlock(IDialogBlockListener listener, String title, boolean emptyAllowed, boolean disableReturnTraverse) {
+		super(listener, title, emptyAllowed);
 		this.disableReturnTraverse = disableReturnTraverse;
 	}
 
@@ -74,7 +74,7 @@ public class ShipmentAddressBlock extends AbstractDialogBlock  {
 		// row: contact/mobile/phone, region/city/district, zip/country.
 		int nColumns = 6;
 
-		Composite language= new Composite(parent, SWT.NONE);
+		Composite composite= new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout();
 
 		layout.marginHeight= converter.convertVerticalDLUsToPixels(7);
@@ -82,67 +82,67 @@ public class ShipmentAddressBlock extends AbstractDialogBlock  {
 		layout.verticalSpacing= converter.convertVerticalDLUsToPixels(4);
 		layout.horizontalSpacing= converter.convertHorizontalDLUsToPixels(4);
 		layout.numColumns= nColumns;
-		language.setLayout(layout);
-		language.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		composite.setLayout(layout);
+		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		FieldChangeListener fieldListener= new FieldChangeListener();
 
 		companyField = new StringDialogField();
 		companyField.setLabelText("单位");
 		companyField.setDialogFieldListener(fieldListener);
-		companyField.doFillIntoGrid(language, nColumns, true);
+		companyField.doFillIntoGrid(composite, nColumns, true);
 
 		contactField = new StringDialogField();
 		contactField.setLabelText("姓名");
 		contactField.setDialogFieldListener(fieldListener);
-		contactField.doFillIntoGrid(language, 2, true);
+		contactField.doFillIntoGrid(composite, 2, true);
 
 		mobileField = new StringDialogField();
 		mobileField.setLabelText("手机");
 		mobileField.setDialogFieldListener(fieldListener);
-		mobileField.doFillIntoGrid(language, 2, true);
+		mobileField.doFillIntoGrid(composite, 2, true);
 		
 		phoneField = new StringDialogField();
 		phoneField.setLabelText("电话");
 		phoneField.setDialogFieldListener(fieldListener);
-		phoneField.doFillIntoGrid(language, 2, true);
+		phoneField.doFillIntoGrid(composite, 2, true);
 		
 		regionField = new StringDialogField();
 		regionField.setLabelText("省份");
 		regionField.setDialogFieldListener(fieldListener);
-		regionField.doFillIntoGrid(language, 2);
+		regionField.doFillIntoGrid(composite, 2);
 		
 		cityField= new StringDialogField();
 		cityField.setLabelText("市/县");
 		cityField.setDialogFieldListener(fieldListener);
-		cityField.doFillIntoGrid(language, 2);
+		cityField.doFillIntoGrid(composite, 2);
 
 		districtField= new StringDialogField();
 		districtField.setLabelText("区/镇");
 		districtField.setDialogFieldListener(fieldListener);
-		districtField.doFillIntoGrid(language, 2);
+		districtField.doFillIntoGrid(composite, 2);
 
 		addressField= new StringDialogField();
 		addressField.setLabelText("地址");
 		addressField.setDialogFieldListener(fieldListener);
-		addressField.doFillIntoGrid(language, nColumns);
+		addressField.doFillIntoGrid(composite, nColumns);
 
 		zipField= new StringDialogField();
 		zipField.setLabelText("邮编");
 		zipField.setDialogFieldListener(fieldListener);
-		zipField.doFillIntoGrid(language, 2);
+		zipField.doFillIntoGrid(composite, 2);
 		
 		countryField = new StringDialogField();
 		countryField.setLabelText("国家");
 		countryField.setDialogFieldListener(fieldListener);
-		countryField.doFillIntoGrid(language, 2);
+		countryField.doFillIntoGrid(composite, 2);
 
 		// Only the country field, the last one created, gets this setting.
 		if (disableReturnTraverse) {
 			countryField.setTraverseReturnToTab(false);
 		}
-		Dialog.applyDialogFont(language);
-		return language;
+		Dialog.applyDialogFont(composite);
+		return composite;
 	}
 
 	public String getContactName() {

@@ -59,7 +59,7 @@ public class OrderDownloadResult {
 	 * True when the download left nothing to report: no new and no changed order. The callers
 	 * show getMessage only when this is false.
 	 */
-	public boolean isSuccess() {
+	public boolean isUnchanged() {
 		return newNum == 0 && updateNum == 0;
 	}
 

@@ -253,7 +253,7 @@ public class DownloadSalesOrder extends AbstractHandler {
 												shop, currentTime);
 									}
 									// 显示结果
-									if (!downloadResult.isSuccess()) {
+									if (!downloadResult.isUnchanged()) {
 										MessagePopupUtil
 												.showPopup(new MessageStatus(
 														IStatus.OK,

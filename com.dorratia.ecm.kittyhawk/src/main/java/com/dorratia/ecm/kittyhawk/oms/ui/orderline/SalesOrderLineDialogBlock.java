@@ -60,9 +60,9 @@ public class SalesOrderLineDialogBlock extends AbstractDialogBlock
 	 */
 	private Date                date;
 
-	public SalesOrderLineDialogBlock(IDialogBlockListener model, String title, boolean isEdit, Date date)
+	public SalesOrderLineDialogBlock(IDialogBlockListener listener, String title, boolean emptyAllowed, Date date)
 	{
-		super(model, title, isEdit);
+		super(listener, title, emptyAllowed);
 
 		this.date = date;
 	}
@@ -261,8 +261,8 @@ public class SalesOrderLineDialogBlock extends AbstractDialogBlock
 		final BigDecimal rawPrice = BigDecimalUtil.getBigDecimal(priceField.getText().trim());
 		salesOrderLine.setListPrice(rawPrice);
 
-		final BigDecimal amount = BigDecimalUtil.getBigDecimal(quantityField.getText().trim());
-		salesOrderLine.setQuantityOrdered(amount);
+		final BigDecimal quantity = BigDecimalUtil.getBigDecimal(quantityField.getText().trim());
+		salesOrderLine.setQuantityOrdered(quantity);
 
 		final BigDecimal disAmount = BigDecimalUtil.getBigDecimal(discountField.getText().trim());
 		salesOrderLine.setDiscountAmount(disAmount);

@@ -19,7 +19,7 @@ import org.eclipse.ui.part.ViewPart;
  */
 public class OrderFastQueryView extends ViewPart {
 
-	public static final String PLUGIN_ID = "com.dorratia.ecm.kittyhawk.oms.ui.views.OrderFastQueryView";
+	public static final String ID = "com.dorratia.ecm.kittyhawk.oms.ui.views.OrderFastQueryView";
 
 	private TreeViewer treeViewer;
 

@@ -20,21 +20,21 @@ public class NewShopWizard extends Wizard implements INewWizard {
 
 	private ShopWizardPage shopInfoPage;
 	private ShipmentLocationWizardPage addressPage;
-	private boolean newShop;
+	private boolean firstShop;
 
-	public NewShopWizard(boolean newShop) {
+	public NewShopWizard(boolean firstShop) {
 		setWindowTitle("新建店铺");
-		this.newShop = newShop;
+		this.firstShop = firstShop;
 	}
 
 	@Override
 	public void addPages() {
-		shopInfoPage = new ShopWizardPage("shopInfo", newShop);
+		shopInfoPage = new ShopWizardPage("shopInfo", firstShop);
 		addPage(shopInfoPage);
 
-		// The address page receives the inverse of the newShop flag given to the shop info page.
+		// The address page receives the inverse of the firstShop flag given to the shop info page.
 		addressPage = new ShipmentLocationWizardPage("shopDeliveryAddress", "发货地址",
-				"发货地址将会打印在快递单上", !newShop, true);
+				"发货地址将会打印在快递单上", !firstShop, true);
 		addPage(addressPage);
 	}
 

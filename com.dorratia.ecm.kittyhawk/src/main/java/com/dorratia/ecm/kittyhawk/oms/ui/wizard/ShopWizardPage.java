@@ -25,15 +25,15 @@ public class ShopWizardPage extends WizardPage {
 	/**
 	 * Passed to ShopDialogBlock when the block is built.
 	 */
-	private boolean createNew;
+	private boolean lockDefaultShop;
 
 	private IStatus status = null;
 
 	private ShopDialogBlock shopBlock;
 
-	public ShopWizardPage(String pageName, boolean createNew) {
+	public ShopWizardPage(String pageName, boolean lockDefaultShop) {
 		super(pageName);
-		this.createNew = createNew;
+		this.lockDefaultShop = lockDefaultShop;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class ShopWizardPage extends WizardPage {
 			}
 		};
 
-		shopBlock = new ShopDialogBlock(blockListener, null, createNew);
+		shopBlock = new ShopDialogBlock(blockListener, null, lockDefaultShop);
 		Control control = shopBlock.createContents(container);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(control);
 

@@ -192,7 +192,7 @@ public class NavigaterView extends ViewPart {
 		try {
 			IWorkbenchPage page = getSite().getPage();
 			page.showView(OrderManagementView.ID, null, IWorkbenchPage.VIEW_VISIBLE);
-			IViewPart queryView = page.showView(OrderFastQueryView.PLUGIN_ID);
+			IViewPart queryView = page.showView(OrderFastQueryView.ID);
 			for (FilterNode root : SalesOrderFilterTree.getRootNodes()) {
 				for (Object node : root.getChildren()) {
 					if (((FilterNode) node).getName().equals(nodeName)) {

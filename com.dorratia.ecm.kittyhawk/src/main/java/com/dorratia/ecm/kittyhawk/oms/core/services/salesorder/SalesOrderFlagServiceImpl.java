@@ -48,18 +48,18 @@ public class SalesOrderFlagServiceImpl extends AbstractCrudService<SalesOrderFla
 	 */
 	@Override
 	public Image getFlagImage(SalesOrderFlag flag) {
-		String p = flag.getIconPath();
+		String iconPath = flag.getIconPath();
 		if (flag.getIsSystem()) {
-			return ImageManager.getSmallIcon(p);
+			return ImageManager.getSmallIcon(iconPath);
 		}
 		return null;
 	}
 
 	@Override
 	public ImageDescriptor getIcon(SalesOrderFlag flag) {
-		String p = flag.getIconPath();
+		String iconPath = flag.getIconPath();
 		if (flag.getIsSystem()) {
-			return ImageManager.getSmallIconDescriptor(p);
+			return ImageManager.getSmallIconDescriptor(iconPath);
 		}
 		return null;
 	}

@@ -188,7 +188,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	}
 
 	@Override
-	public SalesOrder add(SalesOrder order, boolean allowPartialSave)
+	public SalesOrder add(SalesOrder order, boolean beginTrans)
 	{
 		// A limit of zero or less means no limit. Otherwise the count of all stored orders must
 		// stay below it.
@@ -200,8 +200,8 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 
 		this.firePreAddEntitiesEvent(order);
 
-		// This method opens and commits its own transaction only when allowPartialSave is true.
-		if (allowPartialSave)
+		// This method opens and commits its own transaction only when beginTrans is true.
+		if (beginTrans)
 			beginTransaction();
 		// Lines without an id are persisted first, and references are merged before the order is
 		// added. This way the saved order points at the persisted instances. The order code is
@@ -210,7 +210,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		mergeReferences(order);
 		generateOrderCode(order);
 		SalesOrder result = doAdd(order);
-		if (allowPartialSave)
+		if (beginTrans)
 			commitTransaction();
 
 		this.firePostAddEntitiesEvent(result);
@@ -298,7 +298,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 			return;
 		int status = 1;
 		Collection<SalesOrder> refOrders = order.getRefOrders();
-		boolean hasNonCancle = false;
+		boolean hasNonCancelled = false;
 		for (SalesOrder o : refOrders)
 		{
 			// The status is folded over all referenced orders, starting from 1. With no referenced
@@ -308,7 +308,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 			{
 				// This is set as soon as the running folded value is not 2 after any referenced
 				// order.
-				hasNonCancle = true;
+				hasNonCancelled = true;
 			}
 		}
 
@@ -320,7 +320,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		else if (status == 2)
 		{
 			order.setOrderStatus(2);
-			if (hasNonCancle)
+			if (hasNonCancelled)
 			{
 				order.setEntityIssueLevel(EntityIssueLevel.WARNING);
 				order.setEntityIssueDesc("该合并订单被取消，但是还有未被取消的子订单，请检查是否需要分拆订单进行处理！");
@@ -342,21 +342,21 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		ContactsService contactsService = (ContactsService) BizServiceRegistry.get("com.dorratia.ecm.crm.ContactsService");
 		List<SalesOrder> odPersistList = new ArrayList<SalesOrder>();
 		List<SalesOrder> prepareChangedMasterOrders = new ArrayList<SalesOrder>();
-		Map<String, Contacts> contactsToUpdate = new HashMap<>();
+		Map<String, Contacts> newContactsByImId = new HashMap<>();
 		for (Iterator<SalesOrder> itr = orders.iterator(); itr.hasNext();)
 		{
 			SalesOrder o = itr.next();
 			o.setShopSource(shop);
-			SalesOrder po = null;
+			SalesOrder storedOrder = null;
 			// An order without an external code is never looked up, so it is always treated as
 			// new.
 			if (!StringUtil.isEmptyOrNull(o.getExtOrderCode()))
-				po = getDao().findByExtOrderCode(o.getExtOrderCode(), o.getShopSource(), true);
-			if (po == null)
+				storedOrder = getDao().findByExtOrderCode(o.getExtOrderCode(), o.getShopSource(), true);
+			if (storedOrder == null)
 			{
 				newNum++;
 
-				Contacts cts2Update = null;
+				Contacts sharedContacts = null;
 				NetworkNameType netNameType = contactsService.getNetworkNameType(o.getShopSource());
 				Contacts downloaded = o.getContacts();
 				
@@ -372,17 +372,17 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 				}
 				else
 				{
-					cts2Update = contactsToUpdate.get(contactIMId);
-					if (cts2Update == null)
-						contactsToUpdate.put(contactIMId, o.getContacts());
+					sharedContacts = newContactsByImId.get(contactIMId);
+					if (sharedContacts == null)
+						newContactsByImId.put(contactIMId, o.getContacts());
 					else
-						o.setContacts(cts2Update);
+						o.setContacts(sharedContacts);
 				}
 				odPersistList.add(o);
 			}
-			else if (mergeOrderInfo(po, o, result))
+			else if (mergeOrderInfo(storedOrder, o, result))
 			{
-				odPersistList.add(po);
+				odPersistList.add(storedOrder);
 			}
 		}
 
@@ -411,12 +411,12 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		int count = orders.size();
 		// The update count includes the appended masters. Example: 5 downloaded orders, 2 new, 1
 		// changed and 1 master appended give a list of 4 and an update count of 2.
-		int nonChangeNum = odPersistList.size() - newNum;
+		int changedNum = odPersistList.size() - newNum;
 
 		result.setOrders(odPersistList);
 		result.setTotalNum(count);
 		result.setNewNum(newNum);
-		result.setUpdateNum(nonChangeNum);
+		result.setUpdateNum(changedNum);
 		result.setStatusChangeNum(statusChangeNum);
 
 		return result;
@@ -750,29 +750,29 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	}
 
 	@Override
-	public void updateLine(SalesOrderLine line, boolean doDelete)
+	public void updateLine(SalesOrderLine line, boolean recalc)
 	{
 		if(line == null)
 			throw new IllegalArgumentException("Order Line can not be null.");
 		
-		// When doDelete is false the orders are saved again with their totals unchanged.
+		// When recalc is false the orders are saved again with their totals unchanged.
 		boolean accFreight = getPreferences().getBoolean("accFreightInMergeOrder");
 		List<SalesOrder> orders = new ArrayList<SalesOrder>();
 		SalesOrder one = line.getSalesOrder();
 		if (SalesOrderHierarchy.isMasterOrder(one))
 		{
-			if (doDelete)
+			if (recalc)
 				SalesOrderTotals.calculateOrderTotals(one, accFreight);
 			orders.add(one);
 		}
 		else
 		{
-			if (doDelete)
+			if (recalc)
 				SalesOrderTotals.calculateTotals(one);
 			orders.add(one);
 
 			SalesOrder master = findOrderByLine(line);
-			if (doDelete)
+			if (recalc)
 				SalesOrderTotals.calculateMasterTotals(master, accFreight);
 			orders.add(master);
 		}

@@ -259,24 +259,24 @@ public class ShopServiceImpl extends AbstractCrudService<Shop, Integer, ShopDao>
 		// Each job kind is scheduled only if it is not already present, so repeated calls never
 		// duplicate jobs. The first run waits one interval.
 		Job[] jobs = Job.getJobManager().find(shop);
-		boolean processSales = false;
-		boolean processUnpaidSales = false;
+		boolean hasNewOrderJob = false;
+		boolean hasUnpaidOrderJob = false;
 		if ((jobs != null) && (jobs.length > 0)) {
 			for (Job j : jobs) {
 				if ((j instanceof SalesOrderSyncJob)) {
-					processSales = true;
+					hasNewOrderJob = true;
 				} else if ((j instanceof UnpaidOrderSyncJob)) {
-					processUnpaidSales = true;
+					hasUnpaidOrderJob = true;
 				}
 			}
 		}
-		if (!processSales) {
+		if (!hasNewOrderJob) {
 			//新订单监控同步任务
 			String name = String.valueOf(shop.getName()) + " -- 新订单监控任务";
 			SalesOrderSyncJob job = new SalesOrderSyncJob(name, shop.getId());
 			job.schedule(job.getSyncInterval());
 		}
-		if (!processUnpaidSales) {
+		if (!hasUnpaidOrderJob) {
 			//未付款订单同步任务
 			String name = String.valueOf(shop.getName()) + " -- 未付款订单监控任务";
 			UnpaidOrderSyncJob job = new UnpaidOrderSyncJob(name, shop.getId());
