@@ -216,25 +216,23 @@ public class ExpressPrintFiller implements IPreformattedReportFiller, IRunnableW
             } else {
                 // The child consumes all 100 ticks for the fill. setWorkRemaining(30) below then
                 // reopens 30 ticks on the outer monitor for printing and notification.
-                SubMonitor step = actionMonitor.newChild(100);
-                this.progressMonitor = step;
+                this.progressMonitor = actionMonitor.newChild(100);
                 
                 print = fillActualPrintReport();
                 this.actualPrint = print;
                 
-                SubMonitor step2 = actionMonitor;
-                step2.setWorkRemaining(30);
-                step2.setTaskName("\u6b63\u5728\u6253\u5370\uff0c\u8bf7\u7a0d\u5019...");
+                actionMonitor.setWorkRemaining(30);
+                actionMonitor.setTaskName("\u6b63\u5728\u6253\u5370\uff0c\u8bf7\u7a0d\u5019...");
                 
                 notifyPrePrint();
                 
                 printReport(print);
-                step2.worked(10);
-                step2.setTaskName("\u6253\u5370\u4efb\u52a1\u5df2\u6210\u529f\u9001\u5f80\u6253\u5370\u673a\uff0c\u6b63\u5728\u66f4\u65b0\u6570\u636e...");
+                actionMonitor.worked(10);
+                actionMonitor.setTaskName("\u6253\u5370\u4efb\u52a1\u5df2\u6210\u529f\u9001\u5f80\u6253\u5370\u673a\uff0c\u6b63\u5728\u66f4\u65b0\u6570\u636e...");
                 
                 notifyPostPrint();
                 
-                step2.setWorkRemaining(0);
+                actionMonitor.setWorkRemaining(0);
             }
         } catch (CoreException e) {
             // Clearing both caches makes a retry refill from scratch. A cancellation throws
@@ -278,17 +276,17 @@ public class ExpressPrintFiller implements IPreformattedReportFiller, IRunnableW
         // The template is chosen by its code, and the cast assumes EXPRESS templates are
         // ExpressPrintTemplate. Both URLs are required: the file is filled, and the repository
         // becomes the templatesRoot parameter.
-        ExpressPrintTemplate supplier = (ExpressPrintTemplate) ReportingTemplateManager.findTemplate(
+        ExpressPrintTemplate template = (ExpressPrintTemplate) ReportingTemplateManager.findTemplate(
                 this.request.getTemplateCode(), TemplateType.EXPRESS);
         
-        this.templateFileUrl = supplier.getTemplateFileLocation();
-        this.templateRepositoryUrl = supplier.getTemplateRepositoryLocation();
+        this.templateFileUrl = template.getTemplateFileLocation();
+        this.templateRepositoryUrl = template.getTemplateRepositoryLocation();
         
         if (this.templateFileUrl == null) {
             IStatus status = new Status(IStatus.ERROR,
                     "com.dorratia.ecm.kittyhawk.expressprint.ExpressPrintAction",
                     IStatus.ERROR,
-                    supplier.getDisplayName() + Messages.getMessage("Express_Template_Missed"),
+                    template.getDisplayName() + Messages.getMessage("Express_Template_Missed"),
                     null);
             throw new CoreException(status);
         }
@@ -297,7 +295,7 @@ public class ExpressPrintFiller implements IPreformattedReportFiller, IRunnableW
             IStatus status = new Status(IStatus.ERROR,
                     "com.dorratia.ecm.kittyhawk.expressprint.ExpressPrintAction",
                     IStatus.ERROR,
-                    supplier.getDisplayName() + Messages.getMessage("Express_Template_Repository_Error"),
+                    template.getDisplayName() + Messages.getMessage("Express_Template_Repository_Error"),
                     null);
             throw new CoreException(status);
         }

@@ -84,47 +84,46 @@ public class PrintRequestBuilder {
 
     // Shifts the ship date to the next day once the current time is past the "HH:mm" shift point.
     private static Date computeShipDate(boolean shiftEnabled, String shiftPoint) {
-        Date orderDate = null;
-        Date giveOutCurTime = new Date();
+        Date shipDate = null;
+        Date now = new Date();
         if (shiftEnabled) {
             // The shift point must be exactly 5 characters, as in "HH:mm". The separator character
             // is not checked. Any other length, or non-numeric parts, fall back to the current
             // time.
             if (shiftPoint == null || shiftPoint.length() != 5) {
-                orderDate = giveOutCurTime;
-                return orderDate;
+                return now;
             }
 
-            String giveOutCurTimeTemp = UDateUtils.format(giveOutCurTime, "HH:mm");
-            Integer hoursTemp;
-            Integer minutesTemp;
-            Integer curHourTemp;
-            Integer curMinuteTemp;
+            String nowText = UDateUtils.format(now, "HH:mm");
+            Integer shiftHour;
+            Integer shiftMinute;
+            Integer hour;
+            Integer minute;
             try {
-                hoursTemp = Integer.valueOf(shiftPoint.substring(0, 2));
-                minutesTemp = Integer.valueOf(shiftPoint.substring(3));
-                curHourTemp = Integer.valueOf(giveOutCurTimeTemp.substring(0, 2));
-                curMinuteTemp = Integer.valueOf(giveOutCurTimeTemp.substring(3));
+                shiftHour = Integer.valueOf(shiftPoint.substring(0, 2));
+                shiftMinute = Integer.valueOf(shiftPoint.substring(3));
+                hour = Integer.valueOf(nowText.substring(0, 2));
+                minute = Integer.valueOf(nowText.substring(3));
                 // With "17:30", a time of 17:31 or 18:05 moves the date to tomorrow. A time of
                 // 17:30 exactly or 16:59 keeps today.
-                if (curHourTemp > hoursTemp) {
-                    orderDate = UDateUtils.addDays(giveOutCurTime, 1);
-                } else if (curHourTemp < hoursTemp) {
-                    orderDate = giveOutCurTime;
+                if (hour > shiftHour) {
+                    shipDate = UDateUtils.addDays(now, 1);
+                } else if (hour < shiftHour) {
+                    shipDate = now;
                 } else {
-                    if (curMinuteTemp > minutesTemp) {
-                        orderDate = UDateUtils.addDays(giveOutCurTime, 1);
+                    if (minute > shiftMinute) {
+                        shipDate = UDateUtils.addDays(now, 1);
                     } else {
-                        orderDate = giveOutCurTime;
+                        shipDate = now;
                     }
                 }
             } catch (NumberFormatException e) {
-                orderDate = giveOutCurTime;
+                shipDate = now;
             }
         } else {
-            orderDate = giveOutCurTime;
+            shipDate = now;
         }
-        return orderDate;
+        return shipDate;
     }
 
     private static void addPrintSettings(ExpressOrder request) {

@@ -119,11 +119,11 @@ public class ContactSelectDialog extends SelectionDialog
 	}
 	
 	
-	protected void setOkEnabled(boolean enable)
+	protected void setOkDisabled(boolean disabled)
 	{
 		Button okBtn = getOkButton();
 		if (okBtn == null) return;
-		okBtn.setEnabled(!enable);
+		okBtn.setEnabled(!disabled);
 	}
 	
 
@@ -139,26 +139,26 @@ public class ContactSelectDialog extends SelectionDialog
 		viewer.setInput(sr.getResult());
 		pagingToolBar.setPageNo(firstOnPage);
 		pagingToolBar.setTotalCount(totalCount);
-		setOkEnabled(true);
+		setOkDisabled(true);
 		setResult(null);
 	}
 
 	
 	
-	private void handleSelection(ISelection selection, boolean oked)
+	private void handleSelection(ISelection selection, boolean pressOk)
 	{
 		if (selection.isEmpty())
 		{
-			setOkEnabled(true);
+			setOkDisabled(true);
 			return;
 		}
 		
 		if (selection != null && selection instanceof IStructuredSelection)
 		{
 			setResult(((IStructuredSelection)selection).toList());
-			setOkEnabled(false);
+			setOkDisabled(false);
 		}
 		
-		if ( oked ) okPressed();
+		if ( pressOk ) okPressed();
 	}
 }

@@ -131,8 +131,9 @@ public class SalesOrderSyncTask extends ShopSyncJob
 
 	/**
 	 * Saves the downloaded orders through the OMS service and pops up the outcome: when orders were
-	 * added or updated the service's counts at OK level, otherwise a "no change" info. A reached limit is shown as a
-	 * dialog and not rethrown. Resources are released only when reportUI is false.
+	 * added or updated the service's counts at OK level, otherwise a "no change" info. A reached
+	 * limit is shown as a dialog and not rethrown. Resources are released only when reportUI is
+	 * false.
 	 */
 	private void saveSalesOrders(final List<SalesOrder> result, boolean reportUI)
 	{

@@ -91,10 +91,10 @@ public final class SalesOrderFilterTree {
         // Every node in this tree is created checked through the three-argument constructor.
         FilterNode node = new FilterNode("system.salesorder.all", "所有订单", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 // Each node adds its own filters first and calls applyDefaults last; this node
                 // adds only the defaults.
-                SalesOrderQuery.applyDefaults(t);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
 
@@ -104,14 +104,14 @@ public final class SalesOrderFilterTree {
     public static FilterNode todayOrdered() {
         FilterNode node = new FilterNode("system.salesorder.todayOrdered", "今日下单", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Date now = new Date();
                 // Truncated to midnight; only a lower bound is set, so anything from today's
                 // midnight onward matches.
                 Date today = UDateUtils.truncate(now, Calendar.DATE);
                 Filter filter = SalesOrderQuery.orderedFrom(today);
-                t.addFilter(filter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(filter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -120,7 +120,7 @@ public final class SalesOrderFilterTree {
     public static FilterNode yesterdayOrdered() {
         FilterNode node = new FilterNode("system.salesorder.yesterdayOrdered", "昨日下单", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Date today = new Date();
                 Date truncatedToday = UDateUtils.truncate(today, Calendar.DATE);
                 // Yesterday is bounded by yesterday's midnight and today's midnight, with both
@@ -129,8 +129,8 @@ public final class SalesOrderFilterTree {
 
                 Filter startDate = SalesOrderQuery.orderedFrom(yesterdayDate);
                 Filter endDate = SalesOrderQuery.orderedBefore(truncatedToday);
-                t.addFilterAnd(new Filter[]{startDate, endDate});
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilterAnd(new Filter[]{startDate, endDate});
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -139,14 +139,14 @@ public final class SalesOrderFilterTree {
     public static FilterNode thisWeekOrdered() {
         FilterNode node = new FilterNode("system.salesorder.thisWeekOrdered", "本周下单", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 // Week, month and thirty-day starts come from UDateUtils; only a lower bound is
                 // applied.
                 Date start = UDateUtils.getFirstWeekDay(null);
                 Filter startFilter = SalesOrderQuery.orderedFrom(start);
 
-                t.addFilter(startFilter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(startFilter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -155,11 +155,11 @@ public final class SalesOrderFilterTree {
     public static FilterNode thisMonthOrdered() {
         FilterNode node = new FilterNode("system.salesorder.thisMonthOrdered", "本月下单", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Date start = UDateUtils.getFirstMonthDay(null);
                 Filter startFilter = SalesOrderQuery.orderedFrom(start);
-                t.addFilter(startFilter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(startFilter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -168,12 +168,12 @@ public final class SalesOrderFilterTree {
     public static FilterNode todayPaid() {
         FilterNode node = new FilterNode("system.salesorder.todayPaid", "今日收款", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Date now = new Date();
                 Date today = UDateUtils.truncate(now, Calendar.DATE);
                 Filter filter = SalesOrderQuery.paidFrom(today);
-                t.addFilter(filter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(filter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -182,15 +182,15 @@ public final class SalesOrderFilterTree {
     public static FilterNode yesterdayPaid() {
         FilterNode node = new FilterNode("system.salesorder.yesterdayPaid", "昨日收款", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Date today = new Date();
                 Date truncatedToday = UDateUtils.truncate(today, Calendar.DATE);
                 Date yesterdayDate = UDateUtils.addDays(truncatedToday, -1);
 
                 Filter startDate = SalesOrderQuery.paidFrom(yesterdayDate);
                 Filter endDate = SalesOrderQuery.paidBefore(truncatedToday);
-                t.addFilterAnd(new Filter[]{startDate, endDate});
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilterAnd(new Filter[]{startDate, endDate});
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -199,12 +199,12 @@ public final class SalesOrderFilterTree {
     public static FilterNode thisWeekCompleted() {
         FilterNode node = new FilterNode("system.salesorder.thisWeekCompleted", "本周成交", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Date start = UDateUtils.getFirstWeekDay(null);
                 Filter startFilter = SalesOrderQuery.completedFrom(start);
 
-                t.addFilter(startFilter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(startFilter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -213,12 +213,12 @@ public final class SalesOrderFilterTree {
     public static FilterNode thisMonthCompleted() {
         FilterNode node = new FilterNode("system.salesorder.thisMonthCompleted", "本月成交", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Date start = UDateUtils.getFirstMonthDay(null);
                 Filter startFilter = SalesOrderQuery.completedFrom(start);
 
-                t.addFilter(startFilter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(startFilter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -227,12 +227,12 @@ public final class SalesOrderFilterTree {
     public static FilterNode latest30Completed() {
         FilterNode node = new FilterNode("system.salesorder.latest30Completed", "最近30日成交", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Date start = UDateUtils.getFirstDayOfLatest30Days(null);
                 Filter startFilter = SalesOrderQuery.completedFrom(start);
 
-                t.addFilter(startFilter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(startFilter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -241,11 +241,11 @@ public final class SalesOrderFilterTree {
     public static FilterNode expressNotPrinted() {
         FilterNode node = new FilterNode("system.salesorder.expressNotPrinted", "未打印", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 // Matches orders whose express slip has not been printed.
                 Filter filter = SalesOrderQuery.expressPrinted(false);
-                t.addFilter(filter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(filter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -254,15 +254,15 @@ public final class SalesOrderFilterTree {
     public static FilterNode expressTodayPrinted() {
         FilterNode node = new FilterNode("system.salesorder.expressTodayPrinted", "今日打印", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Filter isPrintedFilter = SalesOrderQuery.expressPrinted(true);
                 Date now = new Date();
                 Date today = UDateUtils.truncate(now, Calendar.DATE);
                 Filter printDateFilter = SalesOrderQuery.printedFrom(today);
                 // The printed flag and the print date are ANDed, so only printed orders with a
                 // print date from today onward match.
-                t.addFilterAnd(new Filter[]{isPrintedFilter, printDateFilter});
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilterAnd(new Filter[]{isPrintedFilter, printDateFilter});
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -271,7 +271,7 @@ public final class SalesOrderFilterTree {
     public static FilterNode expressYesterdayPrinted() {
         FilterNode node = new FilterNode("system.salesorder.expressYesterdayPrinted", "昨日打印", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Filter isPrintedFilter = SalesOrderQuery.expressPrinted(true);
                 Date today = new Date();
                 Date truncatedToday = UDateUtils.truncate(today, Calendar.DATE);
@@ -281,8 +281,8 @@ public final class SalesOrderFilterTree {
                 Filter endDate = SalesOrderQuery.printedBefore(truncatedToday);
                 // All three conditions are ANDed: printed, and a print date within yesterday's
                 // bounds.
-                t.addFilterAnd(new Filter[]{isPrintedFilter, startDate, endDate});
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilterAnd(new Filter[]{isPrintedFilter, startDate, endDate});
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -291,10 +291,10 @@ public final class SalesOrderFilterTree {
     public static FilterNode activeOrders() {
         FilterNode node = new FilterNode("system.salesorder.active", "未完成订单", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 // This node uses applyActiveOrders instead of applyDefaults combined with a status
                 // filter.
-                SalesOrderQuery.applyActiveOrders(t);
+                SalesOrderQuery.applyActiveOrders(search);
             }
         };
         return node;
@@ -303,12 +303,12 @@ public final class SalesOrderFilterTree {
     public static FilterNode awaitingPayment() {
         FilterNode node = new FilterNode("system.salesorder.awaitingPayment", "等待买家付款", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 // Each status node filters on exactly one status code, passed to statusIs as
                 // written.
                 Filter filter = SalesOrderQuery.statusIs(33);
-                t.addFilter(filter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(filter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -317,10 +317,10 @@ public final class SalesOrderFilterTree {
     public static FilterNode awaitingShipping() {
         FilterNode node = new FilterNode("system.salesorder.awaitingShipping", "等待发货", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Filter filter = SalesOrderQuery.statusIs(36);
-                t.addFilter(filter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(filter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -329,10 +329,10 @@ public final class SalesOrderFilterTree {
     public static FilterNode shipped() {
         FilterNode node = new FilterNode("system.salesorder.shipped", "已发货", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 Filter filter = SalesOrderQuery.statusIs(51);
-                t.addFilter(filter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(filter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -341,12 +341,12 @@ public final class SalesOrderFilterTree {
     public static FilterNode cancelled() {
         FilterNode node = new FilterNode("system.salesorder.cancelled", "交易取消", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 // Building this node's search also marks the node checked.
                 setChecked(true);
                 Filter filter = SalesOrderQuery.statusIs(2);
-                t.addFilter(filter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(filter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;
@@ -355,12 +355,12 @@ public final class SalesOrderFilterTree {
     public static FilterNode completed() {
         FilterNode node = new FilterNode("system.salesorder.completed", "交易成功", true) {
             @Override
-            protected void applyFilter(Search t) {
+            protected void applyFilter(Search search) {
                 // Building this node's search also marks the node checked.
                 setChecked(true);
                 Filter filter = SalesOrderQuery.statusIs(1);
-                t.addFilter(filter);
-                SalesOrderQuery.applyDefaults(t);
+                search.addFilter(filter);
+                SalesOrderQuery.applyDefaults(search);
             }
         };
         return node;

@@ -67,17 +67,17 @@ extends UAPreferencePage implements IWorkbenchPreferencePage
         stPage.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         stPage.setFont(parent.getFont());
         
-        Label ephmsg = new Label(stPage, SWT.NONE);
-        ephmsg.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
-        ephmsg.setText("设置一个切换时间点（比如18:30），如果晚于这个时间点打印快递单时，\n" +
+        Label hintLabel = new Label(stPage, SWT.NONE);
+        hintLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
+        hintLabel.setText("设置一个切换时间点（比如18:30），如果晚于这个时间点打印快递单时，\n" +
         		"系统会自动地将发件时间打印为第二天的日期。");
         
         shiftEnableButton = new Button(stPage, SWT.CHECK);
         shiftEnableButton.setText("启用发件时间自动切换");
         shiftEnableButton.setToolTipText("勾选本项，启用发件时间自动切换功能");
-        GridData setLD = new GridData(SWT.FILL, SWT.FILL, true, true);
-        setLD.horizontalSpan = 2;
-        shiftEnableButton.setLayoutData(setLD);
+        GridData enableButtonData = new GridData(SWT.FILL, SWT.FILL, true, true);
+        enableButtonData.horizontalSpan = 2;
+        shiftEnableButton.setLayoutData(enableButtonData);
         shiftEnableButton.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -93,15 +93,15 @@ extends UAPreferencePage implements IWorkbenchPreferencePage
             }
         });
         
-        Label setpLb = new Label(stPage, SWT.NONE);
-        setpLb.setText("请选择一个切换时间点：");
-        setpLb.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
+        Label pointLabel = new Label(stPage, SWT.NONE);
+        pointLabel.setText("请选择一个切换时间点：");
+        pointLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
         
         shiftPointViewer = CheckboxTableViewer.newCheckList(stPage, SWT.BORDER);
-        GridData top_Dt = new GridData(SWT.FILL, SWT.FILL, true, true);
-        top_Dt.heightHint = 300;
-        top_Dt.widthHint = 200;
-        shiftPointViewer.getTable().setLayoutData(top_Dt);
+        GridData tableData = new GridData(SWT.FILL, SWT.FILL, true, true);
+        tableData.heightHint = 300;
+        tableData.widthHint = 200;
+        shiftPointViewer.getTable().setLayoutData(tableData);
         shiftPointViewer.setContentProvider(new ArrayContentProvider());
         shiftPointViewer.setInput(shiftPoints);
         
@@ -111,17 +111,17 @@ extends UAPreferencePage implements IWorkbenchPreferencePage
             // re-checks it. So once a point is chosen, exactly one stays checked and the page
             // offers no way back to none.
             public void checkStateChanged(CheckStateChangedEvent e) {
-                String it = (String) e.getElement();
+                String point = (String) e.getElement();
                 if (e.getChecked()) {
-                    if (!StringUtil.equals(it, shiftPoint)) {
+                    if (!StringUtil.equals(point, shiftPoint)) {
                         // Before the first choice there is nothing to uncheck.
                         if (shiftPoint != null) {
                             shiftPointViewer.setChecked(shiftPoint, false);
                         }
-                        shiftPoint = it;
+                        shiftPoint = point;
                     }
                 } else {
-                    if (StringUtil.equals(it, shiftPoint)) {
+                    if (StringUtil.equals(point, shiftPoint)) {
                         shiftPointViewer.setChecked(shiftPoint, true);
                     }
                 }

@@ -43,7 +43,7 @@ public class CommentSalesOrder extends AbstractSalesOrderProcessingHandler{
 			order.setOrderComments(note);
 
 			SalesOrderService service = (SalesOrderService) BizServiceRegistry.get("com.dorratia.ecm.oms.SalesOrderService");
-			SalesOrder soldSalesOrder = (SalesOrder) service.update(order);
+			service.update(order);
 		}
 		return;
 	}

@@ -211,7 +211,7 @@ public class DownloadSalesOrder extends AbstractHandler {
 					subMonitor.setTaskName("成功提取了订单数据，正在存入本地数据库...");
 					subMonitor.worked(80);
 					anyRead = true;
-					final List result2 = result.getResult();
+					final List batchOrders = result.getResult();
 					// The save runs synchronously on the UI thread, so a batch is stored before
 					// the next read starts.
 					JobRunner.runSyncedInUIThread(window.getShell(),
@@ -221,7 +221,7 @@ public class DownloadSalesOrder extends AbstractHandler {
 									OrderDownloadResult downloadResult = null;
 									try {
 										downloadResult = salesOrderService
-												.saveOrders(result2, shop);
+												.saveOrders(batchOrders, shop);
 									} catch (LimitationReachedException e) {
 										UAMessageDialog
 												.openInformation(

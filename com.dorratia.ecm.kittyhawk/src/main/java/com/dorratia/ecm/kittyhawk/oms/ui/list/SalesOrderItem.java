@@ -89,10 +89,10 @@ public class SalesOrderItem extends AbstractControlListItem {
 		// Without a delivery location, the name label keeps whatever text it had before.
 		if (location != null) {
 			// Parts are joined by single spaces, e.g. contact C, region R and city Y give "C R Y".
-			String info2 = StringUtil.nullToEmpty(location.getContactPerson());
-			info2 += " " + location.getRegionName();
-			info2 += " " + location.getCityName();
-			nameLabel.setText(info2);
+			String recipientText = StringUtil.nullToEmpty(location.getContactPerson());
+			recipientText += " " + location.getRegionName();
+			recipientText += " " + location.getCityName();
+			nameLabel.setText(recipientText);
 		}
 		
 		// There is one line per order line's sales name, and null names become empty lines. Line

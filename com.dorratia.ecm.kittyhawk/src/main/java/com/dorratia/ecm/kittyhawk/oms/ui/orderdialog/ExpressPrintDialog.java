@@ -112,11 +112,11 @@ public class ExpressPrintDialog extends UATitleAreaDialog {
 		Color letterColor = getShell().getDisplay().getSystemColor(SWT.COLOR_BLUE);
 
 		Composite composite = (Composite) super.createDialogArea(parent);
-		Composite labLabelComp = new Composite(composite, SWT.NONE);
-		GridDataFactory.fillDefaults().grab(true, true).applyTo(labLabelComp);
-		GridLayoutFactory.swtDefaults().numColumns(2).applyTo(labLabelComp);
+		Composite contentComposite = new Composite(composite, SWT.NONE);
+		GridDataFactory.fillDefaults().grab(true, true).applyTo(contentComposite);
+		GridLayoutFactory.swtDefaults().numColumns(2).applyTo(contentComposite);
 
-		Label templateLabel = new Label(labLabelComp, SWT.NONE);
+		Label templateLabel = new Label(contentComposite, SWT.NONE);
 		String templateName = StringUtil.nullToEmpty(template.getDisplayName());
 		// The template label spans both columns. Below it the order list fills column one across
 		// three rows, and the three groups stack in column two.
@@ -124,21 +124,21 @@ public class ExpressPrintDialog extends UATitleAreaDialog {
 		templateLabel.setText("使用的快递单模板：" + templateName);
 		templateLabel.setForeground(letterColor);
 
-		ViewerPane viewerPane = new ViewerPane(labLabelComp, SWT.SINGLE);
+		ViewerPane viewerPane = new ViewerPane(contentComposite, SWT.SINGLE);
 		GridDataFactory.fillDefaults().span(1, 3).grab(false, true).applyTo(viewerPane);
 		viewerPane.setContent(createOrderViewerPane(viewerPane));
 
 		viewerPane.setText("待打印的订单");
 
 		// 快递单录入信息
-		orderInfoGroup = createOrderInfoGroup(labLabelComp);
+		orderInfoGroup = createOrderInfoGroup(contentComposite);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(orderInfoGroup);
 
 		// 输入辅助选项
-		Composite auxGroup = createAuxiliaryOptionsGroup(labLabelComp);
+		Composite auxGroup = createAuxiliaryOptionsGroup(contentComposite);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(auxGroup);
 
-		Composite printOptGroup = createPrintOptionsGroup(labLabelComp);
+		Composite printOptGroup = createPrintOptionsGroup(contentComposite);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(printOptGroup);
 
 		return composite;
@@ -510,15 +510,15 @@ public class ExpressPrintDialog extends UATitleAreaDialog {
 	
 	}
 
-	private void saveOrderFields(SalesOrder order, String orderNumber,
+	private void saveOrderFields(SalesOrder order, String waybillNumber,
 			String goodsName) {
 		boolean modified = false;
 		
 		// Compares with null and empty treated alike, and writes through the service only when
 		// something changed. Pressing Return on an untouched order costs no update.
-		if (! StringUtil.equalsIgnoreNullEmpty(orderNumber, order.getMwbNumber())) {
+		if (! StringUtil.equalsIgnoreNullEmpty(waybillNumber, order.getMwbNumber())) {
 			modified = true;
-			order.setMwbNumber(orderNumber);
+			order.setMwbNumber(waybillNumber);
 		}
 		
 		if (! StringUtil.equalsIgnoreNullEmpty(goodsName,
@@ -573,9 +573,9 @@ public class ExpressPrintDialog extends UATitleAreaDialog {
 				return;
 			}
 
-			PrintPreviewDialog listDlg = new PrintPreviewDialog(getShell(),	filler);
-			listDlg.setReportPrintListener(listener);
-			listDlg.open();
+			PrintPreviewDialog previewDialog = new PrintPreviewDialog(getShell(),	filler);
+			previewDialog.setReportPrintListener(listener);
+			previewDialog.open();
 		}
 	}
 	

@@ -245,13 +245,13 @@ public class ShopDialogBlock extends AbstractDialogBlock
 
 	private ToolBar createSecurityToolBar(Composite parent)
 	{
-		ToolBar browseToolBar = new ToolBar(parent, 8912896);
-		GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.FILL).applyTo(browseToolBar);
+		ToolBar securityToolBar = new ToolBar(parent, SWT.FLAT | SWT.NO_FOCUS);
+		GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.FILL).applyTo(securityToolBar);
 
 		// An SWT Cursor holds a native resource, so it is disposed together with the toolbar.
 		final Cursor cursor = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
-		browseToolBar.setCursor(cursor);
-		browseToolBar.addDisposeListener(new DisposeListener()
+		securityToolBar.setCursor(cursor);
+		securityToolBar.addDisposeListener(new DisposeListener()
 		{
 
 			@Override
@@ -262,7 +262,7 @@ public class ShopDialogBlock extends AbstractDialogBlock
 		});
 		ToolItem item = null;
 
-		item = new ToolItem(browseToolBar, SWT.NULL);
+		item = new ToolItem(securityToolBar, SWT.NULL);
 		item.setImage(ImageManager.getSmallIcon ("security-statement.png"));
 		item.setToolTipText("安全性说明");
 		item.addSelectionListener(new SelectionAdapter()
@@ -273,7 +273,7 @@ public class ShopDialogBlock extends AbstractDialogBlock
 			}
 		});
 
-		return browseToolBar;
+		return securityToolBar;
 	}
 
 	/**

@@ -651,11 +651,11 @@ public class OrderDetailsView extends ViewPart implements
 		// 买家联系方式
 		ContactsFormatter.fillFormText(order.getContacts(), contactsText);
 		// 买家联系塞入文本
-		String contactsSummery = ContactsFormatter.format(order.getContacts());
+		String contactsSummary = ContactsFormatter.format(order.getContacts());
 		contactsSummaryText.setWhitespaceNormalized(false);
 		// Unlike the comments, this summary is parsed as markup, so ContactsFormatter.format must
 		// return a valid form document.
-		contactsSummaryText.setText(contactsSummery, true, false);
+		contactsSummaryText.setText(contactsSummary, true, false);
 		if (!StringUtil.isEmptyOrNull(order.getContacts().getComments())) {
 			contactsCommentsText.setText(buildContactsCommentsHtml(), true,
 					false);
@@ -908,13 +908,13 @@ public class OrderDetailsView extends ViewPart implements
 	// =========================编辑实体的菜单等=============================
 	private void editDateOrdered() {
 		// 弹出下单时间选择对话框
-		DateOrderedDialog buildDateOrderedDialog = new DateOrderedDialog(
+		DateOrderedDialog dateDialog = new DateOrderedDialog(
 				shell);
-		buildDateOrderedDialog.setShellTitle("修改下单时间");
-		buildDateOrderedDialog.setMessage("请选择正确的下单时间");
-		buildDateOrderedDialog.setInitialDate(salesOrder.getDateOrdered());
-		if (buildDateOrderedDialog.open() == InputDialog.OK) {
-			Date date = buildDateOrderedDialog.getSelectedDate();
+		dateDialog.setShellTitle("修改下单时间");
+		dateDialog.setMessage("请选择正确的下单时间");
+		dateDialog.setInitialDate(salesOrder.getDateOrdered());
+		if (dateDialog.open() == InputDialog.OK) {
+			Date date = dateDialog.getSelectedDate();
 			salesOrder.setDateOrdered(date);
 			saveOrder();
 		}
@@ -1133,11 +1133,11 @@ public class OrderDetailsView extends ViewPart implements
 	private Long getSalesOrderIdFromSource() {
 		ISourceProviderService service = (ISourceProviderService) getSite()
 				.getService(ISourceProviderService.class);
-		SalesOrderSourceProvider ysp = (SalesOrderSourceProvider) service
+		SalesOrderSourceProvider sourceProvider = (SalesOrderSourceProvider) service
 				.getSourceProvider("com.dorratia.ecm.oms.ui.salesOrderToView");
-		ysp.addSourceProviderListener(this);
+		sourceProvider.addSourceProviderListener(this);
 		// The state value is cast to Long; a missing entry gives null and the form stays empty.
-		return (Long) ysp.getCurrentState().get(
+		return (Long) sourceProvider.getCurrentState().get(
 				"com.dorratia.ecm.oms.ui.salesOrderToView");
 	}
 
@@ -1154,11 +1154,11 @@ public class OrderDetailsView extends ViewPart implements
 		// 移除source listener
 		ISourceProviderService service = (ISourceProviderService) getSite()
 				.getService(ISourceProviderService.class);
-		SalesOrderSourceProvider ysp = (SalesOrderSourceProvider) service
+		SalesOrderSourceProvider sourceProvider = (SalesOrderSourceProvider) service
 				.getSourceProvider("com.dorratia.ecm.oms.ui.salesOrderToView");
 		// Undoes every registration made in the constructor and createPartControl. Listeners are
 		// removed before the toolkit is disposed, so no later event writes into disposed widgets.
-		ysp.removeSourceProviderListener(this);
+		sourceProvider.removeSourceProviderListener(this);
 
 		BizServiceRegistry.unRegisterServiceListener(
 				"com.dorratia.ecm.oms.SalesOrderService", salesOrderServiceListener);

@@ -290,18 +290,18 @@ public class OrderExtractView extends ViewPart implements IBrowserViewerContaine
 		sec.clientVerticalSpacing = 6;
 		sec.setText("网页浏览器");
 
-		Composite c1 = formToolkit.createComposite(sec);
-		c1.setLayout(FormLayoutFactory.createSectionClientGridLayout(false, 1));
-		GridDataFactory.fillDefaults().grab(true, true).applyTo(c1);
+		Composite client = formToolkit.createComposite(sec);
+		client.setLayout(FormLayoutFactory.createSectionClientGridLayout(false, 1));
+		GridDataFactory.fillDefaults().grab(true, true).applyTo(client);
 
 		// 浏览器自身
-		browserViewer = new BrowserViewer(c1, 6);
+		browserViewer = new BrowserViewer(client, 6);
 
 		browserViewer.setContainer(this);
 		browser = browserViewer.getBrowser();
-		formToolkit.paintBordersFor(c1);
+		formToolkit.paintBordersFor(client);
 
-		sec.setClient(c1);
+		sec.setClient(client);
 		return sec;
 	}
 
@@ -311,11 +311,11 @@ public class OrderExtractView extends ViewPart implements IBrowserViewerContaine
 		sec.clientVerticalSpacing = 6;
 		sec.setText("订单提取结果");
 
-		Composite c1 = formToolkit.createComposite(sec);
-		c1.setLayout(FormLayoutFactory.createSectionClientGridLayout(false, 1));
-		GridDataFactory.fillDefaults().grab(true, true).applyTo(c1);
+		Composite client = formToolkit.createComposite(sec);
+		client.setLayout(FormLayoutFactory.createSectionClientGridLayout(false, 1));
+		GridDataFactory.fillDefaults().grab(true, true).applyTo(client);
 
-		orderTableViewer = new TableViewer(c1, SWT.V_SCROLL);
+		orderTableViewer = new TableViewer(client, SWT.V_SCROLL);
 		orderTableViewer.setContentProvider(new ArrayContentProvider());
 		orderTableViewer.setLabelProvider(new LabelProvider() {
 
@@ -347,9 +347,9 @@ public class OrderExtractView extends ViewPart implements IBrowserViewerContaine
 		});
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(orderTableViewer.getControl());
 
-		formToolkit.paintBordersFor(c1);
+		formToolkit.paintBordersFor(client);
 
-		sec.setClient(c1);
+		sec.setClient(client);
 		return sec;
 	}
 

@@ -107,7 +107,7 @@ public class ContactsAddressWizardPage extends WizardPage {
 	private Composite addressPage;
 
 	private ShipmentAddressBlock contactsBlock;
-	private ContactDetailsBlock paipaiBlock;
+	private ContactDetailsBlock contactDetailsBlock;
 
 	private ShipmentAddressBlock addressBlock;
 
@@ -162,9 +162,9 @@ public class ContactsAddressWizardPage extends WizardPage {
 		shopField.setElements(allShops);
 
 		// 下单时间
-		Label daterLabel = new Label(shopComposite, SWT.NONE);
-		daterLabel.setText("下单时间");
-		daterLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false,
+		Label dateLabel = new Label(shopComposite, SWT.NONE);
+		dateLabel.setText("下单时间");
+		dateLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false,
 				false));
 
 		orderDate = new CDateTime(shopComposite, 21004291);
@@ -196,12 +196,12 @@ public class ContactsAddressWizardPage extends WizardPage {
 					Shop shop = (Shop) shopField.getSelectedElement();
 					// The trade IM ID depends on the network name type of the selected shop, so
 					// one contact can give different IDs for different shops.
-					String IMID = c.getTradeIMID(contactsService
+					String imId = c.getTradeIMID(contactsService
 							.getNetworkNameType(shop));
-					tradeNameField.setText(IMID);
+					tradeNameField.setText(imId);
 					// A dialog pick shows the contact directly, without the lookup that focus loss
 					// runs.
-					showContacts(c, IMID);
+					showContacts(c, imId);
 				}
 
 			}
@@ -224,10 +224,10 @@ public class ContactsAddressWizardPage extends WizardPage {
 		// Hidden until a lookup or pick has run. A blank trade name hides it again.
 		contactHintLink.setVisible(false);
 
-		ContactLinkToolTip commander = new ContactLinkToolTip(
+		ContactLinkToolTip contactToolTip = new ContactLinkToolTip(
 				contactHintLink);
 		// Popup delay is in milliseconds.
-		commander.setPopupDelay(100);
+		contactToolTip.setPopupDelay(100);
 
 		// 填充Tab页
 		Composite innerComposite = new Composite(composite, SWT.NONE);
@@ -249,8 +249,8 @@ public class ContactsAddressWizardPage extends WizardPage {
 		tabFolder.setUnselectedImageVisible(false);
 
 		tabContainer = new Composite(innerComposite, SWT.NONE);
-		GridData gridData2 = new GridData(SWT.FILL, SWT.FILL, true, true);
-		tabContainer.setLayoutData(gridData2);
+		GridData tabContainerData = new GridData(SWT.FILL, SWT.FILL, true, true);
+		tabContainer.setLayoutData(tabContainerData);
 		stackLayout = new StackLayout();
 		tabContainer.setLayout(stackLayout);
 		// Order matters: createContactsPage assigns blockListener, which createAddressPage reuses.
@@ -342,8 +342,8 @@ public class ContactsAddressWizardPage extends WizardPage {
 
 		contactsBlock = new ShipmentAddressBlock(blockListener, null, true);
 		contactsBlock.createContents(composite);
-		paipaiBlock = new ContactDetailsBlock(blockListener, null);
-		paipaiBlock.createContents(composite);
+		contactDetailsBlock = new ContactDetailsBlock(blockListener, null);
+		contactDetailsBlock.createContents(composite);
 		return composite;
 	}
 
@@ -398,8 +398,8 @@ public class ContactsAddressWizardPage extends WizardPage {
 		} else if (field == tradeNameField) {
 			Shop selectedShop = (Shop) shopField.getSelectedElement();
 			if (ShopType.PAIPAI == selectedShop.getShopType()) {
-				String replyName = tradeNameField.getText().trim();
-				paipaiBlock.setQqId(replyName, false);
+				String tradeName = tradeNameField.getText().trim();
+				contactDetailsBlock.setQqId(tradeName, false);
 			}
 		}
 
@@ -411,11 +411,11 @@ public class ContactsAddressWizardPage extends WizardPage {
 	/**
 	 * A null result from the service is shown as a new customer.
 	 */
-	private void lookupContacts(String replyName) {
+	private void lookupContacts(String tradeName) {
 		Shop selectedShop = (Shop) shopField.getSelectedElement();
 		Contacts contacts = contactsService.findContacts(selectedShop,
-				replyName);
-		showContacts(contacts, replyName);
+				tradeName);
+		showContacts(contacts, tradeName);
 	}
 
 	public Date getOrderDate() {
@@ -433,34 +433,34 @@ public class ContactsAddressWizardPage extends WizardPage {
 		case TAOBAO:
 			shopImageLabel.setImage(ImageManager.getSmallIcon("taobao.png"));
 			imLabel.setImage(ImageManager.getSmallIcon("wangwang.png"));
-			paipaiBlock.enableQqField();
+			contactDetailsBlock.enableQqField();
 			break;
 		case PAIPAI:
 			shopImageLabel.setImage(ImageManager.getSmallIcon("paipai.png"));
 			imLabel.setImage(ImageManager.getSmallIcon("qq.png"));
-			String replyName = tradeNameField.getText().trim();
-			paipaiBlock.setQqId(replyName, false);
+			String tradeName = tradeNameField.getText().trim();
+			contactDetailsBlock.setQqId(tradeName, false);
 			break;
 		case OFFLINE:
 			shopImageLabel.setImage(ImageManager
 					.getSmallIcon("shop-offline.png"));
 			imLabel.setImage(ImageManager.getSmallIcon("customers.png"));
-			paipaiBlock.enableQqField();
+			contactDetailsBlock.enableQqField();
 			break;
 		case YOUA:
-			paipaiBlock.enableQqField();
+			contactDetailsBlock.enableQqField();
 			break;
 		case EACHNET:
-			paipaiBlock.enableQqField();
+			contactDetailsBlock.enableQqField();
 			break;
 		case ECSHOP:
-			paipaiBlock.enableQqField();
+			contactDetailsBlock.enableQqField();
 			break;
 		case SHOPEX:
-			paipaiBlock.enableQqField();
+			contactDetailsBlock.enableQqField();
 			break;
 		case MAGENTO:
-			paipaiBlock.enableQqField();
+			contactDetailsBlock.enableQqField();
 			break;
 		default:
 			break;
@@ -475,7 +475,7 @@ public class ContactsAddressWizardPage extends WizardPage {
 	 * With null contacts, the hint reads as a new customer and both customer blocks get null data.
 	 * Otherwise the link carries the contact as its data and the trade name as link text.
 	 */
-	private void showContacts(Contacts contacts, String replyName) {
+	private void showContacts(Contacts contacts, String tradeName) {
 		this.contacts = contacts;
 
 		if (contacts == null) {
@@ -483,7 +483,7 @@ public class ContactsAddressWizardPage extends WizardPage {
 			contactHintLink.setData(null);
 			contactHintLink.setVisible(true);
 		} else {
-			contactHintLink.setText("<a>" + replyName + "</a>是我们的老客户");
+			contactHintLink.setText("<a>" + tradeName + "</a>是我们的老客户");
 			contactHintLink.setData(contacts);
 			contactHintLink.setVisible(true);
 		}
@@ -495,7 +495,7 @@ public class ContactsAddressWizardPage extends WizardPage {
 		}
 		contactsBlock.setData(location, true);
 
-		paipaiBlock.setData(contacts, true);
+		contactDetailsBlock.setData(contacts, true);
 	}
 
 	/**
@@ -514,18 +514,18 @@ public class ContactsAddressWizardPage extends WizardPage {
 		if (contacts == null)
 			contacts = new Contacts();
 		order.setContacts(contacts);
-		String replyName = tradeNameField.getText().trim();
+		String tradeName = tradeNameField.getText().trim();
 
 		NetworkNameType nameType = contactsService
 				.getNetworkNameType(selectedShop);
-		contacts.setTradeIMID(nameType, replyName);
+		contacts.setTradeIMID(nameType, tradeName);
 
 		ShipmentLocation contactsLocation = (ShipmentLocation) contactsBlock
 				.getData();
 		if (contactsLocation != null)
 			ContactsUtils.setContactsPerShipmentLocation(contactsLocation,
 					contacts);
-		paipaiBlock.copyToContacts(contacts);
+		contactDetailsBlock.copyToContacts(contacts);
 
 		// Always a new ShipmentLocation, never a block's own object. It stays empty when the
 		// chosen source block returns no location.
@@ -563,8 +563,8 @@ public class ContactsAddressWizardPage extends WizardPage {
 			if (!lookupEnabled)
 				return;
 
-			final String replyName = tradeNameField.getText().trim();
-			if (StringUtil.isEmptyOrNull(replyName)) {
+			final String tradeName = tradeNameField.getText().trim();
+			if (StringUtil.isEmptyOrNull(tradeName)) {
 				contactHintLink.setVisible(false);
 				return;
 			}
@@ -574,7 +574,7 @@ public class ContactsAddressWizardPage extends WizardPage {
 
 				@Override
 				public void run() {
-					lookupContacts(replyName);
+					lookupContacts(tradeName);
 				}
 			});
 		}

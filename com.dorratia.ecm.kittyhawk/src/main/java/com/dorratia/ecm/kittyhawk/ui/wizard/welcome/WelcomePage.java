@@ -93,11 +93,11 @@ public class WelcomePage extends WizardPage {
 		infoText.append("多种订单导入方式 - 批量下载、网页提单、在线更新，多种订单导入方式供您选择\n");
 		infoText.append("快递单模板设计器 - 模板随心改，字体、形状、大小等都可以修改\n");
 		
-		StyleRange styleRange2 = new StyleRange();
+		StyleRange bulletStyle = new StyleRange();
 		// Reserves 40 pixels of width for the bullet.
-		styleRange2.metrics=new GlyphMetrics(0, 0, 40);
-		styleRange2.foreground = fontColor;
-		Bullet bullet=new Bullet(styleRange2);
+		bulletStyle.metrics=new GlyphMetrics(0, 0, 40);
+		bulletStyle.foreground = fontColor;
+		Bullet bullet=new Bullet(bulletStyle);
 		// The bullets cover lines 5 to 9, the five feature lines. Line 3 is blank and line 4 is
 		// the heading. Adding or removing a feature line, or any line above them, shifts these
 		// indices.

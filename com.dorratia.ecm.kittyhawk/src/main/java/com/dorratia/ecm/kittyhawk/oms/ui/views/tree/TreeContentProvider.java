@@ -16,8 +16,8 @@ public class TreeContentProvider implements ITreeContentProvider {
 	@Override
 	public Object[] getChildren(Object parentElement) {
 		if (parentElement instanceof FilterNode) {
-			FilterNode nodes = (FilterNode) parentElement;
-			return nodes.getChildren();
+			FilterNode node = (FilterNode) parentElement;
+			return node.getChildren();
 		}
 		return new Object[0];
 	}
@@ -25,8 +25,8 @@ public class TreeContentProvider implements ITreeContentProvider {
 	@Override
 	public Object getParent(Object element) {
 		if (element instanceof FilterNode) {
-			FilterNode nodes = (FilterNode) element;
-			return nodes.getParent();
+			FilterNode node = (FilterNode) element;
+			return node.getParent();
 		}
 		return null;
 	}
@@ -34,8 +34,8 @@ public class TreeContentProvider implements ITreeContentProvider {
 	@Override
 	public boolean hasChildren(Object element) {
 		if (element instanceof FilterNode) {
-			FilterNode nodes = (FilterNode) element;
-			return nodes.hasChildren();
+			FilterNode node = (FilterNode) element;
+			return node.hasChildren();
 		}
 		return false;
 	}
