@@ -4,6 +4,7 @@ import com.dorratia.base.search.Filter;
 import com.dorratia.base.search.Search;
 import com.dorratia.core.time.UDateUtils;
 import com.dorratia.ecm.kittyhawk.oms.core.query.SalesOrderQuery;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderStatus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -304,9 +305,8 @@ public final class SalesOrderFilterTree {
         FilterNode node = new FilterNode("system.salesorder.awaitingPayment", "等待买家付款", true) {
             @Override
             protected void applyFilter(Search search) {
-                // Each status node filters on exactly one status code, passed to statusIs as
-                // written.
-                Filter filter = SalesOrderQuery.statusIs(33);
+                // Each status node filters on exactly one status code.
+                Filter filter = SalesOrderQuery.statusIs(SalesOrderStatus.AWAITING_PAYMENT);
                 search.addFilter(filter);
                 SalesOrderQuery.applyDefaults(search);
             }
@@ -318,7 +318,7 @@ public final class SalesOrderFilterTree {
         FilterNode node = new FilterNode("system.salesorder.awaitingShipping", "等待发货", true) {
             @Override
             protected void applyFilter(Search search) {
-                Filter filter = SalesOrderQuery.statusIs(36);
+                Filter filter = SalesOrderQuery.statusIs(SalesOrderStatus.AWAITING_SHIPPING);
                 search.addFilter(filter);
                 SalesOrderQuery.applyDefaults(search);
             }
@@ -330,7 +330,7 @@ public final class SalesOrderFilterTree {
         FilterNode node = new FilterNode("system.salesorder.shipped", "已发货", true) {
             @Override
             protected void applyFilter(Search search) {
-                Filter filter = SalesOrderQuery.statusIs(51);
+                Filter filter = SalesOrderQuery.statusIs(SalesOrderStatus.SHIPPED);
                 search.addFilter(filter);
                 SalesOrderQuery.applyDefaults(search);
             }
@@ -344,7 +344,7 @@ public final class SalesOrderFilterTree {
             protected void applyFilter(Search search) {
                 // Building this node's search also marks the node checked.
                 setChecked(true);
-                Filter filter = SalesOrderQuery.statusIs(2);
+                Filter filter = SalesOrderQuery.statusIs(SalesOrderStatus.CANCELLED);
                 search.addFilter(filter);
                 SalesOrderQuery.applyDefaults(search);
             }
@@ -358,7 +358,7 @@ public final class SalesOrderFilterTree {
             protected void applyFilter(Search search) {
                 // Building this node's search also marks the node checked.
                 setChecked(true);
-                Filter filter = SalesOrderQuery.statusIs(1);
+                Filter filter = SalesOrderQuery.statusIs(SalesOrderStatus.COMPLETED);
                 search.addFilter(filter);
                 SalesOrderQuery.applyDefaults(search);
             }

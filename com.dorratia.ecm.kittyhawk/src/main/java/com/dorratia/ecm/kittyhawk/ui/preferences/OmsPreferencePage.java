@@ -54,11 +54,11 @@ extends UAPreferencePage
         GridDataFactory.fillDefaults().applyTo(noChangeButton);
         
         awaitingShippingButton = new Button(orderGroup, SWT.RADIO);
-        awaitingShippingButton.setText(SalesOrderStatus.getOrderStatusText(36));
+        awaitingShippingButton.setText(SalesOrderStatus.getOrderStatusText(SalesOrderStatus.AWAITING_SHIPPING));
         GridDataFactory.fillDefaults().applyTo(awaitingShippingButton);
         
         shippedButton = new Button(orderGroup, SWT.RADIO);
-        shippedButton.setText(SalesOrderStatus.getOrderStatusText(51));
+        shippedButton.setText(SalesOrderStatus.getOrderStatusText(SalesOrderStatus.SHIPPED));
         GridDataFactory.fillDefaults().applyTo(shippedButton);
         
         applyDialogFont(compositePage);
@@ -93,9 +93,9 @@ extends UAPreferencePage
         // -1 表示不改变订单状态
         if (orderStatus == -1) {
             noChangeButton.setSelection(true);
-        } else if (orderStatus == 36) {
+        } else if (orderStatus == SalesOrderStatus.AWAITING_SHIPPING) {
             awaitingShippingButton.setSelection(true);
-        } else if (orderStatus == 51) {
+        } else if (orderStatus == SalesOrderStatus.SHIPPED) {
             shippedButton.setSelection(true);
         }
     }
@@ -125,9 +125,9 @@ extends UAPreferencePage
         if (noChangeButton.getSelection()) {
             orderStatus = -1;
         } else if (awaitingShippingButton.getSelection()) {
-            orderStatus = 36;
+            orderStatus = SalesOrderStatus.AWAITING_SHIPPING;
         } else if (shippedButton.getSelection()) {
-            orderStatus = 51;
+            orderStatus = SalesOrderStatus.SHIPPED;
         }
         
         getPreferenceStore().setValue(

@@ -2,6 +2,7 @@ package com.dorratia.ecm.kittyhawk.ui.preferences;
 
 import com.dorratia.ecm.kittyhawk.Activator;
 import com.dorratia.ecm.kittyhawk.model.shipment.ExpressPaymentType;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderStatus;
 
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -54,7 +55,7 @@ extends AbstractPreferenceInitializer
         // 未付款订单同步间隔5分钟
         store.setDefault("unpaidOrderSyncTimer", 5 * 60 * 1000);
         // Preselects the status-36 radio in OmsPreferencePage. -1 there means no change.
-        store.setDefault("orderStatusAfterExpressPrint", 36);
+        store.setDefault("orderStatusAfterExpressPrint", SalesOrderStatus.AWAITING_SHIPPING);
         store.setDefault("accFreightInMergeOrder", false);  
         
     }

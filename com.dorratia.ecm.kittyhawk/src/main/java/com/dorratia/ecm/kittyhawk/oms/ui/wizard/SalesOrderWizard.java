@@ -7,6 +7,7 @@ import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderType;
 import com.dorratia.ecm.kittyhawk.oms.core.services.SalesOrderService;
 import com.dorratia.ecm.kittyhawk.oms.messages.Messages;
 import com.dorratia.solarrcp.core.service.BizServiceRegistry;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderStatus;
 
 import java.util.Date;
 
@@ -53,7 +54,7 @@ public class SalesOrderWizard extends Wizard {
 
 	public boolean performFinish() {
 		final SalesOrder order = new SalesOrder();
-		order.setOrderStatus(33);
+		order.setOrderStatus(SalesOrderStatus.AWAITING_PAYMENT);
 		order.setOrderType(SalesOrderType.NORMAL_ORDER);
 
 		// The contacts page fills shop, date, contact and delivery address before the trade page

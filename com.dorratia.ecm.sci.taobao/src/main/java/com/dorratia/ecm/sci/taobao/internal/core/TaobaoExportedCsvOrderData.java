@@ -12,6 +12,7 @@ import com.dorratia.ecm.kittyhawk.model.geography.PlainLocation;
 import com.dorratia.ecm.kittyhawk.model.shipment.ShipmentLocation;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderType;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderStatus;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -264,7 +265,7 @@ public class TaobaoExportedCsvOrderData
 		
 		// 999 is the code treated as a failed status conversion. The order is still built, but it
 		// is flagged as an error for manual correction.
-		if (orderStatus == 999)
+		if (orderStatus == SalesOrderStatus.UNCERTAIN)
 		{
 			order.setEntityIssueLevel(EntityIssueLevel.ERROR);
 			order.setEntityIssueDesc("订单状态【" + this.orderStatus + "】未能正确进行自动转换，请手动更新订单状态");
@@ -331,9 +332,9 @@ public class TaobaoExportedCsvOrderData
 		}
 		
 		// Only status codes 51, 71 and 1 count as shipped.
-		if (orderStatus == 51 ||
-				orderStatus == 71 ||
-				orderStatus == 1)
+		if (orderStatus == SalesOrderStatus.SHIPPED ||
+				orderStatus == SalesOrderStatus.AWAITING_RATING ||
+				orderStatus == SalesOrderStatus.COMPLETED)
 		{
 			order.setIsShipped(true);
 		}

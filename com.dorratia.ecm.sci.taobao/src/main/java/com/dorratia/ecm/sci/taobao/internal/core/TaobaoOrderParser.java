@@ -13,6 +13,7 @@ import com.dorratia.ecm.kittyhawk.model.trade.SalesOrder;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderLine;
 import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderType;
 import com.dorratia.ecm.sci.exceptions.SciException;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderStatus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -253,9 +254,9 @@ public final class TaobaoOrderParser {
         switch (stsCode) {
         // Only status codes 1, 51 and 71 mark the order as shipped; every other code leaves it
         // unshipped.
-        case 1:
-        case 51:
-        case 71:
+        case SalesOrderStatus.COMPLETED:
+        case SalesOrderStatus.SHIPPED:
+        case SalesOrderStatus.AWAITING_RATING:
             order.setIsShipped(true);
             break;
         default:

@@ -2,6 +2,7 @@ package com.dorratia.ecm.sci.taobao.internal.core;
 
 import com.dorratia.ecm.extmodels.taobao.TaobaoOrderStatus;
 import com.dorratia.ecm.extmodels.taobao.TaobaoOrderStatusSource;
+import com.dorratia.ecm.kittyhawk.model.trade.SalesOrderStatus;
 
 /**
  * Mapper from sci order status to extmodel order status objects.
@@ -18,33 +19,33 @@ public final class TaobaoOrderStatusMapper {
 		TaobaoOrderStatus status = null; 
 
 		switch (code) {
-		case 1://Success
+		case SalesOrderStatus.COMPLETED:
 			status = TaobaoOrderStatus.SUCCESS; 
 			break; 
 
-		case 2: //Cancel Order?
-		case 3: // cancel order
+		case SalesOrderStatus.CANCELLED:
+		case SalesOrderStatus.REJECTED:
 			status = TaobaoOrderStatus.DROP; 
 			break; 
 
-		case 4: //Refunding 
-		case 91: // Awaiting refund
+		case SalesOrderStatus.REFUNDED:
+		case SalesOrderStatus.AWAITING_REFUNDING:
 			status = TaobaoOrderStatus.REFUNDING;
 			break; 
 
-		case 33: //Not paid
-		case 31: //Not paid
+		case SalesOrderStatus.AWAITING_PAYMENT:
+		case SalesOrderStatus.NEW:
 			status = TaobaoOrderStatus.NOT_PAID; 
 			break; 
 
-		case 34: // Paid
-		case 35: // Can't reach user.
-		case 36: // Payment confirmed.
-		case 32: //Part Paid
+		case SalesOrderStatus.AWAITING_PICKING:
+		case SalesOrderStatus.AWAITING_PACKING:
+		case SalesOrderStatus.AWAITING_SHIPPING:
+		case SalesOrderStatus.AWAITING_CONFIRM:
 			status = TaobaoOrderStatus.PAID; 
 			break; 
 
-		case 51: // Order sent
+		case SalesOrderStatus.SHIPPED:
 			status = TaobaoOrderStatus.SEND; 
 			break; 
 
@@ -64,8 +65,7 @@ public final class TaobaoOrderStatusMapper {
 	 */
 	public static int toCode(TaobaoOrderStatus status) {
 
-		// Refers to an invalid order status.
-		int code = 999; // Invalid order status
+		int code = SalesOrderStatus.UNCERTAIN;
 
 		if (status == null) {
 			return code;  
@@ -73,28 +73,28 @@ public final class TaobaoOrderStatusMapper {
 
 		switch (status) {
 		case NOT_PAID: 
-			code = 33; 
+			code = SalesOrderStatus.AWAITING_PAYMENT; 
 			break; 
 
 		case PAID:
 		case COD_BUYER_CONFIRMED:
-			code = 36;
+			code = SalesOrderStatus.AWAITING_SHIPPING;
 			break; 
 
 		case SEND:
-			code = 51; 
+			code = SalesOrderStatus.SHIPPED; 
 			break; 
 
 		case SUCCESS:
-			code = 1; 
+			code = SalesOrderStatus.COMPLETED; 
 			break; 
 
 		case DROP:
-			code = 2; 
+			code = SalesOrderStatus.CANCELLED; 
 			break; 
 
 		case REFUNDING:
-			code = 91; 
+			code = SalesOrderStatus.AWAITING_REFUNDING; 
 			break; 
 
 		default:
@@ -113,7 +113,7 @@ public final class TaobaoOrderStatusMapper {
 	public static int toCode(String description, TaobaoOrderStatusSource source) {
 		TaobaoOrderStatus status = TaobaoOrderStatus.fromDescription(description, source);
 		if (status == null) {
-			return 999;
+			return SalesOrderStatus.UNCERTAIN;
 		}
 
 		return toCode(status);

@@ -135,11 +135,11 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		{
 			// A stored printedStatus of -1 skips the status change. The order is still flagged as
 			// printed and gets the print date and the print log entry.
-			if(printedStatus != -1 && (order.getOrderStatus() == 31 || 
-					order.getOrderStatus() == 32 ||
-					order.getOrderStatus() == 33 ||
-					order.getOrderStatus() == 34 ||
-					order.getOrderStatus() == 35))
+			if(printedStatus != -1 && (order.getOrderStatus() == SalesOrderStatus.NEW || 
+					order.getOrderStatus() == SalesOrderStatus.AWAITING_CONFIRM ||
+					order.getOrderStatus() == SalesOrderStatus.AWAITING_PAYMENT ||
+					order.getOrderStatus() == SalesOrderStatus.AWAITING_PICKING ||
+					order.getOrderStatus() == SalesOrderStatus.AWAITING_PACKING))
 			{
 				order.setOrderStatus(printedStatus);
 				
@@ -296,7 +296,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	{
 		if (order.getOrderType() != SalesOrderType.MERGED_MASTER_ORDER)
 			return;
-		int status = 1;
+		int status = SalesOrderStatus.COMPLETED;
 		Collection<SalesOrder> refOrders = order.getRefOrders();
 		boolean hasNonCancelled = false;
 		for (SalesOrder o : refOrders)
@@ -304,7 +304,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 			// The status is folded over all referenced orders, starting from 1. With no referenced
 			// orders it stays 1, which matches no branch below, so the master is unchanged.
 			status = SalesOrderStatus.getEarlierOrderStatus(status, o.getOrderStatus());
-			if (status != 2)
+			if (status != SalesOrderStatus.CANCELLED)
 			{
 				// This is set as soon as the running folded value is not 2 after any referenced
 				// order.
@@ -313,13 +313,13 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		}
 
 		// Only a folded result of 2 changes the master. Every other result leaves it as is.
-		if (status == 31 || status == 999)
+		if (status == SalesOrderStatus.NEW || status == SalesOrderStatus.UNCERTAIN)
 		{
 			// These statuses are left unchanged.
 		}
-		else if (status == 2)
+		else if (status == SalesOrderStatus.CANCELLED)
 		{
-			order.setOrderStatus(2);
+			order.setOrderStatus(SalesOrderStatus.CANCELLED);
 			if (hasNonCancelled)
 			{
 				order.setEntityIssueLevel(EntityIssueLevel.WARNING);
@@ -397,7 +397,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 				{
 					adjustMergedOrderStatus(master);
 					prepareChangedMasterOrders.add(master);
-					if (o.getOrderStatus() == 2)
+					if (o.getOrderStatus() == SalesOrderStatus.CANCELLED)
 					{
 						statusChangeNum++;
 					}
@@ -432,7 +432,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		int oldStatus = src.getOrderStatus();
 		
 		// A downloaded status of 999 is ignored entirely, and no other field is merged.
-		if (target.getOrderStatus() == 999)
+		if (target.getOrderStatus() == SalesOrderStatus.UNCERTAIN)
 		{
 			return false;
 		}
@@ -500,8 +500,8 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		}
 		
 		// Lines are merged only when the stored status before this merge was 31, 32 or 33.
-		if(oldStatus == 31 || oldStatus == 32 
-				|| oldStatus == 33)
+		if(oldStatus == SalesOrderStatus.NEW || oldStatus == SalesOrderStatus.AWAITING_CONFIRM 
+				|| oldStatus == SalesOrderStatus.AWAITING_PAYMENT)
 		{
 			dirty = mergeOrderLines(src, target) ? true : dirty;
 		}
@@ -520,40 +520,40 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	{
 		int mergedStatus = srcStatus;
 		
-		if(targetStatus == 33)
+		if(targetStatus == SalesOrderStatus.AWAITING_PAYMENT)
 		{
 			mergedStatus = targetStatus;
 		}
-		else if(targetStatus == 36)
+		else if(targetStatus == SalesOrderStatus.AWAITING_SHIPPING)
 		{
-			if(srcStatus == 32 ||
-					srcStatus == 33 ||
-					srcStatus == 35 ||
-					srcStatus == 34)
+			if(srcStatus == SalesOrderStatus.AWAITING_CONFIRM ||
+					srcStatus == SalesOrderStatus.AWAITING_PAYMENT ||
+					srcStatus == SalesOrderStatus.AWAITING_PACKING ||
+					srcStatus == SalesOrderStatus.AWAITING_PICKING)
 			{
 				mergedStatus = targetStatus;
 			}
 		}
-		else if(targetStatus == 51)
+		else if(targetStatus == SalesOrderStatus.SHIPPED)
 		{
-			if(srcStatus == 32 ||
-					srcStatus == 33 ||
-					srcStatus == 35 ||
-					srcStatus == 34||
-					srcStatus == 36)
+			if(srcStatus == SalesOrderStatus.AWAITING_CONFIRM ||
+					srcStatus == SalesOrderStatus.AWAITING_PAYMENT ||
+					srcStatus == SalesOrderStatus.AWAITING_PACKING ||
+					srcStatus == SalesOrderStatus.AWAITING_PICKING||
+					srcStatus == SalesOrderStatus.AWAITING_SHIPPING)
 			{
 				mergedStatus = targetStatus;
 			}
 		}
-		else if (targetStatus == 1)
+		else if (targetStatus == SalesOrderStatus.COMPLETED)
 		{
 			mergedStatus = targetStatus;
 		}
-		else if (targetStatus == 2)
+		else if (targetStatus == SalesOrderStatus.CANCELLED)
 		{
 			mergedStatus = targetStatus;
 		}		
-		else if (targetStatus == 91)
+		else if (targetStatus == SalesOrderStatus.AWAITING_REFUNDING)
 		{
 			mergedStatus = targetStatus;
 		}
@@ -636,16 +636,16 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 
 		// The counter for cancelled express prints rises only when leaving 31, 33 or 999 for one
 		// of the listed statuses.
-		if (preStatus == 31 || preStatus == 33 || preStatus == 999)
+		if (preStatus == SalesOrderStatus.NEW || preStatus == SalesOrderStatus.AWAITING_PAYMENT || preStatus == SalesOrderStatus.UNCERTAIN)
 		{
 			switch (newStatus)
 			{
-			case 1:
-			case 34:
-			case 35:
-			case 36:
-			case 51:
-			case 71:
+			case SalesOrderStatus.COMPLETED:
+			case SalesOrderStatus.AWAITING_PICKING:
+			case SalesOrderStatus.AWAITING_PACKING:
+			case SalesOrderStatus.AWAITING_SHIPPING:
+			case SalesOrderStatus.SHIPPED:
+			case SalesOrderStatus.AWAITING_RATING:
 				cancelExpressPrint = true;
 				break;
 			default:
