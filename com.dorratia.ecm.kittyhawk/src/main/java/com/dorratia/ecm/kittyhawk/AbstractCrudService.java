@@ -43,12 +43,12 @@ public abstract class AbstractCrudService<E, ID extends Serializable, T extends 
 
   @Override
   public E persistOnly(E entity) {
-    return (E) getDao().save(entity);
+    return getDao().save(entity);
   }
 
   @Override
   public Collection<E> persistOnly(Collection<E> entities) {
-    E[] result = (E[]) getDao().save(entities.toArray());
+    E[] result = getDao().save(entities.toArray());
     return Arrays.asList(result);
   }
 
@@ -62,12 +62,12 @@ public abstract class AbstractCrudService<E, ID extends Serializable, T extends 
 
   @Override
   protected E[] doAdd(Collection<E> entities) {
-    return (E[]) getDao().save(entities.toArray());
+    return getDao().save(entities.toArray());
   }
 
   @Override
   protected E doAdd(E entity) {
-    return (E) getDao().save(entity);
+    return getDao().save(entity);
   }
   
   @Override
@@ -82,12 +82,12 @@ public abstract class AbstractCrudService<E, ID extends Serializable, T extends 
 
   @Override
   protected E[] doUpdate(Collection<E> entities) {
-    return (E[]) getDao().save(entities.toArray());
+    return getDao().save(entities.toArray());
   }
 
   @Override
   protected E doUpdate(E entity) {
-    return (E) getDao().save(entity);
+    return getDao().save(entity);
   }
 
   @Override

@@ -60,11 +60,8 @@ public final class ConnectorManager {
   }
   
   public synchronized ISciHtmlExtractor createHtmlExtractor(ShopType shopType) throws UAException {
-    ISciHtmlExtractor extractor = null;
     if (ShopType.TAOBAO.equals(shopType)) {
-      SciHtmlExtractorType type = SciHtmlExtractorType.TAOBAO;
-      extractor = getConnectorService().createHtmlExtractor(type);
-      return extractor;
+      return getConnectorService().createHtmlExtractor(SciHtmlExtractorType.TAOBAO);
     }
     throw new UAException("目前还不支持从网页提取" + shopType.getDesc() + "的订单");
   }

@@ -17,8 +17,7 @@ public final class ReportingTemplateManager {
 	 */
 	public static List<IReportingTemplate> load(TemplateType templateType) { 
 		if (TemplateType.EXPRESS == templateType) { 
-			ExpressTemplateRepository er = ExpressTemplateRepository.getInstance();
-			return er.getTemplates();			
+			return ExpressTemplateRepository.getInstance().getTemplates();			
 		}
 		
 		throw new UnsupportedOperationException("Not supported template type"); 
@@ -26,8 +25,7 @@ public final class ReportingTemplateManager {
 	
 	public static IReportingTemplate findTemplate(String templateCode, TemplateType templateType) { 
 		if (TemplateType.EXPRESS == templateType) { 
-			ExpressTemplateRepository er = ExpressTemplateRepository.getInstance();
-			return er.findTemplate(templateCode);			
+			return ExpressTemplateRepository.getInstance().findTemplate(templateCode);			
 		}
 		
 		throw new UnsupportedOperationException("Not supported template type"); 
@@ -39,8 +37,7 @@ public final class ReportingTemplateManager {
 	 */
 	public static IReportingTemplate saveTemplate(IReportingTemplate template, UAReport templateContent) throws UAException { 
 		if (TemplateType.EXPRESS == template.getTemplateType()) { 
-			ExpressTemplateRepository er = ExpressTemplateRepository.getInstance();
-			return er.saveTemplate(template, templateContent);			
+			return ExpressTemplateRepository.getInstance().saveTemplate(template, templateContent);			
 		}
 		
 		throw new UnsupportedOperationException("Not supported template type"); 
@@ -52,8 +49,7 @@ public final class ReportingTemplateManager {
 	 */
 	public static IReportingTemplate recoverDefaultTemplate(IReportingTemplate userDefineTemplate) throws UAException { 
 		if (TemplateType.EXPRESS == userDefineTemplate.getTemplateType()) { 
-			ExpressTemplateRepository er = ExpressTemplateRepository.getInstance();
-			return er.recoverDefaultTemplate(userDefineTemplate);
+			return ExpressTemplateRepository.getInstance().recoverDefaultTemplate(userDefineTemplate);
 		}
 		
 		throw new UnsupportedOperationException("Not supported template type"); 

@@ -31,8 +31,7 @@ public enum TemplateType {
 	public String getTemplateListFileName() { 
 		// Built from the constant name, not the folder name. For example, EXPRESS gives
 		// "express_template_list.xml".
-		String result = toString().toLowerCase() + "_template_list.xml";
-		return result;
+		return toString().toLowerCase() + "_template_list.xml";
 	}
 	
 	public static TemplateType getByValue(String value) {

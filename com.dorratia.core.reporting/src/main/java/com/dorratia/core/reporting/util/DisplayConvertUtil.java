@@ -25,10 +25,10 @@ public class DisplayConvertUtil {
     }
 
     public static int convertRealToDisplay(int real) {
-        return (int) ((double) real * displayRealRatio);
+        return (int) (real * displayRealRatio);
     }
 
     public static int convertDisplayToReal(int display) {
-        return (int) ((double) display / displayRealRatio);
+        return (int) (display / displayRealRatio);
     }
 }

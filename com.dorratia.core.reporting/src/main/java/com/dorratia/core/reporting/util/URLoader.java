@@ -24,8 +24,8 @@ public class URLoader {
 
 		try {
 			fis = new FileInputStream(objFile);
-			bis = new BufferedInputStream((InputStream) fis);
-			ois = new ObjectInputStream((InputStream) bis);
+			bis = new BufferedInputStream(fis);
+			ois = new ObjectInputStream(bis);
 			obj = ois.readObject();
 		} catch (IOException ex) {
 			throw new UAException("从文件" + objFile + "中加载对象失败", ex);
@@ -56,7 +56,7 @@ public class URLoader {
 		ObjectInputStream ois = null;
 
 		try {
-			ois = new ObjectInputStream((InputStream) is);
+			ois = new ObjectInputStream(is);
 			obj = ois.readObject();
 		} catch (IOException ex) {
 			throw new UAException("从输入流 中加载对象时失败", ex);

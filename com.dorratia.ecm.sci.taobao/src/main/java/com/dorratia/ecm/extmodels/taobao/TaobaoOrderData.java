@@ -432,7 +432,7 @@ public class TaobaoOrderData {
         }
 
         for ( Iterator<OrderItem> ite = orderItems.iterator(); ite.hasNext();) {
-            OrderItem item = (OrderItem) ite.next();
+            OrderItem item = ite.next();
 
             this.itemsTotal = this.itemsTotal.add(
                     BigDecimalUtil.getBigDecimal(item.getAmount()));

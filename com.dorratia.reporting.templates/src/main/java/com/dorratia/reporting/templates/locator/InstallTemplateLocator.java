@@ -23,9 +23,7 @@ public class InstallTemplateLocator implements ITemplateLocator {
 	 * install/reporting_templates/express_templates, and may not exist yet.
 	 */
 	public static File getInstallFolder(TemplateType templateType) { 
-		File installFolder = null;        
-        installFolder = FileUtil.toFile(Platform.getInstallLocation().getURL(), templateType.getTemplateFolderPath());
-        return installFolder;
+        return FileUtil.toFile(Platform.getInstallLocation().getURL(), templateType.getTemplateFolderPath());
 	}
 	
 	public static InstallTemplateLocator fromInstallLocation(TemplateType templateType) {

@@ -141,9 +141,7 @@ public class UnpaidOrderSyncJob extends ShopSyncJob
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 
 		// Returns 0 when the preference is unset, which reschedules the job with no delay.
-		long delay = store.getLong("unpaidOrderSyncTimer");
-
-		return delay;
+		return store.getLong("unpaidOrderSyncTimer");
 	}
 
 	@Override

@@ -148,8 +148,7 @@ extends UAPreferencePage
     private void refreshFlagCommands() {
         IWorkbenchPartSite site = RcpUIUtil.getActivePartSite();
         if (site != null) {
-            ICommandService commanService = (ICommandService) 
-                    site.getService(ICommandService.class);
+            ICommandService commanService = site.getService(ICommandService.class);
             commanService.refreshElements("com.dorratia.ecm.oms.commands.FlagSalesOrder", null);
         }
     }

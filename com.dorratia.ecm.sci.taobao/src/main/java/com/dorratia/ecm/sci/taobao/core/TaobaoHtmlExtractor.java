@@ -26,8 +26,7 @@ public class TaobaoHtmlExtractor
      */
     public SalesOrder parseOrderDetailsPage(String html) {
         // Does no page-type check; parsePage calls it only after detection reports a details page.
-        SalesOrder result = TaobaoOrderParser.parseHtmlOrder(html);
-        return result;
+        return TaobaoOrderParser.parseHtmlOrder(html);
     }
 
     /*

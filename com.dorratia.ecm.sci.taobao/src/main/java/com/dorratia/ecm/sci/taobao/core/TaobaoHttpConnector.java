@@ -231,7 +231,7 @@ public class TaobaoHttpConnector extends AbstractSciConnector {
 
             for ( Iterator<SalesOrder> iterator = ordersMap.values()
                     .iterator(); iterator.hasNext();) {
-                SalesOrder order = (SalesOrder) iterator.next();
+                SalesOrder order = iterator.next();
                 String orderCode = order.getExtOrderCode();
 
                 if ( remainderSubMon != null ) {

@@ -52,7 +52,6 @@ public final class ExtensionConnectorService implements ISciConnectorService {
     @Override
     public synchronized ISciConnector createConnector(String connectorId)
             throws UAException {
-        ISciConnector connector = null;
         // The map is built and filled once, on the first call, under this method's lock.
         // Extensions added later are not seen. It must exist before loadConnectors runs, because
         // that method puts entries into it.
@@ -65,8 +64,7 @@ public final class ExtensionConnectorService implements ISciConnectorService {
             // An id with no registered connector is reported rather than returning null.
             throw new UAException("试图创建未定义的连接器：" + connectorId);
         }
-        connector = connectFactory.createConnector();
-        return connector;
+        return connectFactory.createConnector();
     }
 
     /**

@@ -44,7 +44,7 @@ public class TemplateEditorAction extends EditorPartAction {
 
 		// The reset runs as a command through the handler service; checked failures are rethrown
 		// unchecked because run() cannot declare them.
-		IHandlerService handlerService = (IHandlerService) window.getService(IHandlerService.class);
+		IHandlerService handlerService = window.getService(IHandlerService.class);
 		try {
 			handlerService.executeCommand("com.dorratia.reporting.designer.commands.RecoverDefaultTemplate", null);
 		} catch (ExecutionException e) {

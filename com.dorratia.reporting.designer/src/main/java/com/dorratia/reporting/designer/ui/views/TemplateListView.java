@@ -53,8 +53,7 @@ public class TemplateListView extends ViewPart {
 		viewer.addDoubleClickListener(new IDoubleClickListener() {
 			public void doubleClick(DoubleClickEvent event) {
 
-				final IHandlerService handlerService = (IHandlerService)
-						getSite().getService(IHandlerService.class);
+				final IHandlerService handlerService = getSite().getService(IHandlerService.class);
 
 				final ISelection selection = event.getSelection();
 				String commandId = null;

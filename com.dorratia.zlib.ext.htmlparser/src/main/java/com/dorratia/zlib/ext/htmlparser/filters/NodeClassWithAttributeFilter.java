@@ -55,7 +55,6 @@ public class NodeClassWithAttributeFilter implements NodeFilter {
 
     @Override
     public boolean accept(Node node) {
-        final boolean ret;
         boolean accepted = false;
         
         // A null nodeClass rejects every node, and non-tag nodes never match.
@@ -72,8 +71,6 @@ public class NodeClassWithAttributeFilter implements NodeFilter {
             }
         }
 
-        ret = accepted;
-        
-        return ret;
+        return accepted;
     }
 }

@@ -21,8 +21,7 @@ public final class HtmlParserUtils {
             } else {
                 filter = new NodeClassWithAttributeFilter(childNodeClass, attrName, attrValue);
             }
-            Node       matchedNode = extractFirstNodeThatMatch(parentNode, filter, true);
-            return matchedNode;
+            return extractFirstNodeThatMatch(parentNode, filter, true);
         }
         throw new IllegalArgumentException("Illegal arguments.");
     }

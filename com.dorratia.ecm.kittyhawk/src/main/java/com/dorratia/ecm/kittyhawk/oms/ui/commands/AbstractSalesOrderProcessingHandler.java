@@ -58,7 +58,7 @@ public abstract class AbstractSalesOrderProcessingHandler extends
 	protected final List<SalesOrder> getSelectedOrdersFromView() {
 		IWorkbenchPage activePage = this.workbenchWindow.getActivePage();
 		List<SalesOrder> orderList = new ArrayList<SalesOrder>();
-		OrderManagementView viewOrderManagement = (OrderManagementView) ((IWorkbenchPage) activePage).findView("com.dorratia.ecm.kittyhawk.oms.ui.views.OrderManagementView");
+		OrderManagementView viewOrderManagement = (OrderManagementView) activePage.findView("com.dorratia.ecm.kittyhawk.oms.ui.views.OrderManagementView");
 		
 		if (viewOrderManagement == null) {
 			return orderList;

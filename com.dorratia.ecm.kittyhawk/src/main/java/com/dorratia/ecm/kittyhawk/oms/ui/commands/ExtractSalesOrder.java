@@ -35,9 +35,9 @@ public class ExtractSalesOrder extends AbstractHandler {
 		// part is required.
 		final IWorkbenchPartSite site = HandlerUtil
 				.getActivePart(event).getSite();
-		IHandlerService handlerService = (IHandlerService) site
+		IHandlerService handlerService = site
 				.getService(IHandlerService.class);
-		ICommandService commandService = (ICommandService) site
+		ICommandService commandService = site
 				.getService(ICommandService.class);
 		final ShopService shopService = (ShopService) BizServiceRegistry
 				.get("com.dorratia.ecm.oms.ShopService");

@@ -39,9 +39,7 @@ public class FlagSalesOrderCommandsFactory extends ExtensionContributionFactory 
 		SalesOrderFlagService flagService = ((SalesOrderFlagService)BizServiceRegistry.get("com.dorratia.ecm.oms.SalesOrderFlagService"));
 		// Without a flag service nothing is added at all, not even the clear or settings items.
 		if ( flagService == null ) return ;
-		// getAllEntities is not typed to SalesOrderFlag, so the cast goes through a raw List and
-		// each element is taken to be a flag.
-		List<SalesOrderFlag> flags = (List<SalesOrderFlag>) (List) flagService.getAllEntities();
+		List<SalesOrderFlag> flags = flagService.getAllEntities();
 		for ( SalesOrderFlag flag : flags ) {
 			addFlagItem(flag, flagService.getIcon(flag), serviceLocator, additions);
 		}

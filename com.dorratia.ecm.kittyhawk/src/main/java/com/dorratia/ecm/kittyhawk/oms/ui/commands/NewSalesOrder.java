@@ -46,8 +46,8 @@ public class NewSalesOrder extends AbstractHandler implements IElementUpdater {
 			UAMessageDialog.openError(activeWorkbenchWindow.getShell(), "无可用店铺", null, "没有可用的店铺，请先添加店铺后再增加新的订单");
 			
 			// 显示店铺维护界面
-			IHandlerService hs = (IHandlerService) activeWorkbenchWindow.getService(IHandlerService.class);
-			ICommandService cs = (ICommandService) activeWorkbenchWindow.getService(ICommandService.class);
+			IHandlerService hs = activeWorkbenchWindow.getService(IHandlerService.class);
+			ICommandService cs = activeWorkbenchWindow.getService(ICommandService.class);
 			Command command = cs.getCommand("com.dorratia.solarrcp.commands.showpreferenceson");
 			try {
 				// Looking up the parameter and executing the command throw checked exceptions if

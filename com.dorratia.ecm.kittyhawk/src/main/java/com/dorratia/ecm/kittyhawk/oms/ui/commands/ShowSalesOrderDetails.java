@@ -52,16 +52,16 @@ public class ShowSalesOrderDetails extends AbstractSalesOrderProcessingHandler {
         // part's site.
         IWorkbenchPartSite ref = HandlerUtil.getActivePart(event).getSite();
         Shell shell = HandlerUtil.getActiveShell(event);
-        ISourceProviderService service = (ISourceProviderService) ref.getService(ISourceProviderService.class);
+        ISourceProviderService service = ref.getService(ISourceProviderService.class);
         // The order must be stored in the source provider before the view is shown, so the details
         // view can read it when it opens.
         SalesOrderSourceProvider sop = (SalesOrderSourceProvider)service.getSourceProvider("com.dorratia.ecm.oms.ui.salesOrderToView");
         sop.setSalesOrderToView(order);
 
-        IHandlerService handlerService = (IHandlerService) ref.getService(IHandlerService.class);
+        IHandlerService handlerService = ref.getService(IHandlerService.class);
 
         String commandId = "org.eclipse.ui.views.showView";
-        ICommandService commandService = (ICommandService) ref.getService(ICommandService.class);
+        ICommandService commandService = ref.getService(ICommandService.class);
         Command command = commandService.getCommand(commandId);
 
         try {

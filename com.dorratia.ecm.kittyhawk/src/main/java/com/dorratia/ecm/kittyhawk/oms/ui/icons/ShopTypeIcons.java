@@ -19,8 +19,7 @@ public final class ShopTypeIcons {
 	}
 	public static Image getShopIconOfSize(ShopType argShopType, int argIconSize) {
 		Image image = null;
-		ShopType shopType = argShopType;
-		switch (shopType) {
+		switch (argShopType) {
 		case OFFLINE:
 			image = ImageManager.getIconOfSize("shop-offline.png", argIconSize);
 			break;

@@ -20,7 +20,7 @@ public class SalesOrderListViewer extends AbstractControlListViewer {
 		// Only SalesOrder elements get an item, and SalesOrderItem casts its data back to
 		// SalesOrder. Other elements yield null.
 		if (element instanceof SalesOrder) {
-			return new SalesOrderItem(parent, SWT.NONE, (SalesOrder)element);
+			return new SalesOrderItem(parent, SWT.NONE, element);
 		}
 		
 		return null;

@@ -20,7 +20,7 @@ public class ShipperLocationListViewer extends AbstractControlListViewer {
 		// Only ShipperLocation elements get an item, since ShipperLocationItem casts its data back
 		// to that type. Any other element yields null.
 		if (element instanceof ShipperLocation) {
-			return new ShipperLocationItem(parent, SWT.NONE, (ShipperLocation)element);
+			return new ShipperLocationItem(parent, SWT.NONE, element);
 		}
 		
 		return null;

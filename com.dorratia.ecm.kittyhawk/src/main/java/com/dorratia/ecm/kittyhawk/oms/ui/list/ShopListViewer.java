@@ -20,7 +20,7 @@ public class ShopListViewer extends AbstractControlListViewer {
 		// Only Shop elements get an item, and ShopItem casts its data back to Shop. Any other
 		// element yields null.
 		if (element instanceof Shop) {
-			return new ShopItem(parent, SWT.NONE, (Shop)element);
+			return new ShopItem(parent, SWT.NONE, element);
 		}
 		
 		return null;

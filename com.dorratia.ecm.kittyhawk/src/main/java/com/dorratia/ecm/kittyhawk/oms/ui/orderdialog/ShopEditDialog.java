@@ -395,11 +395,10 @@ public class ShopEditDialog extends UAInputDialog {
 			connector = ConnectorManager.getInstance().acquireConnector(shopId, "com.dorratia.ecm.sci.connector.taobao.http");
 		} catch (UAException e) {
 			msgDialog.close();
-			final UAException ex = e;
 			JobRunner.runInUIThread(null, new Runnable() {
 				public void run() {
 					Status status = new Status(
-							IStatus.ERROR, "com.dorratia.ecm.kittyhawk", "未能成功创建连接器", ex);
+							IStatus.ERROR, "com.dorratia.ecm.kittyhawk", "未能成功创建连接器", e);
 					UAErrorDialog.openError(null, "连接店铺: "+shopName, "连接店铺失败", status);
 				}
 			});

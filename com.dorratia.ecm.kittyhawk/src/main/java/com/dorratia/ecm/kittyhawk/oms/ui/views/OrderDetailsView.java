@@ -556,7 +556,7 @@ public class OrderDetailsView extends ViewPart implements
 	// 初始化主窗体的工具栏
 	private void initFormToolBar() {
 		formToolBarManager = (ToolBarManager) form.getToolBarManager();
-		IMenuService menuService = (IMenuService) getSite().getService(
+		IMenuService menuService = getSite().getService(
 				IMenuService.class);
 		// populate with the toolbar contributions of the menu service
 		menuService.populateContributionManager(formToolBarManager,
@@ -570,7 +570,7 @@ public class OrderDetailsView extends ViewPart implements
 		// The control must exist before the manager is populated, and update(true) makes the
 		// contributed items appear.
 		toolBarManager.createControl(parent);
-		IMenuService menuService = (IMenuService) getSite().getService(
+		IMenuService menuService = getSite().getService(
 				IMenuService.class);
 		menuService.populateContributionManager(toolBarManager, toolbar);
 		toolBarManager.update(true);
@@ -1119,7 +1119,7 @@ public class OrderDetailsView extends ViewPart implements
 	// =========================保存实体的方法===============================
 	private void saveOrder() {
 		try {
-			salesOrder = (SalesOrder) salesOrderService.update(salesOrder);
+			salesOrder = salesOrderService.update(salesOrder);
 		} catch (RollbackException e) {
 			RcpUIUtil
 					.showException(shell, "com.dorratia.ecm.kittyhawk",
@@ -1131,13 +1131,13 @@ public class OrderDetailsView extends ViewPart implements
 
 	// =========================获取SourceProvider中的订单ID===============================
 	private Long getSalesOrderIdFromSource() {
-		ISourceProviderService service = (ISourceProviderService) getSite()
+		ISourceProviderService service = getSite()
 				.getService(ISourceProviderService.class);
 		SalesOrderSourceProvider sourceProvider = (SalesOrderSourceProvider) service
 				.getSourceProvider("com.dorratia.ecm.oms.ui.salesOrderToView");
 		sourceProvider.addSourceProviderListener(this);
-		// The state value is cast to Long; a missing entry gives null and the form stays empty.
-		return (Long) sourceProvider.getCurrentState().get(
+		// A missing entry gives null and the form stays empty.
+		return sourceProvider.getCurrentState().get(
 				"com.dorratia.ecm.oms.ui.salesOrderToView");
 	}
 
@@ -1152,7 +1152,7 @@ public class OrderDetailsView extends ViewPart implements
 	@Override
 	public void dispose() {
 		// 移除source listener
-		ISourceProviderService service = (ISourceProviderService) getSite()
+		ISourceProviderService service = getSite()
 				.getService(ISourceProviderService.class);
 		SalesOrderSourceProvider sourceProvider = (SalesOrderSourceProvider) service
 				.getSourceProvider("com.dorratia.ecm.oms.ui.salesOrderToView");
@@ -1167,7 +1167,7 @@ public class OrderDetailsView extends ViewPart implements
 						shopServiceListener);
 
 		// release menu
-		IMenuService menuService = (IMenuService) getSite().getService(
+		IMenuService menuService = getSite().getService(
 				IMenuService.class);
 		// Each toolbar filled through populateContributionManager is released here; a new toolbar
 		// added to the form needs a matching line.

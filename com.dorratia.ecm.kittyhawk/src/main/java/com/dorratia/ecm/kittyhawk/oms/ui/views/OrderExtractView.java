@@ -433,8 +433,7 @@ public class OrderExtractView extends ViewPart implements IBrowserViewerContaine
 			return null;
 		}
 
-		ISciHtmlExtractor e = ConnectorManager.getInstance().createHtmlExtractor(shop.getShopType());
-		return e;
+		return ConnectorManager.getInstance().createHtmlExtractor(shop.getShopType());
 	}
 
 	private void startExtraction() {

@@ -70,7 +70,7 @@ public class OrderFastQueryView extends ViewPart {
 	}
 
 	private void initHandlers() {
-		handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+		handlerService = getSite().getService(IHandlerService.class);
 
 		// The view's default collapse behaviour
 		collapseAllHandler = new CollapseAllHandler(treeViewer);

@@ -328,8 +328,7 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 		tbManager.createControl(orderViewForm);
 		orderViewForm.setTopCenter(tbManager.getControl());
 		
-		IMenuService menuService = (IMenuService) 
-				getSite().getService(IMenuService.class);
+		IMenuService menuService = getSite().getService(IMenuService.class);
 		menuService.populateContributionManager(
 				tbManager, 
 				"toolbar:com.dorratia.ecm.kittyhawk.oms.ui.toolbar.salesorder");
@@ -387,8 +386,7 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 				ISelection s = event.getSelection();
 				if (s instanceof IStructuredSelection) {
 					if (((IStructuredSelection) s).getFirstElement() instanceof SalesOrderLine) {
-						IHandlerService hService = (IHandlerService) 
-								getSite().getService(IHandlerService.class);
+						IHandlerService hService = getSite().getService(IHandlerService.class);
 						try {
 							// The modify command is given no parameters; it relies on the line
 							// table being the current selection source.
@@ -417,8 +415,7 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 		tbManager.createControl(lineViewForm);
 		lineViewForm.setTopCenter(tbManager.getControl());
 		
-		IMenuService menuService = (IMenuService) 
-				getSite().getService(IMenuService.class);
+		IMenuService menuService = getSite().getService(IMenuService.class);
 		menuService.populateContributionManager(
 				tbManager, 
 				"toolbar:com.dorratia.ecm.kittyhawk.oms.ui.toolbar.salesorderline");
@@ -458,8 +455,7 @@ public class OrderManagementView extends ViewPart implements ISelectionListener 
 		
 		unregisterServiceListeners();
 		
-		IMenuService menuService = (IMenuService) 
-				getSite().getService(IMenuService.class);
+		IMenuService menuService = getSite().getService(IMenuService.class);
 		if (menuService != null) {
 			// Releases the contributions added when the toolbars were created in
 			// createOrderToolBar and createLineToolBar.

@@ -185,7 +185,7 @@ public class TaobaoOrderListQuery {
 	 */
 	public NameValuePair[] toNameValuePairs(boolean isArchive) {
 
-		NameValuePair [] postParams = (NameValuePair []) null; 
+		NameValuePair [] postParams = null; 
 
 		String submitEvent = ""; 
 		// The submit event name must match the action.

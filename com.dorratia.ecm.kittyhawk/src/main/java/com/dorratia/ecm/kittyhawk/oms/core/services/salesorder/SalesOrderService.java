@@ -94,7 +94,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	@Override
 	public SalesOrder findSalesOrder(Long orderId)
 	{
-		return (SalesOrder) getDao().find(orderId);
+		return getDao().find(orderId);
 	}
 
 	@Override
@@ -840,7 +840,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		// The line is removed before persisting and added back afterwards, so the order's set
 		// holds the persisted instance.
 		targetOrder.removeOrderLine(line);
-		line = (SalesOrderLine) getLineService().persistOnly(line);
+		line = getLineService().persistOnly(line);
 		targetOrder.addOrderLine(line);
 	}
 
@@ -877,7 +877,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	{
 		ContactsService contactsService = (ContactsService) BizServiceRegistry.get("com.dorratia.ecm.crm.ContactsService");
 		beginTransaction();
-		contacts = (Contacts) contactsService.persistOnly(contacts);
+		contacts = contactsService.persistOnly(contacts);
 		commitTransaction();
 		
 		BizServiceEvent event = new BizServiceEvent(getServiceId(), 504);

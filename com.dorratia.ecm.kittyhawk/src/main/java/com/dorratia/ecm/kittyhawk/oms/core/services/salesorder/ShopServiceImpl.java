@@ -59,7 +59,7 @@ public class ShopServiceImpl extends AbstractCrudService<Shop, Integer, ShopDao>
 		if (sl != null && sl.validId()) {
 			// A shipper location that already has an id is replaced by the instance returned from
 			// merge before the shop is saved.
-			entity.setShipperAddress((ShipperLocation) DaoManager.getGeneralDao().merge(sl));
+			entity.setShipperAddress(DaoManager.getGeneralDao().merge(sl));
 		}
 		Shop result = super.doAdd(entity);
 		if (beginTrans) {

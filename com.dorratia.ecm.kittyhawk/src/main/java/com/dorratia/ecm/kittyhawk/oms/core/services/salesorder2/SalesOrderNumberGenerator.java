@@ -80,7 +80,7 @@ public class SalesOrderNumberGenerator {
             // Example with batch 2: this call returns 000001, 000002 stays in memory, and the
             // database stores 2 as already used.
             this.currentSequence = 1; //内存当前值设为1,数据库中值是batchSize,即定论已经生成了batchSize个序列
-            seq.setSequenceNumber((long) batchSize);
+            seq.setSequenceNumber(batchSize);
         } else {
             if (seq == null) {
                 seq = loadSequence(); //从数据库加载
@@ -101,7 +101,7 @@ public class SalesOrderNumberGenerator {
     }
 
     private BusinessSequence loadSequence() {
-        BusinessSequence seq = (BusinessSequence) DaoManager.getGeneralDao().find(BusinessSequence.class, SEQUENCE_NAME);
+        BusinessSequence seq = DaoManager.getGeneralDao().find(BusinessSequence.class, SEQUENCE_NAME);
         if (seq == null) {
             seq = new BusinessSequence();
             seq.setSequenceName(SEQUENCE_NAME);

@@ -57,7 +57,7 @@ public final class SalesOrderTotals {
      */
     public static void calculateTotals(SalesOrder so) {
         // getOrderLines must not return null here, since it is iterated and sized without a check.
-        Set<SalesOrderLine> orderLines = (Set<SalesOrderLine>) (Set) so.getOrderLines();
+        Set<SalesOrderLine> orderLines = so.getOrderLines();
         BigDecimal fold = BigDecimalUtil.ZERO;
         for (SalesOrderLine oline : orderLines) {
             // The grand total is the plain sum of the stored line subtotals; no line amount is
@@ -94,7 +94,7 @@ public final class SalesOrderTotals {
         // The master's own lines and freight are totalled first, and the child amounts are added
         // on top of those results.
         calculateTotals(masterOrder);
-        Set<SalesOrder> orders = (Set<SalesOrder>) (Set) masterOrder.getRefOrders();
+        Set<SalesOrder> orders = masterOrder.getRefOrders();
         if (orders == null) {
             // Without child orders the master keeps the single-order totals computed just above.
             return;
