@@ -426,7 +426,7 @@ public class TaobaoOrderData {
         // Restarts from zero, so repeated calls do not accumulate. Reads each item's getAmount, so
         // calculateAmount must run on the items first. Example: items of 54.97 and 10.00 give
         // 64.97.
-        this.itemsTotal = new BigDecimal("0");
+        this.itemsTotal = BigDecimal.ZERO;
         if ( orderItems == null ) {
             return;
         }
@@ -465,12 +465,12 @@ public class TaobaoOrderData {
         // this is zero; it differs only when itemsTotal holds something else, such as a value set
         // through setItemsTotal. Example: items summing to 100.00 with itemsTotal 90.00 give
         // 10.00.
-        this.discountAmount = new BigDecimal("0");
+        this.discountAmount = BigDecimal.ZERO;
         if ( orderItems == null ) {
             return;
         }
         // 为所有订单项的数额之和。
-        BigDecimal totalItemAmounts = new BigDecimal("0");
+        BigDecimal totalItemAmounts = BigDecimal.ZERO;
         for ( OrderItem item : orderItems) {
             totalItemAmounts = totalItemAmounts.add(BigDecimalUtil.getBigDecimal(item.getAmount()));
         }

@@ -718,7 +718,7 @@ public class SalesOrder extends AbstractPersistentObject<Long> {
 		newOrder.setExtOrderCode(this.getExtOrderCode());
 		// Adding zero returns an equal value with the same scale: 10.50 stays 10.50. grandTotal,
 		// receivableFreight and receivables must be non-null, or this throws NullPointerException.
-		newOrder.setGrandTotal(this.getGrandTotal().add(new BigDecimal(0)));
+		newOrder.setGrandTotal(this.getGrandTotal().add(BigDecimal.ZERO));
 		newOrder.setIfInvoice(this.getIfInvoice());
 		newOrder.setIsInvoiced(this.getIsInvoiced());
 		newOrder.setMwbNumber(this.getMwbNumber());
@@ -733,8 +733,8 @@ public class SalesOrder extends AbstractPersistentObject<Long> {
 		newOrder.setParentOrder(this.getParentOrder());
 		newOrder.setPaymentCode(this.getPaymentCode());
 		newOrder.setPaymentMethod(this.getPaymentMethod());
-		newOrder.setReceivableFreight(this.getReceivableFreight().add(new BigDecimal(0)));
-		newOrder.setReceivables(this.getReceivables().add(new BigDecimal(0)));
+		newOrder.setReceivableFreight(this.getReceivableFreight().add(BigDecimal.ZERO));
+		newOrder.setReceivables(this.getReceivables().add(BigDecimal.ZERO));
 		newOrder.setRefOrders(this.getRefOrders());
 		newOrder.setIsShipped(this.getIsShipped());
 		newOrder.setShopSource(this.getShopSource());

@@ -47,19 +47,19 @@ public class ContactsDaoImpl extends GenericDAOImpl<Contacts, Long> implements C
     private Filter buildFilter(NetworkNameType type, String name) {
         Filter filter = null;
         switch(type.getId()) {
-        case 1:
+        case NetworkNameType.WANGWANG_ID:
             filter = Filter.equal("wangWangId", name);
             break;
-        case 2:
+        case NetworkNameType.QQ_ID:
             filter = Filter.equal("qqId", name);
             break;
-        case 3:
+        case NetworkNameType.EACHNET_ID:
             filter = Filter.equal("eachnetId", name);
             break;
-        case 4:
+        case NetworkNameType.BAIDUHI_ID:
             filter = Filter.equal("baiduHiId", name);
             break;
-        case 1000:
+        case NetworkNameType.NAME:
             filter = Filter.equal("name", name);
             break;
         default:

@@ -33,7 +33,7 @@ public class CashOnDeliveryColumn extends AbstractField {
 
 	@Override
 	public ColumnLayoutData getLayoutData() {
-		return new ColumnLayoutData(1, 24);
+		return new ColumnLayoutData(ColumnLayoutData.RESIZABLE, 24);
 	}
 
 	/**

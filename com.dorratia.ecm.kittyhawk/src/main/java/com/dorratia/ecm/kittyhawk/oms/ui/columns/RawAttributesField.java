@@ -31,6 +31,6 @@ public class RawAttributesField extends AbstractField {
 	
 	@Override
 	public ColumnLayoutData getLayoutData() {
-		return new ColumnLayoutData(1, 150);
+		return new ColumnLayoutData(ColumnLayoutData.RESIZABLE, 150);
 	}
 }

@@ -32,7 +32,7 @@ public class SalesNameField extends AbstractField {
 	
 	@Override
 	public ColumnLayoutData getLayoutData() {
-		return new ColumnLayoutData(1, 300);
+		return new ColumnLayoutData(ColumnLayoutData.RESIZABLE, 300);
 	}
 
 }

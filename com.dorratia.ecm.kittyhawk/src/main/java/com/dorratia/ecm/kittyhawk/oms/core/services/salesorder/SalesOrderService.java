@@ -111,7 +111,7 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		if(salesOrder == null)
 			throw new IllegalArgumentException("Order can not be null.");
 		
-		BigDecimal totalQty = new BigDecimal(0);
+		BigDecimal totalQty = BigDecimal.ZERO;
 		BigDecimal qtyOrdered = null;
 		Set<SalesOrderLine> orderLines = salesOrder.getOrderLines();
 		for(SalesOrderLine line : orderLines)
