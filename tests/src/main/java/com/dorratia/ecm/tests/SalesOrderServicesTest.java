@@ -342,14 +342,11 @@ public class SalesOrderServicesTest {
 	private static String pressShow(Shell shell, String expected) throws InterruptedException {
 		List<Label> rows = new ArrayList<Label>();
 		Button show = null;
-		List<Control> all = new ArrayList<Control>(Arrays.asList(shell.getChildren()));
-		for (int i = 0; i < all.size(); i++) {
-			if (all.get(i) instanceof Composite)
-				all.addAll(Arrays.asList(((Composite) all.get(i)).getChildren()));
-			if (all.get(i) instanceof Button && "Show".equals(((Button) all.get(i)).getText()))
-				show = (Button) all.get(i);
-			if (all.get(i) instanceof Label && ((Label) all.get(i)).getText().contains("："))
-				rows.add((Label) all.get(i));
+		for (Control control : allControls(shell)) {
+			if (control instanceof Button && "Show".equals(((Button) control).getText()))
+				show = (Button) control;
+			if (control instanceof Label && ((Label) control).getText().contains("："))
+				rows.add((Label) control);
 		}
 		show.notifyListeners(SWT.Selection, new Event());
 		StringBuilder shown = new StringBuilder();
@@ -402,18 +399,24 @@ public class SalesOrderServicesTest {
 		}
 	}
 
+	/** The text field that follows the label with this text. */
 	private static Text textAfter(Composite parent, String label) {
-		Control[] children = parent.getChildren();
-		for (int i = 0; i < children.length; i++) {
-			if (children[i] instanceof Label && ((Label) children[i]).getText().contains(label))
-				return (Text) children[i + 1];
-			if (children[i] instanceof Composite) {
-				Text text = textAfter((Composite) children[i], label);
-				if (text != null)
-					return text;
+		for (Control control : allControls(parent)) {
+			if (control instanceof Label && ((Label) control).getText().contains(label)) {
+				List<Control> siblings = Arrays.asList(control.getParent().getChildren());
+				return (Text) siblings.get(siblings.indexOf(control) + 1);
 			}
 		}
 		return null;
+	}
+
+	/** Every control under parent, parents before their children. */
+	private static List<Control> allControls(Composite parent) {
+		List<Control> all = new ArrayList<Control>(Arrays.asList(parent.getChildren()));
+		for (int i = 0; i < all.size(); i++)
+			if (all.get(i) instanceof Composite)
+				all.addAll(Arrays.asList(((Composite) all.get(i)).getChildren()));
+		return all;
 	}
 
 	@Test
