@@ -60,6 +60,11 @@ public abstract class AbstractCrudService<E, ID extends Serializable, T extends 
     DaoManager.commitTransaction();
   }
 
+  // closing the thread's persistence context rolls back what it didn't commit
+  protected void rollbackTransaction() {
+    DaoManager.closeConnection();
+  }
+
   @Override
   protected E[] doAdd(Collection<E> entities) {
     return getDao().save(entities.toArray());

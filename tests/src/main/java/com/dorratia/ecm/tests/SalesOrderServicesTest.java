@@ -273,6 +273,15 @@ public class SalesOrderServicesTest {
 		// nothing new the third time
 		r = orders.saveOrders(new ArrayList<SalesOrder>(Arrays.asList(order(s, 36, "d1", "T1", new Date()))), s);
 		assertTrue(r.isUnchanged());
+		// a batch that fails part way stores none of it: T1 stays paid
+		SalesOrder noBuyer = order(s, 33, "d2", "T2", new Date());
+		noBuyer.setContacts(null);
+		try {
+			orders.saveOrders(new ArrayList<SalesOrder>(Arrays.asList(order(s, 1, "d1", "T1", new Date()), noBuyer)), s);
+			fail("order without a buyer");
+		} catch (NullPointerException expected) {
+		}
+		assertEquals(36, orders.findOrdersByShop(s).get(0).getOrderStatus().intValue());
 		assertFalse(shops.canDelete(s));
 	}
 

@@ -17,6 +17,11 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 
 	protected abstract void commitTransaction();
 
+	/**
+	 * Ends the transaction that beginTransaction started without committing it.
+	 */
+	protected abstract void rollbackTransaction();
+
 	protected abstract E doAdd(E entity);
 
 	protected abstract E[] doAdd(Collection<E> entities);
@@ -40,7 +45,15 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 		if (beginTrans) {
 			beginTransaction();
 		}
-		E result = doAdd(entity);
+		E result;
+		try {
+			result = doAdd(entity);
+		} catch (RuntimeException e) {
+			if (beginTrans) {
+				rollbackTransaction();
+			}
+			throw e;
+		}
 		if (beginTrans) {
 			commitTransaction();
 		}
@@ -59,7 +72,15 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 		if (beginTrans) {
 			beginTransaction();
 		}
-		List<E> result = Arrays.asList(doAdd(entities));
+		List<E> result;
+		try {
+			result = Arrays.asList(doAdd(entities));
+		} catch (RuntimeException e) {
+			if (beginTrans) {
+				rollbackTransaction();
+			}
+			throw e;
+		}
 		if (beginTrans) {
 			commitTransaction();
 		}
@@ -78,7 +99,15 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 		if (beginTrans) {
 			beginTransaction();
 		}
-		E result = doUpdate(entity);
+		E result;
+		try {
+			result = doUpdate(entity);
+		} catch (RuntimeException e) {
+			if (beginTrans) {
+				rollbackTransaction();
+			}
+			throw e;
+		}
 		if (beginTrans) {
 			commitTransaction();
 		}
@@ -97,7 +126,15 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 		if (beginTrans) {
 			beginTransaction();
 		}
-		List<E> result = Arrays.asList(doUpdate(entities));
+		List<E> result;
+		try {
+			result = Arrays.asList(doUpdate(entities));
+		} catch (RuntimeException e) {
+			if (beginTrans) {
+				rollbackTransaction();
+			}
+			throw e;
+		}
 		if (beginTrans) {
 			commitTransaction();
 		}
@@ -116,7 +153,15 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 		if (beginTrans) {
 			beginTransaction();
 		}
-		boolean deleted = doDelete(entity);
+		boolean deleted;
+		try {
+			deleted = doDelete(entity);
+		} catch (RuntimeException e) {
+			if (beginTrans) {
+				rollbackTransaction();
+			}
+			throw e;
+		}
 		if (beginTrans) {
 			commitTransaction();
 		}
@@ -137,7 +182,14 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 		if (beginTrans) {
 			beginTransaction();
 		}
-		doDelete(entities);
+		try {
+			doDelete(entities);
+		} catch (RuntimeException e) {
+			if (beginTrans) {
+				rollbackTransaction();
+			}
+			throw e;
+		}
 		if (beginTrans) {
 			commitTransaction();
 		}

@@ -3,6 +3,7 @@ package com.dorratia.solarrcp.core.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import com.dorratia.base.search.ISearch;
 import com.dorratia.base.search.Search;
@@ -33,6 +34,10 @@ public class BizServiceRegistryTest {
 			calls.add("commit");
 		}
 
+		protected void rollbackTransaction() {
+			calls.add("rollback");
+		}
+
 		protected String doAdd(String e) {
 			store.add(e);
 			return e;
@@ -44,6 +49,8 @@ public class BizServiceRegistryTest {
 		}
 
 		protected String doUpdate(String e) {
+			if (!store.contains(e))
+				throw new IllegalStateException("not stored: " + e);
 			return e;
 		}
 
@@ -121,5 +128,18 @@ public class BizServiceRegistryTest {
 		assertEquals(Arrays.asList("add[a, b]", "add[c]", "delete[a]", "520[b, c]"), seen);
 		assertEquals(Arrays.asList("begin", "commit", "begin", "commit", "begin", "commit", "begin", "commit"), found.calls);
 		assertEquals(Arrays.asList("b", "c", "d"), found.store);
+	}
+
+	/** An update that fails ends the transaction that it opened, and the next call opens its own. */
+	@Test
+	public void failedUpdateRollsBackItsTransaction() {
+		NameService service = new NameService();
+		try {
+			service.update("x");
+			fail();
+		} catch (IllegalStateException expected) {
+		}
+		service.add("y");
+		assertEquals(Arrays.asList("begin", "rollback", "begin", "commit"), service.calls);
 	}
 }

@@ -160,7 +160,16 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		// All orders are saved in one transaction. The event fires and the logs are written only
 		// after the commit, so listeners and logs see the saved state.
 		beginTransaction();
-		SalesOrder[] updateResult = super.doUpdate(orders);
+		SalesOrder[] updateResult;
+		try
+		{
+			updateResult = super.doUpdate(orders);
+		}
+		catch (RuntimeException e)
+		{
+			rollbackTransaction();
+			throw e;
+		}
 		commitTransaction();
 		
 		BizServiceEvent event = new BizServiceEvent(getServiceId(), 520);
@@ -206,10 +215,20 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		// Lines without an id are persisted first, and references are merged before the order is
 		// added. This way the saved order points at the persisted instances. The order code is
 		// always replaced here.
-		persistNewLines(order);
-		mergeReferences(order);
-		generateOrderCode(order);
-		SalesOrder result = doAdd(order);
+		SalesOrder result;
+		try
+		{
+			persistNewLines(order);
+			mergeReferences(order);
+			generateOrderCode(order);
+			result = doAdd(order);
+		}
+		catch (RuntimeException e)
+		{
+			if (beginTrans)
+				rollbackTransaction();
+			throw e;
+		}
 		if (beginTrans)
 			commitTransaction();
 
@@ -271,6 +290,12 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 
 				shouldFireEvent = true;
 			}
+		}
+		catch (RuntimeException e)
+		{
+			// Nothing of a batch that failed is stored; the commit below then finds no transaction.
+			rollbackTransaction();
+			throw e;
 		}
 		finally
 		{
@@ -698,8 +723,17 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		}
 		
 		// Line deletion and the order updates share one transaction.
-		getLineService().delete(lines, false);
-		SalesOrder[] result = super.doUpdate(orders);
+		SalesOrder[] result;
+		try
+		{
+			getLineService().delete(lines, false);
+			result = super.doUpdate(orders);
+		}
+		catch (RuntimeException e)
+		{
+			rollbackTransaction();
+			throw e;
+		}
 		commitTransaction();
 		
 		BizServiceEvent event = new BizServiceEvent(getServiceId(), 502);
@@ -778,7 +812,16 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		}
 		
 		beginTransaction();
-		SalesOrder[] result = super.doUpdate(orders);
+		SalesOrder[] result;
+		try
+		{
+			result = super.doUpdate(orders);
+		}
+		catch (RuntimeException e)
+		{
+			rollbackTransaction();
+			throw e;
+		}
 		commitTransaction();
 		
 		BizServiceEvent event = new BizServiceEvent(getServiceId(), 503);
@@ -819,8 +862,17 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 		}
 		
 		beginTransaction();
-		replaceOrderLine(targetOrder, line);
-		SalesOrder[] result = super.doUpdate(orders);
+		SalesOrder[] result;
+		try
+		{
+			replaceOrderLine(targetOrder, line);
+			result = super.doUpdate(orders);
+		}
+		catch (RuntimeException e)
+		{
+			rollbackTransaction();
+			throw e;
+		}
 		commitTransaction();
 
 		BizServiceEvent event = new BizServiceEvent(getServiceId(), 503);
@@ -877,7 +929,15 @@ public class SalesOrderService extends AbstractCrudService<SalesOrder, Long, Sal
 	{
 		ContactsService contactsService = (ContactsService) BizServiceRegistry.get("com.dorratia.ecm.crm.ContactsService");
 		beginTransaction();
-		contacts = contactsService.persistOnly(contacts);
+		try
+		{
+			contacts = contactsService.persistOnly(contacts);
+		}
+		catch (RuntimeException e)
+		{
+			rollbackTransaction();
+			throw e;
+		}
 		commitTransaction();
 		
 		BizServiceEvent event = new BizServiceEvent(getServiceId(), 504);

@@ -44,24 +44,32 @@ public class ShopServiceImpl extends AbstractCrudService<Shop, Integer, ShopDao>
 		if (beginTrans) {
 			beginTransaction();
 		}
-		// Adding a default shop clears the flag on every existing shop in the same transaction, so
-		// at most one shop stays default.
-		if (entity.getIsDefault()) {
-			List<Shop> all = getAllEntities();
-			for (Shop s : all) {
-				if (s.getIsDefault()) {
-					s.setIsDefault(false);
+		Shop result;
+		try {
+			// Adding a default shop clears the flag on every existing shop in the same transaction, so
+			// at most one shop stays default.
+			if (entity.getIsDefault()) {
+				List<Shop> all = getAllEntities();
+				for (Shop s : all) {
+					if (s.getIsDefault()) {
+						s.setIsDefault(false);
+					}
 				}
+				super.doUpdate(all);
 			}
-			super.doUpdate(all);
+			ShipperLocation sl = entity.getShipperAddress();
+			if (sl != null && sl.validId()) {
+				// A shipper location that already has an id is replaced by the instance returned from
+				// merge before the shop is saved.
+				entity.setShipperAddress(DaoManager.getGeneralDao().merge(sl));
+			}
+			result = super.doAdd(entity);
+		} catch (RuntimeException e) {
+			if (beginTrans) {
+				rollbackTransaction();
+			}
+			throw e;
 		}
-		ShipperLocation sl = entity.getShipperAddress();
-		if (sl != null && sl.validId()) {
-			// A shipper location that already has an id is replaced by the instance returned from
-			// merge before the shop is saved.
-			entity.setShipperAddress(DaoManager.getGeneralDao().merge(sl));
-		}
-		Shop result = super.doAdd(entity);
 		if (beginTrans) {
 			commitTransaction();
 		}
@@ -90,7 +98,13 @@ public class ShopServiceImpl extends AbstractCrudService<Shop, Integer, ShopDao>
 				}
 			}
 		}
-		Shop[] array = super.doUpdate(all);
+		Shop[] array;
+		try {
+			array = super.doUpdate(all);
+		} catch (RuntimeException e) {
+			rollbackTransaction();
+			throw e;
+		}
 		commitTransaction();
 		List<Shop> list = Arrays.asList(array);
 		firePostUpdateEntitiesEvent(list);
@@ -235,7 +249,12 @@ public class ShopServiceImpl extends AbstractCrudService<Shop, Integer, ShopDao>
 	public void setLastDownloadTime(Shop shop, Date date) {
 		beginTransaction();
 		shop.setLastTimeSalesOrderDownloaded(date);
-		doUpdate(shop);
+		try {
+			doUpdate(shop);
+		} catch (RuntimeException e) {
+			rollbackTransaction();
+			throw e;
+		}
 		commitTransaction();
 	}
 
