@@ -25,7 +25,8 @@ public final class TaobaoHtmlParser {
 	/**
 	 * 
 	 * @param html
-	 * @return query object containing necessary query parameters. 
+	 * @return query object containing necessary query parameters, or null when the page has no
+	 * queryConditionForm with a sellerNumID input. 
 	 */
 	public static TaobaoOrderListQuery parseQueryForm(String html) {
 
@@ -66,10 +67,8 @@ public final class TaobaoHtmlParser {
 					sellerNumID = sellerNumIdInput.getAttribute("VALUE");
 				} 
 				// Stops at the first matching form.
-				break;
+				return new TaobaoOrderListQuery(userType, officialShop, sellerNumID);
 			}
-
-			return new TaobaoOrderListQuery(userType, officialShop, sellerNumID);
 
 		} catch (ParserException e) {
 		}

@@ -584,6 +584,9 @@ public class TaobaoHttpConnector {
 			getMethod = this.doGet(queryPageUrl);
 			orderContext = TaobaoHtmlParser.parseQueryForm(
 				TaobaoHttpUtils.readText(getMethod.getResponseBodyAsStream(), getMethod.getResponseCharSet()));
+			// A page without the query form (e.g. an error page) gives no query to post.
+			if (orderContext == null)
+				throw new SciException("\u65e0\u6cd5\u8bfb\u53d6\u6dd8\u5b9d\u7f51\u7684\u8ba2\u5355\u67e5\u8be2\u9875\u9762\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01");
 		} catch (IOException e) {
 			throw new SciException("\u8fde\u63a5\u6dd8\u5b9d\u7f51\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5\u662f\u5426\u6b63\u5e38\uff01", e);
 		} finally {

@@ -194,6 +194,12 @@ public class TaobaoShopPagesTest {
 		assertEquals(order.code, detail.getSalesOrder().getExtOrderCode());
 	}
 
+	/** Only the sold-items page carries the query that the export posts; a login page gives none. */
+	@Test
+	public void loginPageGivesNoOrderQuery() {
+		assertNull(TaobaoHtmlParser.parseQueryForm(shop.loginPage("t", "")));
+	}
+
 	private static void assertAddress(ShipmentLocation l) {
 		assertEquals("王芳", l.getContactPerson());
 		assertEquals("13812345678", l.getMobile());
