@@ -101,7 +101,7 @@ public class Flash extends Composite {
         int ret = 0;
         // getIDsOfNames yields null for a name the control does not expose. Then 0 is returned,
         // the same value that signals failure.
-        int[] ids = automation.getIDsOfNames(new String[]{"FlashVersion"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"FlashVersion"});
         if (ids != null) {
             Variant result = automation.invoke(ids[0]);
             if (result != null) {
@@ -115,9 +115,9 @@ public class Flash extends Composite {
      * 播放Flash
      */
     public void play() {
-        // An unknown member name makes this call a silent no-op. The same pattern holds in every
-        // setter below.
-        int[] ids = automation.getIDsOfNames(new String[]{"Play"});
+        // An unknown member name, or a player that failed to load, makes this call a silent no-op.
+        // The same pattern holds in every setter below.
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Play"});
         if (ids != null) {
             automation.invokeNoReply(ids[0]);
         }
@@ -127,7 +127,7 @@ public class Flash extends Composite {
      * 停止播放Flash
      */
     public void stop() {
-        int[] ids = automation.getIDsOfNames(new String[]{"Stop"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Stop"});
         if (ids != null) {
             automation.invokeNoReply(ids[0]);
         }
@@ -138,7 +138,7 @@ public class Flash extends Composite {
      */
     public boolean activate() {
         // Only S_OK counts as activated; any other result returns false without throwing.
-        if (site.doVerb(OLE.OLEIVERB_INPLACEACTIVATE) == OLE.S_OK) {
+        if (automation != null && site.doVerb(OLE.OLEIVERB_INPLACEACTIVATE) == OLE.S_OK) {
             return true;
         }
 
@@ -149,7 +149,7 @@ public class Flash extends Composite {
      * 加载一段影片
      */
     public void loadMovie(int layer, String url) {
-        int[] ids = automation.getIDsOfNames(new String[]{"LoadMovie"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"LoadMovie"});
         if (ids != null) {
             // LoadMovie takes the layer first, then the URL.
             Variant args[] = new Variant[]{
@@ -164,7 +164,7 @@ public class Flash extends Composite {
      * 设置Movie属性
      */
     public void setMovie(String movie) {
-        int[] ids = automation.getIDsOfNames(new String[]{"Movie"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Movie"});
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(movie));
         }
@@ -182,7 +182,7 @@ public class Flash extends Composite {
         // Stays null when the property is unknown or yields no value.
         String movie = null;
 
-        int[] ids = automation.getIDsOfNames(new String[]{"Movie"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Movie"});
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -194,7 +194,7 @@ public class Flash extends Composite {
     }
 
     public void setLoop(boolean loop) {
-        int[] ids = automation.getIDsOfNames(new String[]{"Loop"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Loop"});
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(loop));
         }
@@ -204,7 +204,7 @@ public class Flash extends Composite {
      * false is returned both when looping is off and when the property cannot be read.
      */
     public boolean getLoop() {
-        int[] ids = automation.getIDsOfNames(new String[]{"Loop"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Loop"});
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -216,7 +216,7 @@ public class Flash extends Composite {
     }
 
     public void setWMode(String wmode) {
-        int[] ids = automation.getIDsOfNames(new String[]{"WMode"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"WMode"});
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(wmode));
         }
@@ -225,7 +225,7 @@ public class Flash extends Composite {
     public String getWMode() {
         String movie = null;
 
-        int[] ids = automation.getIDsOfNames(new String[]{"WMode"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"WMode"});
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -236,7 +236,7 @@ public class Flash extends Composite {
     }
 
     public void setQuality2(String quality) {
-        int[] ids = automation.getIDsOfNames(new String[]{"Quality2"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Quality2"});
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(quality));
         }
@@ -245,7 +245,7 @@ public class Flash extends Composite {
     public String getQuality2() {
         String movie = null;
 
-        int[] ids = automation.getIDsOfNames(new String[]{"Quality2"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Quality2"});
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -256,7 +256,7 @@ public class Flash extends Composite {
     }
 
     public void setScaleMode(int scaleMode) {
-        int[] ids = automation.getIDsOfNames(new String[]{"ScaleMode"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"ScaleMode"});
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(scaleMode));
         }
@@ -266,7 +266,7 @@ public class Flash extends Composite {
         // 0 is returned when ScaleMode cannot be read, so a failed read looks the same as a mode
         // of 0.
         int mode = 0;
-        int[] ids = automation.getIDsOfNames(new String[]{"ScaleMode"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"ScaleMode"});
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -277,7 +277,7 @@ public class Flash extends Composite {
     }
 
     public void setPlaying(boolean playing) {
-        int[] ids = automation.getIDsOfNames(new String[]{"Playing"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Playing"});
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(playing));
         }
@@ -287,7 +287,7 @@ public class Flash extends Composite {
      * false covers both a stopped movie and an unreadable Playing property.
      */
     public boolean getPlaying() {
-        int[] ids = automation.getIDsOfNames(new String[]{"Playing"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Playing"});
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -299,7 +299,7 @@ public class Flash extends Composite {
     }
 
     public void setScale(String scale) {
-        int[] ids = automation.getIDsOfNames(new String[]{"Scale"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Scale"});
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(scale));
         }
@@ -308,7 +308,7 @@ public class Flash extends Composite {
     public String getScale() {
         String movie = null;
 
-        int[] ids = automation.getIDsOfNames(new String[]{"Scale"});
+        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Scale"});
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
