@@ -537,8 +537,8 @@ public class ExpressPrintDialog extends UATitleAreaDialog {
 
 	private void runPrintJob(ExpressOrder expressOrder,	PrintReportListener listener) {
 		
-		// Stamps the template code into the request's order number before printing. Both print
-		// paths go through here.
+		// Stamps the template code, which picks the waybill template, into the request before
+		// printing. Both print paths go through here.
 		expressOrder.setTemplateCode(template.getCode());
 
 		Image image = ImageManager.getIconOfSize(
