@@ -3,6 +3,7 @@ package com.dorratia.solarrcp.core.service;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,6 +35,26 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 
 	protected abstract void doDelete(Collection<E> entities);
 
+	/**
+	 * Runs work in a transaction of its own when beginTrans is set: committed when the work
+	 * returns, rolled back when it throws.
+	 */
+	private <R> R inTransaction(boolean beginTrans, Supplier<R> work) {
+		if (!beginTrans) {
+			return work.get();
+		}
+		beginTransaction();
+		R result;
+		try {
+			result = work.get();
+		} catch (RuntimeException e) {
+			rollbackTransaction();
+			throw e;
+		}
+		commitTransaction();
+		return result;
+	}
+
 	@Override
 	public E add(E entity) {
 		return add(entity, true);
@@ -42,21 +63,7 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 	@Override
 	public E add(E entity, boolean beginTrans) {
 		firePreAddEntitiesEvent(entity);
-		if (beginTrans) {
-			beginTransaction();
-		}
-		E result;
-		try {
-			result = doAdd(entity);
-		} catch (RuntimeException e) {
-			if (beginTrans) {
-				rollbackTransaction();
-			}
-			throw e;
-		}
-		if (beginTrans) {
-			commitTransaction();
-		}
+		E result = inTransaction(beginTrans, () -> doAdd(entity));
 		firePostAddEntitiesEvent(result);
 		return result;
 	}
@@ -69,21 +76,7 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 	@Override
 	public List<E> add(Collection<E> entities, boolean beginTrans) {
 		firePreAddEntitiesEvent(entities);
-		if (beginTrans) {
-			beginTransaction();
-		}
-		List<E> result;
-		try {
-			result = Arrays.asList(doAdd(entities));
-		} catch (RuntimeException e) {
-			if (beginTrans) {
-				rollbackTransaction();
-			}
-			throw e;
-		}
-		if (beginTrans) {
-			commitTransaction();
-		}
+		List<E> result = inTransaction(beginTrans, () -> Arrays.asList(doAdd(entities)));
 		firePostAddEntitiesEvent(result);
 		return result;
 	}
@@ -96,21 +89,7 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 	@Override
 	public E update(E entity, boolean beginTrans) {
 		firePreUpdateEntitiesEvent(entity);
-		if (beginTrans) {
-			beginTransaction();
-		}
-		E result;
-		try {
-			result = doUpdate(entity);
-		} catch (RuntimeException e) {
-			if (beginTrans) {
-				rollbackTransaction();
-			}
-			throw e;
-		}
-		if (beginTrans) {
-			commitTransaction();
-		}
+		E result = inTransaction(beginTrans, () -> doUpdate(entity));
 		firePostUpdateEntitiesEvent(result);
 		return result;
 	}
@@ -123,21 +102,7 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 	@Override
 	public List<E> update(Collection<E> entities, boolean beginTrans) {
 		firePreUpdateEntitiesEvent(entities);
-		if (beginTrans) {
-			beginTransaction();
-		}
-		List<E> result;
-		try {
-			result = Arrays.asList(doUpdate(entities));
-		} catch (RuntimeException e) {
-			if (beginTrans) {
-				rollbackTransaction();
-			}
-			throw e;
-		}
-		if (beginTrans) {
-			commitTransaction();
-		}
+		List<E> result = inTransaction(beginTrans, () -> Arrays.asList(doUpdate(entities)));
 		firePostUpdateEntitiesEvent(result);
 		return result;
 	}
@@ -150,21 +115,7 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 	@Override
 	public boolean delete(E entity, boolean beginTrans) {
 		firePreDeleteEntitiesEvent(entity);
-		if (beginTrans) {
-			beginTransaction();
-		}
-		boolean deleted;
-		try {
-			deleted = doDelete(entity);
-		} catch (RuntimeException e) {
-			if (beginTrans) {
-				rollbackTransaction();
-			}
-			throw e;
-		}
-		if (beginTrans) {
-			commitTransaction();
-		}
+		boolean deleted = inTransaction(beginTrans, () -> doDelete(entity));
 		if (deleted) {
 			firePostDeleteEntitiesEvent(entity);
 		}
@@ -179,20 +130,10 @@ public abstract class AbstractBizService<E> implements IBizService<E> {
 	@Override
 	public void delete(Collection<E> entities, boolean beginTrans) {
 		firePreDeleteEntitiesEvent(entities);
-		if (beginTrans) {
-			beginTransaction();
-		}
-		try {
+		inTransaction(beginTrans, () -> {
 			doDelete(entities);
-		} catch (RuntimeException e) {
-			if (beginTrans) {
-				rollbackTransaction();
-			}
-			throw e;
-		}
-		if (beginTrans) {
-			commitTransaction();
-		}
+			return null;
+		});
 		firePostDeleteEntitiesEvent(entities);
 	}
 
