@@ -92,6 +92,11 @@ public class Flash extends Composite {
         super.dispose();
     }
 
+    /* null, as for an unknown name, when the player failed to load */
+    private int[] getIDsOfName(String name) {
+        return automation == null ? null : automation.getIDsOfNames(new String[]{name});
+    }
+
     /**
      * 获取Flash版本
      *
@@ -101,7 +106,7 @@ public class Flash extends Composite {
         int ret = 0;
         // getIDsOfNames yields null for a name the control does not expose. Then 0 is returned,
         // the same value that signals failure.
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"FlashVersion"});
+        int[] ids = getIDsOfName("FlashVersion");
         if (ids != null) {
             Variant result = automation.invoke(ids[0]);
             if (result != null) {
@@ -117,7 +122,7 @@ public class Flash extends Composite {
     public void play() {
         // An unknown member name, or a player that failed to load, makes this call a silent no-op.
         // The same pattern holds in every setter below.
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Play"});
+        int[] ids = getIDsOfName("Play");
         if (ids != null) {
             automation.invokeNoReply(ids[0]);
         }
@@ -127,7 +132,7 @@ public class Flash extends Composite {
      * 停止播放Flash
      */
     public void stop() {
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Stop"});
+        int[] ids = getIDsOfName("Stop");
         if (ids != null) {
             automation.invokeNoReply(ids[0]);
         }
@@ -149,7 +154,7 @@ public class Flash extends Composite {
      * 加载一段影片
      */
     public void loadMovie(int layer, String url) {
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"LoadMovie"});
+        int[] ids = getIDsOfName("LoadMovie");
         if (ids != null) {
             // LoadMovie takes the layer first, then the URL.
             Variant args[] = new Variant[]{
@@ -164,7 +169,7 @@ public class Flash extends Composite {
      * 设置Movie属性
      */
     public void setMovie(String movie) {
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Movie"});
+        int[] ids = getIDsOfName("Movie");
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(movie));
         }
@@ -182,7 +187,7 @@ public class Flash extends Composite {
         // Stays null when the property is unknown or yields no value.
         String movie = null;
 
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Movie"});
+        int[] ids = getIDsOfName("Movie");
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -194,7 +199,7 @@ public class Flash extends Composite {
     }
 
     public void setLoop(boolean loop) {
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Loop"});
+        int[] ids = getIDsOfName("Loop");
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(loop));
         }
@@ -204,7 +209,7 @@ public class Flash extends Composite {
      * false is returned both when looping is off and when the property cannot be read.
      */
     public boolean getLoop() {
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Loop"});
+        int[] ids = getIDsOfName("Loop");
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -216,7 +221,7 @@ public class Flash extends Composite {
     }
 
     public void setWMode(String wmode) {
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"WMode"});
+        int[] ids = getIDsOfName("WMode");
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(wmode));
         }
@@ -225,7 +230,7 @@ public class Flash extends Composite {
     public String getWMode() {
         String movie = null;
 
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"WMode"});
+        int[] ids = getIDsOfName("WMode");
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -236,7 +241,7 @@ public class Flash extends Composite {
     }
 
     public void setQuality2(String quality) {
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Quality2"});
+        int[] ids = getIDsOfName("Quality2");
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(quality));
         }
@@ -245,7 +250,7 @@ public class Flash extends Composite {
     public String getQuality2() {
         String movie = null;
 
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Quality2"});
+        int[] ids = getIDsOfName("Quality2");
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -256,7 +261,7 @@ public class Flash extends Composite {
     }
 
     public void setScaleMode(int scaleMode) {
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"ScaleMode"});
+        int[] ids = getIDsOfName("ScaleMode");
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(scaleMode));
         }
@@ -266,7 +271,7 @@ public class Flash extends Composite {
         // 0 is returned when ScaleMode cannot be read, so a failed read looks the same as a mode
         // of 0.
         int mode = 0;
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"ScaleMode"});
+        int[] ids = getIDsOfName("ScaleMode");
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -277,7 +282,7 @@ public class Flash extends Composite {
     }
 
     public void setPlaying(boolean playing) {
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Playing"});
+        int[] ids = getIDsOfName("Playing");
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(playing));
         }
@@ -287,7 +292,7 @@ public class Flash extends Composite {
      * false covers both a stopped movie and an unreadable Playing property.
      */
     public boolean getPlaying() {
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Playing"});
+        int[] ids = getIDsOfName("Playing");
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
@@ -299,7 +304,7 @@ public class Flash extends Composite {
     }
 
     public void setScale(String scale) {
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Scale"});
+        int[] ids = getIDsOfName("Scale");
         if (ids != null) {
             automation.setProperty(ids[0], new Variant(scale));
         }
@@ -308,7 +313,7 @@ public class Flash extends Composite {
     public String getScale() {
         String movie = null;
 
-        int[] ids = automation == null ? null : automation.getIDsOfNames(new String[]{"Scale"});
+        int[] ids = getIDsOfName("Scale");
         if (ids != null) {
             Variant result = automation.getProperty(ids[0]);
             if (result != null) {
